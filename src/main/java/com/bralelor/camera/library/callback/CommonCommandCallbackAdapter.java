@@ -1,0 +1,36 @@
+package com.bralelor.camera.library.callback;
+
+import com.bralelor.camera.library.cameramanager.HZCameraEvent;
+import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
+import com.bralelor.camera.library.command.ProtocolUtils;
+import com.bralelor.camera.library.protocol.JsonResponse;
+import com.bralelor.camera.library.protocol.Protocol;
+import com.bralelor.camera.library.protocol.ResponsePacket;
+
+/**
+ * Reports success only for type 5 replies with status exactly 200. Here a missing status reads as
+ * 0, so no success is reported for it.
+ */
+public class CommonCommandCallbackAdapter extends CommandResultCallbackBase {
+    private HZICommandCommonResultCallback commonCallback;
+
+    public CommonCommandCallbackAdapter(HZICommandCommonResultCallback callback) {
+        super(callback);
+        commonCallback = callback;
+    }
+
+    @Override
+    public boolean handleResponse(Protocol.Packet object) {
+        ResponsePacket response = (ResponsePacket) object;
+        if (response.getType() == 5) {
+            HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
+            JsonResponse rspPack = (JsonResponse) response;
+            int statusCode = rspPack.json.optInt("status");
+            if (commonCallback != null && statusCode == 200) {
+                commonCallback.onSucceed(event);
+            }
+        }
+        // Always true: any response ends this command.
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.bralelor.camera.library.cameramanager;
+
+/**
+ * Records the calibration table version reported for one camera, then has HZCameraEnv check the
+ * camera and notify the switch delegate.
+ */
+class CalibrationVersionListener implements HZCameraConfigure.ICalibrationTableInfoUpdated {
+    final HZCameraEnv.ISwitchCameraDelegate delegate;
+    final String cameraId;
+
+    CalibrationVersionListener(HZCameraEnv hZCameraEnv, String cameraID, HZCameraEnv.ISwitchCameraDelegate handler) {
+        this.cameraId = cameraID;
+        this.delegate = handler;
+    }
+
+    @Override
+    public void onCaliTableVersionReceived(String version) {
+        // Saved before the check below, so the check runs after the new version is stored.
+        HZCameraEnv.saveCaliTableVersion(this.cameraId, version);
+        HZCameraEnv.checkCameraAndNotify(this.cameraId, this.delegate);
+    }
+
+    @Override
+    public void onUpdateCaliTableVersionFailed() {
+        HZCameraEnv.checkCameraAndNotify(this.cameraId, this.delegate);
+    }
+}

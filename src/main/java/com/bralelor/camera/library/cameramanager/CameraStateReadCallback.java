@@ -1,0 +1,36 @@
+package com.bralelor.camera.library.cameramanager;
+
+import com.bralelor.camera.library.callback.CommandResultCallbackBase;
+import com.bralelor.camera.library.command.ProtocolUtils;
+import com.bralelor.camera.library.protocol.JsonResponse;
+import com.bralelor.camera.library.protocol.Protocol;
+import com.bralelor.camera.library.protocol.Response2;
+
+/**
+ * Handles the reply to a device status read and hands the parsed state model to the caller.
+ */
+class CameraStateReadCallback extends CommandResultCallbackBase {
+    final HZCameraSettings.HZIReadCameraStateCallback callback;
+
+    CameraStateReadCallback(HZCameraSettings hZCameraSettings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadCameraStateCallback hZIReadCameraStateCallback) {
+        super(failureCallback);
+        this.callback = hZIReadCameraStateCallback;
+    }
+
+    @Override
+    public boolean handleResponse(Protocol.Packet response) {
+        Response2 responsepacket = (Response2) response;
+        HZCameraEvent event = ProtocolUtils.parseEvent(responsepacket.getMessageName());
+        // Packets with any other message name are consumed without a callback.
+        if (responsepacket.getMessageName().equals("getDeviceStatus")) {
+            HZCameraStateModel model = HZCameraStateModel.fromResponse((JsonResponse) responsepacket);
+            // With no callback the model is parsed and then dropped. The model is delivered before
+            // onSucceed.
+            if (this.callback != null) {
+                this.callback.onCameraStateReceived(model);
+                this.callback.onSucceed(event);
+            }
+        }
+        return true;
+    }
+}

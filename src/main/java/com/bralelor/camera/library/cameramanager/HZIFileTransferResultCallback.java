@@ -1,0 +1,10 @@
+package com.bralelor.camera.library.cameramanager;
+
+public interface HZIFileTransferResultCallback extends HZICommandCommonResultCallback {
+
+    /**
+     * File transfer progress
+     * @param progress - File transfer progress
+     */
+    void onProgress(int progress);
+}

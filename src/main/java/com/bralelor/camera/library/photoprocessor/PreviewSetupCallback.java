@@ -1,0 +1,24 @@
+package com.bralelor.camera.library.photoprocessor;
+
+import com.bralelor.camera.library.connector.ProgressThread;
+
+class PreviewSetupCallback implements ProgressThread.ProgressListener {
+    final HZPhotoProcessor owner;
+
+    PreviewSetupCallback(HZPhotoProcessor processor) {
+        this.owner = processor;
+    }
+
+    @Override
+    public int getMaxProgress() {
+        // Reads the native chart progress as the thread's maximum; 0 without an engine.
+        return this.owner.nativeStitcher != null ? this.owner.nativeStitcher.chartProgress() : 0;
+    }
+
+    @Override
+    public void onProgress(int i) {
+        if (this.owner.delegate != null) {
+            this.owner.delegate.onProcessorSetupProgress(this.owner.deviceId, i);
+        }
+    }
+}

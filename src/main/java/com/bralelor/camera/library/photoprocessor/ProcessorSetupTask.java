@@ -1,0 +1,102 @@
+package com.bralelor.camera.library.photoprocessor;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * Runnable that runs processor setup and reports start, success or failure to the delegate when
+ * one is set.
+ */
+class ProcessorSetupTask implements Runnable {
+    final HZPhotoProcessor processor;
+
+    ProcessorSetupTask(HZPhotoProcessor processor) {
+        this.processor = processor;
+    }
+
+    @Override
+    public void run() {
+        if (processor.delegate != null) {
+            processor.delegate.onProcessorSetupStart(processor.deviceId);
+        }
+
+        // Must run before the processor names and directories below are read.
+        processor.prepareSetup();
+
+        int initResult;
+        int upackResult = 0;
+
+        String pano8kName = processor.getProcessorName(processor.processorDir, HZPhotoProcessor.Resolution.k8000);
+        String pano2kName = processor.getProcessorName(processor.processorDir, HZPhotoProcessor.Resolution.k2000);
+        // Unpacking is only attempted when this returns 0; any other value goes to the failure
+        // path.
+        initResult = processor.nativeStitcher.initCalibration(processor.calibrationDir, pano8kName, processor.previewDir, 500, 676, 2000);
+
+        if (initResult == 0) {
+            // Unpacks the 8k calibration into the 2k processor at the k2000 size; 0 means success.
+            upackResult = processor.nativeStitcher.unpackCalibration(pano8kName, pano2kName, HZPhotoProcessor.Resolution.k2000.getSize());
+            if (upackResult == 0) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("Unpack calibration table succeed. [")
+                        .append(processor.deviceId)
+                        .append(" - ")
+                        .append(processor.version)
+                        .append("];");
+                stringBuilder.toString();
+
+                // config() runs on both the success and the failure path, before the delegate is
+                // told.
+                processor.config();
+
+                if (processor.delegate != null) {
+                    processor.delegate.onProcessorSetupSucceed(processor.deviceId, processor.version);
+                }
+
+                // remove the raw files left in the calibration directory
+                String fileDir = processor.calibrationDir;
+                String suffix = ".raw";
+                // The suffix is a non-empty literal, so this check only guards against an empty
+                // calibration directory.
+                if (!TextUtils.isEmpty(fileDir) && !TextUtils.isEmpty(suffix)) {
+                    suffix = suffix.trim();
+                    fileDir = fileDir.trim();
+                    File file = new File(fileDir);
+                    if (file.exists() && file.isDirectory()) {
+                        File[] files = file.listFiles();
+                        // listFiles() returns null when the directory cannot be read, which would
+                        // throw here.
+                        for (File f : files) {
+                            String fileName = f.getName();
+                            if (!TextUtils.isEmpty(fileName) && fileName.endsWith(suffix)) {
+                                boolean d = f.delete();
+                                StringBuilder builder = new StringBuilder();
+                                builder.append("delete file: [")
+                                        .append(fileName)
+                                        .append("] ")
+                                        .append(d ? "succeed" : "failed");
+                                builder.toString();
+                            }
+                        }
+                    }
+                }
+
+                // Returning here keeps the failure report below from running after a successful
+                // setup.
+                return;
+            }
+        }
+
+        // The labels are swapped: "unpack" shows initResult and "setup" shows upackResult. When
+        // initialisation fails, upackResult stays 0.
+        String errorInfo = "Unpack calibration table failed. " +
+                "(unpack: " + initResult +
+                ", setup: " + upackResult + ")";
+
+        processor.config();
+
+        if (processor.delegate != null) {
+            processor.delegate.onProcessorSetupFailed(processor.deviceId);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.bralelor.camera.library.photoprocessor;
+
+import com.bralelor.camera.library.stitch.StitchProgressListener;
+
+/**
+ * Adapts stitch progress reports to the result callback of the owning stitch task.
+ */
+class ProgressForwarder implements StitchProgressListener {
+    final HZPhotoProcessor.StitchTask holder;
+
+    ProgressForwarder(HZPhotoProcessor.StitchTask h) {
+        holder = h;
+    }
+
+    @Override
+    public void onProgress(int p) {
+        // The stitch task's resultCallback must be set before progress arrives.
+        holder.resultCallback.onStitchProgress(p);
+    }
+}

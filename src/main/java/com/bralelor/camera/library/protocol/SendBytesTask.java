@@ -1,0 +1,16 @@
+package com.bralelor.camera.library.protocol;
+
+class SendBytesTask implements Runnable {
+    final DeviceConnector connector;
+    final byte[] payload;
+
+    SendBytesTask(DeviceConnector connector, byte[] payload) {
+        this.connector = connector;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        connector.responseProcessor.processIncoming(payload);
+    }
+}

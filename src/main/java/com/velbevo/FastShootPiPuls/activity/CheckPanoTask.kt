@@ -1,0 +1,45 @@
+/*
+ * Polls the panorama task list on each timer tick and, once the reply contains an empty array,
+ * stops polling and schedules the scene-material step. It shares checkPanoTaskTimer and
+ * checkPanoTaskRequest with LocalLogActivity, and each tick cancels any request that is still
+ * running before it sends a new one.
+ */
+package com.velbevo.FastShootPiPuls.activity
+
+import com.github.kittinunf.fuel.Fuel
+import java.util.Timer
+import java.util.TimerTask
+
+internal class CheckPanoTask(val activity: LocalLogActivity): TimerTask() {
+
+    override fun run() {
+        val req = activity.checkPanoTaskRequest
+        if (req != null) {
+            req.cancel()
+
+        }
+        // check whether task end.
+        activity.checkPanoTaskRequest = null
+        val params = listOf("token" to activity.getTOKEN())
+        activity.checkPanoTaskRequest = Fuel.get(activity.getCLOUD_APP_API() + "api/panorama/company/panotasks?token=" + activity.getTOKEN())
+            .response { request, response, result ->
+                val (bytes, error) = result
+                // A "[]" anywhere in the body counts as no pending tasks. getSceneMaterials then
+                // runs 2000 ms later on a new timer thread that is not a daemon.
+                if (bytes != null && String(bytes).contains("[]")) {
+                    activity.checkPanoTaskTimer.cancel()
+                    val req = activity.checkPanoTaskRequest
+                    if (req != null) {
+                        req.cancel(true)
+                    }
+                    Timer("GET_MATERIALS", false).schedule(object : TimerTask() {
+                        override fun run() {
+                            println("-->GET_MATERIALS")
+                            activity.getSceneMaterials()
+                        }
+                    }, 2000)
+                }
+            }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.velbevo.FastShootPiPuls.ui
+
+import android.app.Dialog
+import android.graphics.Color
+import android.os.Build
+import android.view.WindowManager
+
+import androidx.appcompat.app.AppCompatActivity
+
+object StatusBarUtils {
+
+    fun setWindowStatusBarColor(activity: AppCompatActivity, colorResId: Int) {
+        // Any exception is printed and swallowed, leaving the status bar unchanged.
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
+                val window = activity.window
+
+                // This flag is required for statusBarColor to take effect.
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                window.statusBarColor = Color.WHITE
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun setWindowStatusBarColor(dialog: Dialog, colorResId: Int) {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
+                // Throws if the dialog has no window. The catch below handles it.
+                val window = dialog.window!!
+
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                window.statusBarColor = dialog.context.resources.getColor(colorResId, null)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
