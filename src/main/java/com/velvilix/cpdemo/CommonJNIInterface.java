@@ -1,12 +1,12 @@
 package com.velvilix.cpdemo;
 
-import com.bralelor.camera.library.stitch.StitchProgressListener;
+import com.bralelor.camera.library.stitch.StitchProgressCallback;
 
 /**
  * Static JNI bindings; initJNIlib must run before any native method is called.
  */
 public class CommonJNIInterface {
-    private static StitchProgressListener progressCallback;
+    private static StitchProgressCallback progressCallback;
 
     public static void initJNIlib() {
         // Loads libnative-lib.so. It throws UnsatisfiedLinkError if the library is missing.
@@ -86,7 +86,7 @@ public class CommonJNIInterface {
     /**
      * A single static listener, so the last caller wins; pass null to detach.
      */
-    public static void setUnpackProgressCallback(StitchProgressListener callback) {
+    public static void setUnpackProgressCallback(StitchProgressCallback callback) {
         progressCallback = callback;
     }
 }

@@ -4,11 +4,14 @@ import android.view.View
 
 /**
  * Reports an "add" click with its index through the adapter's listener; does nothing when no
- * listener is set.
+ * listener is set. Serves CreatNewProjectActivity.MyAdapter and ProjectDetilActivty.MyAdapter1.
  */
-class AddClickListener(private val adapter: CreatNewProjectActivity.MyAdapter, private val index: Int) : View.OnClickListener {
+class AddClickListener(private val listener: () -> ((String, Int) -> Unit)?, private val index: Int) : View.OnClickListener {
+    constructor(adapter: CreatNewProjectActivity.MyAdapter, index: Int) : this({ adapter.listener }, index)
+    constructor(adapter: ProjectDetilActivty.MyAdapter1, position: Int) : this({ adapter.listener }, position)
+
     override fun onClick(view: View) {
-        adapter.listener?.let {
+        listener()?.let {
             it("add", index)
         }
 

@@ -345,7 +345,7 @@ class AddFromAlbumsActivity : NavigationActivity() {
         mCS.clone(findViewById<ConstraintLayout>(R.id.view))
         // Because content is laid out under the status bar, the title bar is pinned to the parent
         // top with a margin of nativeBarHeight.
-        mCS.connect(titlebar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, nativeBarHeight)
+        mCS.connect(titlebar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
         mCS.applyTo(findViewById(R.id.view))
     }
 

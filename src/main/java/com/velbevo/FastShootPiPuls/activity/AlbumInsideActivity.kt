@@ -240,7 +240,7 @@ class AlbumInsideActivity : NavigationActivity() {
         // The eight-digit form is AARRGGBB with alpha 00, so the bar background is fully
         // transparent.
         titleBar.setBackgroundColor(Color.parseColor("#0064b4ff"))
-        titleBar.setTitleColor(UIColor.getTitleMainText())
+        titleBar.setTitleColor(UIColor.titleMainText)
         titleBar.setLeftVisible(true)
         titleBar.setLeftText("返回")
         // Overrides the title colour set two lines above.
@@ -370,7 +370,7 @@ class AlbumInsideActivity : NavigationActivity() {
         // without writing; if no id matches, the parsed list is written back unchanged.
         val gson = Gson()
 
-        val file = File("${getAlbums_json_path()}/SaveAlbumList.json")
+        val file = File("${albums_json_path}/SaveAlbumList.json")
 
         if (!file.exists())
         {
@@ -429,7 +429,7 @@ class AlbumInsideActivity : NavigationActivity() {
             datas = myDataset
         }
 
-        class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        inner class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
             var cover = view.findViewById<ImageView>(R.id.cover_img)
             var mianTitle = view.findViewById<TextView>(R.id.mian_title)

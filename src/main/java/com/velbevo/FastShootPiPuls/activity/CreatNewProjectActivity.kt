@@ -50,7 +50,7 @@ import com.velbevo.FastShootPiPuls.activity.photoselecter.PhotoClipActivity
 import com.velbevo.FastShootPiPuls.activity.photoselecter.XXSelectPhotoActivity
 import com.velbevo.FastShootPiPuls.createProject
 import com.velbevo.FastShootPiPuls.decorationcates
-import com.velbevo.FastShootPiPuls.getInt
+import com.velbevo.FastShootPiPuls.int
 import com.velbevo.FastShootPiPuls.tools.Tools
 import com.velbevo.FastShootPiPuls.ui.MyRegionData
 import com.velbevo.FastShootPiPuls.ui.TitleBar
@@ -114,9 +114,9 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
             // getInt on a missing id falls back to 0, which is the same as having no region
             // selected.
-            this@CreatNewProjectActivity.province_id = province?.id?.getInt() ?: 0
-            this@CreatNewProjectActivity.city_id = city?.id?.getInt() ?: 0
-            this@CreatNewProjectActivity.area_id = district?.id?.getInt() ?: 0
+            this@CreatNewProjectActivity.province_id = province?.id?.int ?: 0
+            this@CreatNewProjectActivity.city_id = city?.id?.int ?: 0
+            this@CreatNewProjectActivity.area_id = district?.id?.int ?: 0
 
             // These picks are also stored as defaults so that a later create screen starts with
             // the same region.
@@ -140,7 +140,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
     private var cates = ArrayList<Int>()
 
-    private var currentSelectPhotoCmd: Int? = null
+    var currentSelectPhotoCmd: Int? = null
 
     val coverHandle: Handler = object : Handler()  {
         override fun handleMessage(msg: Message?)  {
@@ -156,7 +156,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
     var coverFileID = ""
 
 
-    private var describePicturePaths = ArrayList<String>()
+    var describePicturePaths = ArrayList<String>()
     val describePicHandle: Handler = object : Handler()  {
         override fun handleMessage(msg: Message?)  {
             val uploadDescribeDataList = msg?.obj as ArrayList<upload_thumb_item>?
@@ -175,18 +175,19 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
     private var coverImagePath: String? = null
 
-    private var cover_image_id: String = ""
+    private var cover_image_id: String? = ""
 
     private var isUploadFinish = 0
 
     private var uploadCoverDataItem: upload_thumb_item? = null
 
-    private var uploadDescribeDataList = ArrayList<upload_thumb_item>()
+    var uploadDescribeDataList = ArrayList<upload_thumb_item>()
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.create_new_project_activity)
+        Device.cachePath = getDiskCachePath(this)
 
         initUI()
 
@@ -461,7 +462,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 imgForCover.forEach { uploadDescribePicturePath->
                     val f = File(uploadDescribePicturePath)
-                    req.add { coverFilePart(f) }
+                    req.add(CoverFileDataProvider(f))
                 }
             }
             .requestProgress { readBytes, totalBytes ->
@@ -510,7 +511,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 imgForDescribe.forEach { uploadDescribePicturePath->
                     val f = File(uploadDescribePicturePath)
-                    req.add { describePicFilePart(f) }
+                    req.add(UploadDescribePicFileDataPart(f))
                 }
             }
             .requestProgress { readBytes, totalBytes ->
@@ -621,7 +622,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
             // This pushes the title bar down by the status bar height, because the layout draws
             // under the status bar.
-            connect(findViewById<TitleBar>(R.id.title_bar).id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, nativeBarHeight)
+            connect(findViewById<TitleBar>(R.id.title_bar).id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
 
         }
         sets.applyTo(findViewById<ConstraintLayout>(R.id.view))
@@ -704,7 +705,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 currentCate = cates[position]
 
-                if (AppConfig.isDebug()) {
+                if (AppConfig.isDebug) {
                     println("cate->$currentCate")
                 }
 
@@ -802,7 +803,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                         InlineDataPart(filename, "action")
                     }.also { req ->
                         coverImgFile.also {
-                            req.add(coverFilePart(it))
+                            req.add(CoverFileDataProvider(it))
                         }
                     }
 
@@ -870,7 +871,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                             InlineDataPart(filename2, "action")
                         }.also { req ->
                             thumbImgFile.also {
-                                req.add(describePicFilePart(it))
+                                req.add(UploadDescribePicFileDataPart(it))
                             }
                         }
 
@@ -1046,7 +1047,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                             InlineDataPart(filename, "action")
                         }.also { req ->
                             imgFile.also {
-                                req.add(coverFilePart(it))
+                                req.add(CoverFileDataProvider(it))
                             }
                         }
                         .responseObject(upload_thumb.Deserializer()) { _, _, result ->
@@ -1172,7 +1173,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 "                }\n" +
                 "            "
 
-        if (AppConfig.isDebug()) {
+        if (AppConfig.isDebug) {
             println(bodyParams)
         }
 
@@ -1290,7 +1291,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 "                }\n" +
                 "            "
 
-        if (AppConfig.isDebug()) {
+        if (AppConfig.isDebug) {
             println("============================================================")
             println(bodyParams)
         }

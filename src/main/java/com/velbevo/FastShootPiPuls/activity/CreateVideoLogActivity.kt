@@ -386,7 +386,7 @@ class CreateVideoLogActivity : NavigationActivity() {
         val file = File(videoPath)
 
         // 发起请求
-        Fuel.upload(getCLOUD_FILE_API() + "api/files/upload?token=${getTOKEN()}")
+        Fuel.upload(CLOUD_FILE_API + "api/files/upload?token=${TOKEN}")
             .add(InlineDataPart("cloudapp.decoration.video", "action"))
             .add {
                 FileDataPart(file, filename = file.name, contentType = "video/mpeg4")
@@ -466,7 +466,7 @@ class CreateVideoLogActivity : NavigationActivity() {
 }
         """
 
-        Fuel.post(getCLOUD_APP_API() + "api/decoration/company/decorationlogs?token=${getTOKEN()}")
+        Fuel.post(CLOUD_APP_API + "api/decoration/company/decorationlogs?token=${TOKEN}")
             .jsonBody(json)
             .response { request, response, result ->
                 println(response)

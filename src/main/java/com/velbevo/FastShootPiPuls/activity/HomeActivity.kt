@@ -250,7 +250,7 @@ class HomeActivity : NavigationActivity() {
             builder.setPositiveButton("wifi设置") { dialog, which ->
                 val intent = Intent()
                 // Opens the system Wi-Fi picker so the user can switch networks.
-                intent.action = Settings.ACTION_PICK_WIFI_NETWORK
+                intent.action = WifiManager.ACTION_PICK_WIFI_NETWORK
                 startActivity(intent)
             }
             builder.setNegativeButton("取消") { dialog, which ->
@@ -314,7 +314,7 @@ class HomeActivity : NavigationActivity() {
         constraintSet.clone(view)
         // Pushes the title bar down from the parent's top by nativeBarHeight, because the layout
         // is drawn under the status bar.
-        constraintSet.connect(titlebar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, nativeBarHeight)
+        constraintSet.connect(titlebar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
         constraintSet.applyTo(view)
 
         // On Enter, an empty field clears keyword and hides both buttons, while non-empty text
@@ -552,7 +552,7 @@ class HomeActivity : NavigationActivity() {
             }
             holder.name_tv.text = datas[position].name
             holder.statue_tv.text = datas[position].status_text
-            holder.is_open_tv.text = if (datas[position].is_public()) "公开" else "不公开"
+            holder.is_open_tv.text = if (datas[position].is_public) "公开" else "不公开"
 
             // The date part before T is split on hyphens, so a value shaped Y-M-D followed by T
             // and a time is shown as Y年M月D日; any other shape leaves time_tv unset.

@@ -680,7 +680,7 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
      * Called from the downloader's success callback and resets it before stitching. The path is
      * passed to genPanoramaPhoto even when empty; only the status text differs.
      */
-    fun onPhotoDownloaded(downloadedPath: String?) {
+    fun onPhotoDownloaded(downloadedPath: String) {
         mPhotoDownloader?.reset()
         runOnUiThread(Runnable {
             if (!TextUtils.isEmpty(downloadedPath)) {

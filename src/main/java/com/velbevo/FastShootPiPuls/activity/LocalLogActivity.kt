@@ -136,8 +136,8 @@ class LocalLogActivity : NavigationActivity() {
         // empty list. The first photo's path is used as the cover image.
         val album = Gson().fromJson(jason_string, Album::class.java)
 
-        shootedPhotos = album.getDatas()
-        val path: String = album.getDatas().first().getPath()
+        shootedPhotos = album.datas
+        val path: String = album.datas.first().path
         val cover_iv = this.findViewById<ImageView>(R.id.cover_iv)
         Glide.with(this).load(path).into(cover_iv)
         val name_tv = this.findViewById<TextView>(R.id.name_tv)
@@ -145,7 +145,7 @@ class LocalLogActivity : NavigationActivity() {
         val time_tv = this.findViewById<TextView>(R.id.time_tv)
         time_tv.text = this.getNow()
         val statue_tv = this.findViewById<TextView>(R.id.statue_tv)
-        statue_tv.text = "共 " + album.getDatas().size + " 张"
+        statue_tv.text = "共 " + album.datas.size + " 张"
         val upload_btn = this.findViewById<Button>(R.id.upload_btn)
 
         // Disabling the button and showing the mask stop a second tap from starting a parallel
@@ -266,7 +266,7 @@ class LocalLogActivity : NavigationActivity() {
     fun uploadPannoImage(photo: Photo)
     {
         // 上传图片
-        val file = File(photo.getPath())
+        val file = File(photo.path)
         // A missing file ends the whole chain through uploadError rather than skipping that photo.
         if (!file.exists())
         {
@@ -276,13 +276,13 @@ class LocalLogActivity : NavigationActivity() {
 
         println("addPanoId...")
         println(addPanoId)
-        val request = Fuel.upload(this.getCLOUD_FILE_API() + "api/panotask/upload?token=" + this.getTOKEN())
+        val request = Fuel.upload(this.CLOUD_FILE_API + "api/panotask/upload?token=" + this.TOKEN)
             .add(InlineDataPart((if (addPanoId == 0L) {"1"} else { "" }), name = "ispanoupload"))
         if (addPanoId != 0L)
         {
             request.add(InlineDataPart(addPanoId.toString(), name = "pano_id"))
         }
-        request.add { FileDataPart(file, filename = "${photo.getName()}.jpg", contentType = "image/jpeg") }
+        request.add { FileDataPart(file, filename = "${photo.name}.jpg", contentType = "image/jpeg") }
             .requestProgress { writtenBytes, totalBytes ->
                     val progress = writtenBytes.toFloat() / totalBytes.toFloat()
                     println("${writtenBytes} / ${totalBytes} ->  ${progress}")
@@ -297,7 +297,7 @@ class LocalLogActivity : NavigationActivity() {
                 val (bytes, error) = result
                 if (error == null && bytes != null) {
                     val p = Gson().fromJson(bytes.toString(Charsets.UTF_8), UploadPhoto::class.java)
-                    uploadedItems.addAll(p.getData())
+                    uploadedItems.addAll(p.data)
                     // With 3 photos, the third successful response brings the size to 3 and the
                     // chain stops here. This assumes one returned item per photo.
                     if (uploadedItems.size == shootedPhotos.size)
@@ -364,7 +364,7 @@ class LocalLogActivity : NavigationActivity() {
         for ((i, one) in items.withIndex())
         {
             json += """{
-"task_id": ${one.getId()} 
+"task_id": ${one.id} 
 }
 """
             if (i < items.size - 1)
@@ -374,7 +374,7 @@ class LocalLogActivity : NavigationActivity() {
         }
         json += "]\n}"
         println(json)
-        Fuel.post((this.getCLOUD_APP_API() + "api/panorama/company/panos?token=" + this.getTOKEN()))
+        Fuel.post((this.CLOUD_APP_API + "api/panorama/company/panos?token=" + this.TOKEN))
             .jsonBody(json)
             .response{ request, response, result ->
 
@@ -388,7 +388,7 @@ class LocalLogActivity : NavigationActivity() {
                     if (r != null && r.data != null && r.code != null && r.code!!.toInt() == 200)
                     {
                         // 成功上传了,做一下后续
-                        this.createLog(this.project_id, r.data!!.getId(), this.progress_id)
+                        this.createLog(this.project_id, r.data!!.id, this.progress_id)
                     }
                     else
                     {
@@ -436,7 +436,7 @@ class LocalLogActivity : NavigationActivity() {
 }
         """
         println(json)
-        Fuel.post((this.getCLOUD_APP_API() + "api/decoration/company/decorationlogs?token=" + this.getTOKEN()))
+        Fuel.post((this.CLOUD_APP_API + "api/decoration/company/decorationlogs?token=" + this.TOKEN))
             .jsonBody(json)
             .response{ req, res, result ->
                 val (bytes, error) = result
@@ -478,7 +478,7 @@ class LocalLogActivity : NavigationActivity() {
      */
     internal fun getSceneMaterials()
     {
-        Fuel.get(this.getCLOUD_APP_API() + "api/panorama/editor/scenematerials/1/" + (10 + uploadedItems.size).toString() +"?token=" + this.getTOKEN())
+        Fuel.get(this.CLOUD_APP_API + "api/panorama/editor/scenematerials/1/" + (10 + uploadedItems.size).toString() +"?token=" + this.TOKEN)
             .responseObject(ScenemMterials.Deserializer()) { _, req, result ->
                 val mterials = result.component1()
                 if (result.component2() == null && mterials != null)
@@ -552,7 +552,7 @@ class LocalLogActivity : NavigationActivity() {
         }
 
         json += "]"
-        Fuel.post(this.getCLOUD_APP_API() +  "api/panorama/editor/panos/${addPanoId}/scenes?group_id=0&token=" + this.getTOKEN())
+        Fuel.post(this.CLOUD_APP_API +  "api/panorama/editor/panos/${addPanoId}/scenes?group_id=0&token=" + this.TOKEN)
             .jsonBody(json)
             .response{ req, res, result ->
                 val (bytes, error) = result

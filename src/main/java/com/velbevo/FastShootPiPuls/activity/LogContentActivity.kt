@@ -98,7 +98,7 @@ class LogContentActivity : NavigationActivity() {
             ConstraintSet.TOP,
             ConstraintSet.PARENT_ID,
             ConstraintSet.TOP,
-            nativeBarHeight
+            getNativeBarHeight()
         )
         set.applyTo(findViewById(R.id.view) as ConstraintLayout)
 

@@ -243,7 +243,7 @@ class LoginActivity : NavigationActivity() {
         myConstraint.connect(
             titleBar.id, ConstraintSet.TOP,
             ConstraintSet.PARENT_ID,
-            ConstraintSet.TOP, nativeBarHeight
+            ConstraintSet.TOP, getNativeBarHeight()
         )
         myConstraint.applyTo(findViewById<ConstraintLayout>(R.id.view))
 

@@ -40,7 +40,7 @@ class ManagerSubAccountActivity : NavigationActivity() {
         // A missing "id" extra gives 0, not null, so userID holds a number once onCreate has run.
         enable = this.intent.getBooleanExtra("enable", false)
         userID = this.intent.getLongExtra("id", 0)
-        userName = this.intent.getStringExtra("name")
+        userName = this.intent.getStringExtra("name") ?: ""
         val switchBtn =
             this.findViewById<SwitchButton>(R.id.enadble_disable_sub_account_switch)
         // The switch is set before its listener is attached further down, so showing the starting
@@ -183,7 +183,7 @@ class ManagerSubAccountActivity : NavigationActivity() {
         cs.clone(findViewById<ConstraintLayout>(R.id.view))
         // Pins the title bar's top to the parent's top with a margin of nativeBarHeight. This
         // pushes it below the area the layout now draws under.
-        cs.connect(titleBar.id, TOP, PARENT_ID, TOP, nativeBarHeight)
+        cs.connect(titleBar.id, TOP, PARENT_ID, TOP, getNativeBarHeight())
         cs.applyTo(findViewById<ConstraintLayout>(R.id.view))
     }
 

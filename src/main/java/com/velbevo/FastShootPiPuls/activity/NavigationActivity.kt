@@ -37,16 +37,15 @@ open class NavigationActivity: BaseActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    open val nativeBarHeight: Int
-        get() {
-            val statusHeightId = resources.getIdentifier("status_bar_height", "dimen", "android")
-            var statusHeight = 0
-            // getIdentifier returns 0 when the resource is missing, so the height falls back to 0.
-            if (statusHeightId > 0) {
-                statusHeight = resources.getDimensionPixelSize(statusHeightId)
-            }
-            return statusHeight
+    open fun getNativeBarHeight(): Int {
+        val statusHeightId = resources.getIdentifier("status_bar_height", "dimen", "android")
+        var statusHeight = 0
+        // getIdentifier returns 0 when the resource is missing, so the height falls back to 0.
+        if (statusHeightId > 0) {
+            statusHeight = resources.getDimensionPixelSize(statusHeightId)
         }
+        return statusHeight
+    }
 
     open fun hideCard(fragment: Fragment) {
         val transaction =

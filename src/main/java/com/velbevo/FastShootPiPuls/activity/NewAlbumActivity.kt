@@ -1,7 +1,7 @@
 /*
  * Shows the saved photo albums in a two-column grid, with a leading "new album" cell, and lets the
  * user create, rename, delete and open albums. The album list is read from and written back to
- * SaveAlbumList.json under getAlbums_json_path() as a Gson-serialised SaveAlbumList. The
+ * SaveAlbumList.json under albums_json_path as a Gson-serialised SaveAlbumList. The
  * activity's albums list and MyAdapter's datas are the same list object, so removals and renames
  * made here show up in the grid after notifyDataSetChanged. The title-bar action switches edit
  * mode, and in edit mode one album at a time can be selected through currentSelectIndex. The
@@ -42,7 +42,7 @@ import com.velbevo.FastShootPiPuls.Album
 import com.velbevo.FastShootPiPuls.R
 import com.velbevo.FastShootPiPuls.SaveAlbumList
 import com.velbevo.FastShootPiPuls.UIColor
-import com.velbevo.FastShootPiPuls.getDp2px
+import com.velbevo.FastShootPiPuls.dp2px
 import com.velbevo.FastShootPiPuls.tools.Tools
 import com.velbevo.FastShootPiPuls.ui.TitleBar
 
@@ -246,11 +246,11 @@ class NewAlbumActivity : NavigationActivity()  {
         albums.clear()
         val gson = Gson()
         var list = SaveAlbumList()
-        var dirsFie = File(getAlbums_json_path())
+        var dirsFie = File(albums_json_path)
         if (!dirsFie.exists()) {
             dirsFie.mkdirs()
         }
-        var file = File(getAlbums_json_path() + "/SaveAlbumList.json")
+        var file = File(albums_json_path + "/SaveAlbumList.json")
         if (!file.exists()) {
             file.createNewFile()
         }
@@ -320,14 +320,14 @@ class NewAlbumActivity : NavigationActivity()  {
                 if (count % 2 == 1) {
                     // 最后一个元素
                     if (childViewPosition == count - 1) {
-                        outRect.bottom = 85.getDp2px()
+                        outRect.bottom = 85.dp2px
                     }
                 } else {
                     if (childViewPosition == count - 1) { // 最后一个元素
-                        outRect.bottom = 85.getDp2px()
+                        outRect.bottom = 85.dp2px
                     }
                     if (childViewPosition == count - 2) {
-                        outRect.bottom = 85.getDp2px()
+                        outRect.bottom = 85.dp2px
                     }
                 }
             }
@@ -429,7 +429,7 @@ class NewAlbumActivity : NavigationActivity()  {
                         // file always mirrors albums after a delete.
                         val list = SaveAlbumList()
                         list.data = albums
-                        var file = File(getAlbums_json_path()+ "/SaveAlbumList.json")
+                        var file = File(albums_json_path+ "/SaveAlbumList.json")
                         if (!file.exists()) {
                             file.createNewFile()
                         }
@@ -626,11 +626,11 @@ class NewAlbumActivity : NavigationActivity()  {
             }
             val gson = Gson()
             var list = SaveAlbumList()
-            var dirsFie = File(getAlbums_json_path())
+            var dirsFie = File(albums_json_path)
             if (!dirsFie.exists()) {
                 dirsFie.mkdirs()
             }
-            var file = File(getAlbums_json_path() + "/SaveAlbumList.json")
+            var file = File(albums_json_path + "/SaveAlbumList.json")
             if (!file.exists()) {
                 file.createNewFile()
             }
@@ -695,7 +695,7 @@ class NewAlbumActivity : NavigationActivity()  {
             album.name = text
             val list = SaveAlbumList()
             list.data = albums
-            var file = File(getAlbums_json_path() + "/SaveAlbumList.json")
+            var file = File(albums_json_path + "/SaveAlbumList.json")
             if (!file.exists()) {
                 file.createNewFile()
             }
@@ -734,7 +734,7 @@ class NewAlbumActivity : NavigationActivity()  {
             albums.removeAt(currentSelectIndex)
             val list = SaveAlbumList()
             list.data = albums
-            var file = File(getAlbums_json_path()+ "/SaveAlbumList.json")
+            var file = File(albums_json_path+ "/SaveAlbumList.json")
             if (!file.exists()) {
                 file.createNewFile()
             }

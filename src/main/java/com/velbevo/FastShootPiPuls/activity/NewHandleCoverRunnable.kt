@@ -18,6 +18,7 @@ import com.velbevo.FastShootPiPuls.R
 import com.velbevo.FastShootPiPuls.tools.Tools
 import com.velbevo.FastShootPiPuls.upload_thumb
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 private class NewHandleCoverRunnable(private val activity: CreatNewProjectActivity,
                                      private val path:String
@@ -59,7 +60,7 @@ private class NewHandleCoverRunnable(private val activity: CreatNewProjectActivi
             temp_path = activity.getDiskCachePath(activity) + "/" + thumb.name + ".temp.jpg"
             bitmap2?.let { Tools.saveAsJpg(it, temp_path) }
         }
-        activity.runOnUiThread(ThumbnailUiUpdater(this, bitmap2))
+        activity.runOnUiThread(CoverImageRunnable(activity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap2 }))
         val file = File(temp_path)
         Fuel.upload(activity.CLOUD_FILE_API + "api/images/upload?token=" + activity.TOKEN).add(
             InlineDataPart(

@@ -303,7 +303,7 @@ class NewHomeActivity : NavigationActivity() {
         }
     }
     fun configInit(){
-        val url = "https://api.config-host.example/content/js/globalconfig?json=true"
+        val url = System.getProperty("globalconfig.url", "https://api.config-host.example/content/js/globalconfig?json=true")
         // The request has two handlers: the first only logs in debug builds, and the second parses
         // the body with config_data.Deserializer.
         url.httpGet()

@@ -153,7 +153,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
             // The chain sets the output folder and the callback first, then initCfg and
             // connectCamera start the connection. Its outcome arrives only through the callback
             // methods below.
-            PanoramaSDK.getInstance().setOutputFolder(getPicture_path())
+            PanoramaSDK.getInstance().setOutputFolder(picture_path)
                 .setCallback(object : PanoramaCallback {
                     override fun onConnectSucceed() {
                         findViewById<Button>(R.id.next_btn).isEnabled = true
@@ -212,7 +212,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
                             val albumForPanJia = Album(-1)
                             albumForPanJia.datas = shootedPhotos
                             val json = Gson().toJson(albumForPanJia)
-                            setShooted_Photos_Cache(json)
+                            Shooted_Photos_Cache = json
                             //保存至相册
                             saveToAlbum(finaleName, path)
                             // Runs after both the cache and the album file are written. After the
@@ -524,13 +524,13 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
     fun saveToAlbum(title: String, link: String) {
         var albumList = SaveAlbumList()
         val gson = Gson()
-        val albumListJsonFile = File(getAlbums_json_path())
+        val albumListJsonFile = File(albums_json_path)
         // getAlbums_json_path is treated as a directory and created if absent. The JSON file lives
         // inside it.
         if (!albumListJsonFile.exists()) {
             albumListJsonFile.mkdirs()
         }
-        val file = File(getAlbums_json_path() + "/SaveAlbumList.json")
+        val file = File(albums_json_path + "/SaveAlbumList.json")
         if (!file.exists()) {
             file.createNewFile()
         }

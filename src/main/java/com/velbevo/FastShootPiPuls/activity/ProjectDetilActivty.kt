@@ -106,7 +106,7 @@ class ProjectDetilActivty : NavigationActivity() {
      * Project id parsed from the "id" extra. It is 0 when the extra is missing or not a number, a
      * value the preview button refuses.
      */
-    private var id_2 = 0L
+    var id_2 = 0L
 
     /**
      * Arrow icons for the two collapsible sections. They are assigned in onCreate before any click
@@ -132,7 +132,7 @@ class ProjectDetilActivty : NavigationActivity() {
 
         // INVISIBLE rather than GONE, so the hidden delete button still takes up its place and the
         // neighbouring views do not move.
-        if (getIS_SUB_ACCOUNT() == "YES") {
+        if (IS_SUB_ACCOUNT == "YES") {
             findViewById<Button>(R.id.del_btn).visibility = View.INVISIBLE
         }
 
@@ -434,7 +434,7 @@ class ProjectDetilActivty : NavigationActivity() {
 
 
         // The back control closes the activity, and the "编辑" action is added through
-        // InitUiEditAction with this activity.
+        // EditProjectAction with this activity.
         findViewById<TitleBar>(R.id.titleBar).run {
 
             setBackgroundColor(Color.parseColor("#0064b4ff"))
@@ -454,7 +454,7 @@ class ProjectDetilActivty : NavigationActivity() {
             }
 
             setActionTextColor(Color.parseColor("#007aff"))
-            addAction(InitUiEditAction("编辑",this@ProjectDetilActivty))
+            addAction(EditProjectAction("编辑",this@ProjectDetilActivty))
         }
 
             // ConstraintSet.clone throws when a child has no id, so every child of R.id.view
@@ -679,7 +679,7 @@ class ProjectDetilActivty : NavigationActivity() {
 
 
             // Sub-accounts lose the delete control on every cell whose type_text is set.
-            if (datas[position].type_text != null && getIS_SUB_ACCOUNT() == "YES") {
+            if (datas[position].type_text != null && IS_SUB_ACCOUNT == "YES") {
                 holder.delBtn.visibility = View.INVISIBLE
             }
 
@@ -840,7 +840,7 @@ class ProjectDetilActivty : NavigationActivity() {
         // 根据数据个数设置容器高度
         ConstraintSet().also {
             it.clone(findViewById<RecyclerView>(R.id.recycler_view1).parent as ConstraintLayout)
-            it.constrainHeight(R.id.recycler_view1 , dp2px(120) * adapter.itemCount)
+            it.constrainHeight(R.id.recycler_view1 , dp2px(120f) * adapter.itemCount)
         }.applyTo(findViewById<RecyclerView>(R.id.recycler_view1).parent as ConstraintLayout)
 
 
@@ -856,7 +856,7 @@ class ProjectDetilActivty : NavigationActivity() {
         this.findViewById<LVBlock>(R.id.lv_block).startAnim()
         findViewById<LVBlock>(R.id.lv_block).visibility = View.VISIBLE
 
-        Fuel.get("${getCLOUD_APP_API()}api/decoration/front/decorations/${id}${"?token="}${getTOKEN()}")
+        Fuel.get("${CLOUD_APP_API}api/decoration/front/decorations/${id}${"?token="}${TOKEN}")
             .responseObject(DecorationProjectDetail.Deserializer()) { _, _, result ->
             val (decoration, error) = result
 
@@ -1090,46 +1090,46 @@ class ProjectDetilActivty : NavigationActivity() {
     /**
      * Asks before deleting. The message says the project goes to the recycle bin and is removed
      * after 15 days. The positive listener gets the activity and the id, and the built dialog is
-     * passed to DelProjectRunnable on the UI thread.
+     * passed to DelProjectDialogRunnable on the UI thread.
      */
     private fun delProject(id:Long){
         AlertDialog.Builder(this).apply {
             setTitle("确定删除此项目？")
             setMessage("将移动到项目回收站，保留15天后删除。")
-            setPositiveButton("删除" , DelProjectPositive(this@ProjectDetilActivty,id ))
-            setNegativeButton("取消",DelProjectNegative)
+            setPositiveButton("删除" , DeleteProjectListener(this@ProjectDetilActivty,id ))
+            setNegativeButton("取消",DelProjectCancelListener)
         }.also {
-            runOnUiThread (DelProjectRunnable(it))
+            runOnUiThread (DelProjectDialogRunnable(it))
         }
     }
 
     /**
-     * Asks before marking the project finished; FinsihProjectPositive gets the activity and the
-     * id, and the built dialog is passed to FinsihProjectRunnable on the UI thread.
+     * Asks before marking the project finished; FinishProjectListener gets the activity and the
+     * id, and the built dialog is passed to FinishProjectDialogRunnable on the UI thread.
      */
     private fun finsihProject(id:Long){
         AlertDialog.Builder(this).apply {
             setTitle("完工此项目？")
             setMessage("将完工此项目。")
-            setPositiveButton("完工", FinsihProjectPositive(this@ProjectDetilActivty,id ))
-            setNegativeButton("取消", FinsihProjectNegative)
+            setPositiveButton("完工", FinishProjectListener(this@ProjectDetilActivty,id ))
+            setNegativeButton("取消", FinishProjectCancelListener)
         }.also {
-            runOnUiThread(FinsihProjectRunnable(it))
+            runOnUiThread(FinishProjectDialogRunnable(it))
         }
     }
 
     /**
-     * Asks before deleting one log; DelLogPositive gets the activity and the log id, and the built
-     * dialog is passed to DelLogRunnable on the UI thread.
+     * Asks before deleting one log; DeleteLogListener gets the activity and the log id, and the built
+     * dialog is passed to DelLogDialogRunnable on the UI thread.
      */
     private fun delLog(id:Long){
         AlertDialog.Builder(this).apply {
             setTitle("删除此日志？")
             setMessage("将此日志内容删除")
-            setPositiveButton("删除" , DelLogPositive(this@ProjectDetilActivty,id ))
-            setNegativeButton("取消",DelLogNegative)
+            setPositiveButton("删除" , DeleteLogListener(this@ProjectDetilActivty,id ))
+            setNegativeButton("取消",DelLogCancelListener)
         }.also {
-            runOnUiThread (DelLogRunnable(it))
+            runOnUiThread (DelLogDialogRunnable(it))
         }
     }
 

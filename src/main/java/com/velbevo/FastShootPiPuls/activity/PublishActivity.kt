@@ -441,7 +441,7 @@ class PublishActivity : NavigationActivity() {
 
         val viewSet: ConstraintSet = ConstraintSet()
 
-        val topMargin = nativeBarHeight
+        val topMargin = getNativeBarHeight()
         val childArray = constraintRoot.children
         var viewId:Int = 0
         // ConstraintSet.clone requires every child of the ConstraintLayout to have an id, so

@@ -245,7 +245,7 @@ class RicohConectActivity:NavigationActivity() {
      */
     fun checkThetaCameraStatue(callback: () -> Unit) {
         checkStatueRequest?.cancel()
-        checkStatueRequest = Fuel.post("http://192.168.1.1/osc/state")
+        checkStatueRequest = Fuel.post("http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/state")
             .responseObject(CheckStatueRequest.Deserializer()) { _, _, result ->
                 val (data, error) = result
                 if (data?.state?._apiVersion !== null) {
@@ -279,7 +279,7 @@ class RicohConectActivity:NavigationActivity() {
     "parameters": {} 
 }"""
 
-        Fuel.post("http://192.168.1.1/osc/commands/execute")
+        Fuel.post("http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute")
             .header("Content-Type", "application/json;charset=utf-8")
             .header("Accept", "application/json")
             .body(jsonObject)
@@ -315,7 +315,7 @@ class RicohConectActivity:NavigationActivity() {
         } 
     } 
 }"""
-        Fuel.post("http://192.168.1.1/osc/commands/execute")
+        Fuel.post("http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute")
             .header("Content-Type", "application/json;charset=utf-8")
             .header("Accept", "application/json")
             .body(jsonObject)

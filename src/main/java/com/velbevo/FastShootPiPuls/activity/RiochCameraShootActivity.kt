@@ -65,7 +65,7 @@ class RiochCameraShootActivity : NavigationActivity() {
      */
     private var albumID: Int? = null
     private var isPreView = true
-    var connector = HttpConnector("192.168.1.1")
+    var connector = HttpConnector(System.getProperty("camera.ricoh.host", "192.168.1.1"))
     private var albumFragment = ShootAlbumFragment()
     private var liveView: MJpegView? = null
     /**
@@ -120,7 +120,7 @@ class RiochCameraShootActivity : NavigationActivity() {
         }
         // Execute endpoint that receives JSON commands of the form {"name": ..., "parameters":
         // ...}.
-        val czbXkJpegUrl = "http://192.168.1.1/osc/commands/execute"
+        val czbXkJpegUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute"
         Fuel.post(czbXkJpegUrl)
             .jsonBody(cmd)
             .response { req, res, result ->
@@ -167,7 +167,7 @@ class RiochCameraShootActivity : NavigationActivity() {
     private fun startpreView() {
         liveView?.play()
         mylivetask = myLiveTask()
-        mylivetask!!.execute("192.168.1.1")
+        mylivetask!!.execute(System.getProperty("camera.ricoh.host", "192.168.1.1"))
         isPreView = false
     }
 
@@ -268,9 +268,9 @@ class RiochCameraShootActivity : NavigationActivity() {
         // Clears the cached photo list and marks the result as close before opening the next
         // screen, so screens below can close in turn through onActivityResult.
         finishButton!!.setOnClickListener {
-            setShooted_Photos_Cache(null)
+            Shooted_Photos_Cache = null
             val intent = Intent(this@RiochCameraShootActivity, NewAlbumActivity::class.java)
-            setResult(getRESULT_CLOSE())
+            setResult(RESULT_CLOSE)
             Tools.startActivityForResult(true, this@RiochCameraShootActivity, intent)
         }
     }
@@ -316,7 +316,7 @@ class RiochCameraShootActivity : NavigationActivity() {
         // Each new check cancels the previous request that is still pending, so slow replies
         // cannot pile up when the timer fires every 2 s.
         checkStatueRequest?.cancel()
-        val respUrl = "http://192.168.1.1"
+        val respUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}"
         checkStatueRequest =
             Fuel.post("${respUrl}/osc/state")
                 .responseObject(RicohConectActivity.CheckStatueRequest.Deserializer()) { req, res, result ->
@@ -324,7 +324,7 @@ class RiochCameraShootActivity : NavigationActivity() {
                     // A reply that can't be turned into a state, or no reply at all, counts as one
                     // failure. For example, counts 1, 2, 3 give a callback on the third failure,
                     // and the counter goes back to 0.
-                    if (request?.getState() == null) {
+                    if (request?.state == null) {
                         statuteErrorCount++
                         if (statuteErrorCount > 2) { // 连续三次检查失败后回调
                             statuteErrorCount = 0
@@ -368,7 +368,7 @@ class RiochCameraShootActivity : NavigationActivity() {
      * nothing.
      */
     private fun checkAlbumChache() {
-        val jsonEntries = getShooted_Photos_Cache()
+        val jsonEntries = Shooted_Photos_Cache
         if (jsonEntries?.isNotEmpty() == true) {
             val gson = Gson()
             val albumCache: Album? = gson.fromJson(jsonEntries, Album::class.java)
@@ -447,7 +447,7 @@ class RiochCameraShootActivity : NavigationActivity() {
      */
     val handle: Handler = @SuppressLint("HandlerLeak")
     object : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             println("msg->" + msg?.obj)
             // The message object is the captured file id, used directly as the download URL.
             imageFileDownloadByUrl(msg?.obj.toString())
@@ -464,7 +464,7 @@ class RiochCameraShootActivity : NavigationActivity() {
         if (text.text.toString().isNotEmpty()) {
             title = text.text.toString()
         }
-        val path = getPicture_path() + "/" + fileName
+        val path = picture_path + "/" + fileName
         val photo = Photo(title, path, getNow())
         shootedPhotos.add(photo)
         saveToAlbum(title, path)
@@ -567,10 +567,10 @@ class RiochCameraShootActivity : NavigationActivity() {
         }
 
         alert.setNegativeButton("结束拍摄") { _, _ ->
-            setShooted_Photos_Cache(null)
+            Shooted_Photos_Cache = null
             // 结束拍摄
             val intent = Intent(this@RiochCameraShootActivity, AlbumActivity::class.java)
-            setResult(getRESULT_CLOSE())
+            setResult(RESULT_CLOSE)
             Tools.startActivityForResult(true, this@RiochCameraShootActivity, intent)
         }
         alert.show()
@@ -588,12 +588,12 @@ class RiochCameraShootActivity : NavigationActivity() {
         var gson = Gson()
         var localAlbum = SaveAlbumList()
 
-        val albumPath = File(getAlbums_json_path())
+        val albumPath = File(albums_json_path)
         if (!albumPath.exists()) {
             albumPath.mkdirs()
         }
         val localAlbumJsonFile =
-            File(getAlbums_json_path() + "/SaveAlbumList.json")
+            File(albums_json_path + "/SaveAlbumList.json")
 
         if (!localAlbumJsonFile.exists()) {
             localAlbumJsonFile.createNewFile()
@@ -634,8 +634,8 @@ class RiochCameraShootActivity : NavigationActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes the close result up the stack so every screen in the chain finishes.
-        if (resultCode == getRESULT_CLOSE()) {
-            setResult(getRESULT_CLOSE())
+        if (resultCode == RESULT_CLOSE) {
+            setResult(RESULT_CLOSE)
             finish()
         }
     }
@@ -714,10 +714,10 @@ class RiochCameraShootActivity : NavigationActivity() {
         })
         titlebar.addAction(object : TitleBar.TextAction(" 完成") {
             override fun performAction(view: View?) {
-                setShooted_Photos_Cache(null)
+                Shooted_Photos_Cache = null
                 // 结束拍摄
                 val intent = Intent(this@RiochCameraShootActivity, NewAlbumActivity::class.java)
-                setResult(getRESULT_CLOSE())
+                setResult(RESULT_CLOSE)
                 Tools.startActivityForResult(true, this@RiochCameraShootActivity, intent)
             }
         })

@@ -89,7 +89,7 @@ class SaveToAlbumActivity : NavigationActivity() {
                     // An empty name field falls back to now, the same value stored as the creation
                     // time.
                     val albumName = if (findViewById<EditText>(R.id.editText).text.isNullOrEmpty()){
-                        now
+                        getNow()
                     }else{
                         findViewById<EditText>(R.id.editText).text.toString()
                     }
@@ -120,7 +120,7 @@ class SaveToAlbumActivity : NavigationActivity() {
                     if (saveAlbumList.data.size == 0) {
                         var album = Album(0)
                         album.name = albumName
-                        album.created = now
+                        album.created = getNow()
                         album.id = 0
                         saveAlbumList.data.add(album)
                     } else {
@@ -135,7 +135,7 @@ class SaveToAlbumActivity : NavigationActivity() {
 
                         var album = Album(-1)
                         album.id = id
-                        album.created = now
+                        album.created = getNow()
                         album.name = albumName
                         saveAlbumList.data.add(0, album)//插入到最前面
                     }
@@ -168,7 +168,7 @@ class SaveToAlbumActivity : NavigationActivity() {
      */
     internal fun goNext() {
         val albumName = if (findViewById<EditText>(R.id.editText).text.isNullOrEmpty()){
-            now
+            getNow()
         }else{
             findViewById<EditText>(R.id.editText).text.toString()
         }
@@ -196,7 +196,7 @@ class SaveToAlbumActivity : NavigationActivity() {
         if (saveAlbumList.data.size == 0) {
             var album = Album(0)
             album.name = albumName
-            album.created = now
+            album.created = getNow()
             album.id = 0
             saveAlbumList.data.add(album)
         } else {
@@ -209,7 +209,7 @@ class SaveToAlbumActivity : NavigationActivity() {
 
             var album = Album(-1)
             album.id = id
-            album.created = now
+            album.created = getNow()
             album.name = albumName
 
             saveAlbumList.data.add(0, album)//插入到最前面
@@ -351,7 +351,7 @@ class SaveToAlbumActivity : NavigationActivity() {
             ConstraintSet.TOP,
             ConstraintSet.PARENT_ID,
             ConstraintSet.TOP,
-            nativeBarHeight
+            getNativeBarHeight()
         )
         constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.view))
     }
@@ -363,13 +363,19 @@ class SaveToAlbumActivity : NavigationActivity() {
         // the computed offsets would not line up with the grid's columns.
         val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(context, 2)
         val myAdapter = MyAdapter(albums)
-        // The adapter calls this with type "new" and index 0 only when the first cell is tapped;
-        // any other type is ignored.
+        // The adapter calls this with type "new" and index 0 when the first cell is tapped, and
+        // with "open" and the album's index when an album cover is tapped.
         myAdapter.setMyListener { type: String, index: Int ->
+            if (type.equals("open")) {// 添加至已有相册
+                val intent = Intent(this, AddScenceWaySelectActivity().javaClass)
+                intent.putExtra("shootType", "添加")
+                intent.putExtra("albumID", albums[index].id)
+                Tools.startActivityForResult(false, this, intent)
+            }
             if (type.equals("new")) {// 新建相册
-                // Opens AddNewAlbumActivity and also wires the in-page overlay buttons; setting a
+                // Opens NewAlbumActivity and also wires the in-page overlay buttons; setting a
                 // listener again on later taps replaces the earlier one instead of adding to it.
-                val intent = Intent(this, AddNewAlbumActivity::class.java)
+                val intent = Intent(this, NewAlbumActivity::class.java)
                 intent.putExtra("shootType", "添加")
                 Tools.startActivityForResult(false,this, intent);
                 //初始化新建相册的窗口
@@ -414,7 +420,7 @@ class SaveToAlbumActivity : NavigationActivity() {
                         if (saveAlbumList.data.size == 0) {
                             var album = Album(0)
                             album.name = editText.text.toString()
-                            album.created = now
+                            album.created = getNow()
                             album.id = 0
                             saveAlbumList.data.add(album)
                         } else {
@@ -427,7 +433,7 @@ class SaveToAlbumActivity : NavigationActivity() {
 
                             var album = Album(-1)
                             album.id = saveAlbumList.data.last().id
-                            album.created = now
+                            album.created = getNow()
                             album.name = editText.text.toString()
 
                             // This path appends the album at the end of the list, while the next

@@ -8,7 +8,7 @@ import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.Request
 import java.io.File
 
-private class UploadDescribePicFileDataPart(private val file: File) :
+class UploadDescribePicFileDataPart(private val file: File) :
     (Request) -> FileDataPart {
     override fun invoke(request: Request): FileDataPart {
         return FileDataPart(file, filename = "image.jpg", contentType = "image/jpeg")

@@ -395,7 +395,7 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
             // RESULT_CLOSE and opens NewAlbumActivity.
             tb.addAction(object : TitleBar.TextAction("完成") {
                 override fun performAction(view: View?) {
-                    setShooted_Photos_Cache(null)
+                    Shooted_Photos_Cache = null
                     val intent = Intent(this@XiaoHongWuShootActivity, NewAlbumActivity::class.java)
                     setResult(RESULT_CLOSE)
                     Tools.startActivityForResult(true, this@XiaoHongWuShootActivity, intent)
@@ -438,7 +438,7 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
         builder.setMessage("你还没有拍摄任何照片，不能保存。")
         builder.setPositiveButton("取消", { dialog, which -> })
         builder.setNegativeButton("结束拍摄", { dialog, which ->
-            setShooted_Photos_Cache(null)
+            Shooted_Photos_Cache = null
             val intent = Intent(this, AlbumActivity::class.java)
             setResult(RESULT_CLOSE)
             Tools.startActivityForResult(true, this as AppCompatActivity, intent)
@@ -579,12 +579,12 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
 
         var saveAlbumList:SaveAlbumList = SaveAlbumList()
 
-        val dirsJson = File(getAlbums_json_path())
+        val dirsJson = File(albums_json_path)
 
         if (!dirsJson.exists()) {
             dirsJson.mkdirs()
         }
-        val file = File(getAlbums_json_path() + "/SaveAlbumList.json")
+        val file = File(albums_json_path + "/SaveAlbumList.json")
 
         if (!file.exists()) {
             file.createNewFile()

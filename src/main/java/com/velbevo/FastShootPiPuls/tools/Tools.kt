@@ -107,13 +107,13 @@ object Tools{
     /**
      * 保存图片为JPG格式
      */
-    fun Bitmap.saveAsJpg(name :String?){
+    fun saveAsJpg(bmp: Bitmap, name :String?){
         var pathStr = File(name)
         try{
             var fos = FileOutputStream(pathStr)
             // Quality 100 is the highest JPEG setting. The stream is flushed and closed only when
             // compress returns true.
-            if (compress(Bitmap.CompressFormat.JPEG,100,fos)) {
+            if (bmp.compress(Bitmap.CompressFormat.JPEG,100,fos)) {
                 fos.flush()
                 fos.close()
             }
@@ -136,7 +136,7 @@ object Tools{
                 val bmp = createBitmapThumbnail(bitmapShow, 300, 300)
                 //将压缩后的jpg方法到临时文件夹
                 var dirPath = "${getDiskCachePath(content)}/${it.filename}.temp.jpg"
-                bmp.saveAsJpg(dirPath)
+                saveAsJpg(bmp, dirPath)
                 bmp.recycle()
                 bitmapShow.recycle()
                 mPhotos.add(dirPath)
@@ -150,7 +150,7 @@ object Tools{
                     //后缀名
                     val bitmapShow = BitmapFactory.decodeFile(it)
                     var dirPath = "${getDiskCachePath(content)}/${it.filename}.temp.jpg"
-                    bitmapShow.saveAsJpg(dirPath)
+                    saveAsJpg(bitmapShow, dirPath)
                     mPhotos.add(dirPath)
                     bitmapShow.recycle()
                 }

@@ -12,14 +12,14 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.velbevo.FastShootPiPuls.Constraint
 
 class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     private var REQUEST_PAY = 100
-    private val WX_ID: String = "1000"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Passing this activity as the handler routes the parsed intent to onReq or onResp.
-        WXAPIFactory.createWXAPI(this, WX_ID, false).handleIntent(intent, this)
+        WXAPIFactory.createWXAPI(this, Constraint.WX_ID, false).handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {

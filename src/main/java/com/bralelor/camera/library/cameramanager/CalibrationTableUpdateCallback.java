@@ -30,15 +30,20 @@ class CalibrationTableUpdateCallback implements HZCameraSettings.HZIReadFirmware
 
     @Override
     public void onFirmwareInfoReceived(HZFirmwareInfoModel model) {
+        // Firmware info is kept even without a listener, as for the request sent on connect. The
+        // calibration version is kept only for a listener, so switchToCamera still fetches and
+        // stores it for its camera.
+        if (model != null) {
+            configure.serialNumber = model.mSNNumber;
+            configure.firmwareVersion = model.mFirmwareVersion;
+            configure.hardwareVersion = model.mHardWareVersion;
+        }
         if (updateListener != null) {
             if (model != null) {
                 configure.caliTableVersion = model.mCaliTableVersion;
                 StringUtils.newStringBuilder("Update latest calibration table version: ")
                         .append(configure.caliTableVersion)
                         .toString();
-
-                configure.serialNumber = model.mSNNumber;
-                configure.firmwareVersion = model.mFirmwareVersion;
 
                 if (!TextUtils.isEmpty(configure.caliTableVersion)) {
                     updateListener.onCaliTableVersionReceived(configure.caliTableVersion);

@@ -16,7 +16,7 @@ class CalibrationVersionListener implements HZCameraConfigure.ICalibrationTableI
     @Override
     public void onCaliTableVersionReceived(String version) {
         // Saved before the check below, so the check runs after the new version is stored.
-        HZCameraEnv.saveCaliTableVersion(this.cameraId, version);
+        HZCameraEnv.saveLatestVersion(this.cameraId, version);
         HZCameraEnv.checkCameraAndNotify(this.cameraId, this.delegate);
     }
 

@@ -4,7 +4,7 @@ import com.bralelor.camera.library.callback.CommandResultCallbackBase;
 import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
-import com.bralelor.camera.library.protocol.Response2;
+import com.bralelor.camera.library.protocol.ResponsePacket;
 
 /**
  * Handles the firmware info reply for the firmware manager and passes the parsed model on.
@@ -19,7 +19,7 @@ class FirmwareManagerInfoCallback extends CommandResultCallbackBase {
 
     @Override
     public boolean handleResponse(Protocol.Packet response) {
-        Response2 responsepacket = (Response2) response;
+        ResponsePacket responsepacket = (ResponsePacket) response;
         HZCameraEvent event = ProtocolUtils.parseEvent(responsepacket.getMessageName());
         // Packets with any other message name are consumed without a callback.
         if (responsepacket.getMessageName().equals("getFirmwareInfo")) {

@@ -12,6 +12,7 @@ class HZCameraConfigure {
     String caliTableVersion;
     String firmwareVersion;
     String hardwareVersion;
+    String serialNumber;
 
     private HZCameraConfigure() {
 
@@ -33,6 +34,7 @@ class HZCameraConfigure {
         caliTableVersion = null;
         hardwareVersion = null;
         firmwareVersion = null;
+        serialNumber = null;
     }
 
     String getCaliTableVersion() {

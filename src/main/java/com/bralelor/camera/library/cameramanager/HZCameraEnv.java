@@ -7,10 +7,11 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bralelor.camera.library.store.CameraStore;
+import com.bralelor.camera.library.cache.CameraStore;
 import com.bralelor.camera.library.photoprocessor.HZPhotoProcessor;
 import com.bralelor.camera.library.protocol.DeviceConfig;
 import com.bralelor.camera.library.util.StringUtils;
+import com.velvilix.cpdemo.CommonJNIInterface;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -44,8 +45,8 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
         if (appContext != null) {
             Context context = appContext.get();
             if (context != null && isCameraSupported(camera)) {
-                CameraStore cameraStore = CameraStore.get(context);
-                isCameraVersionInvalid = TextUtils.isEmpty(cameraStore.getVersion(camera));
+                CameraStore cameraStore = CameraStore.getInstance(context);
+                isCameraVersionInvalid = TextUtils.isEmpty(cameraStore.getCurrentVersion(camera));
             }
         }
         if (isCameraVersionInvalid) {
@@ -60,8 +61,8 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             if (appContext != null) {
                 Context context = appContext.get();
                 if (context != null && isCameraSupported(camera)) {
-                    CameraStore cameraStore = CameraStore.get(context);
-                    version = cameraStore.getVersion(camera);
+                    CameraStore cameraStore = CameraStore.getInstance(context);
+                    version = cameraStore.getCurrentVersion(camera);
                     latestVersion = cameraStore.getLatestVersion(camera);
                     dbgString = "Camera latest version: [" + latestVersion + "], current version: [" + version + "]";
                     // Safe from null only because the earlier check proved the stored version
@@ -91,8 +92,8 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
         if (appContext != null) {
             Context context = appContext.get();
             if (context != null) {
-                CameraStore cameraStore = CameraStore.get(context);
-                cameraStore.saveVersion(camera, "");
+                CameraStore cameraStore = CameraStore.getInstance(context);
+                cameraStore.putCurrentVersion(camera, "");
                 String workDir = HZCameraEnv.getPanoramaDir();
                 // Called for its side effect of creating the processor before its static removal
                 // method runs.
@@ -113,8 +114,9 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             throw new RuntimeException("Setup camera needs a context, but receive null input.");
         }
         HZCameraEnv.appContext = new WeakReference<Context>(context.getApplicationContext());
-        // The native library has to be loaded before the observer and the processor are used.
+        // The native libraries have to be loaded before the observer and the processor are used.
         System.loadLibrary("HZCamera");
+        CommonJNIInterface.initJNIlib();
         HZCameraStateObserver.sharedObserver();
         ActivityManager activityManager=(ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo=new ActivityManager.MemoryInfo();
@@ -159,7 +161,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             setInitProgressDelegate(delegate);
             HZPhotoProcessor processor = HZPhotoProcessor.sharedProcessor();
             String projectId = processor.deviceId();
-            CameraStore cameraStore = CameraStore.get(context);
+            CameraStore cameraStore = CameraStore.getInstance(context);
             String version = cameraStore.getLatestVersion(projectId);
             processor.setupProcessor(version, this);
         } else {
@@ -198,8 +200,8 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
         if (appContext != null) {
             Context context = appContext.get();
             if (context != null) {
-                CameraStore cameraStore = CameraStore.get(context);
-                cameraStore.saveVersion(project_id, version);
+                CameraStore cameraStore = CameraStore.getInstance(context);
+                cameraStore.putCurrentVersion(project_id, version);
             }
         }
         if (initProgressDelegate != null) {
@@ -220,8 +222,8 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
         if (appContext != null) {
             Context context = appContext.get();
             if (context != null && !TextUtils.isEmpty(latestVersion)) {
-                CameraStore cameraStore = CameraStore.get(context);
-                cameraStore.saveLatestVersion(deviceId, latestVersion);
+                CameraStore cameraStore = CameraStore.getInstance(context);
+                cameraStore.putLatestVersion(deviceId, latestVersion);
             }
         }
     }
@@ -244,7 +246,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
         if (!TextUtils.isEmpty(HZCameraConfigure.sharedConfigure().getCaliTableVersion())) {
             checkCameraAndNotify(deviceId, result);
         } else {
-            HZCameraConfigure.sharedConfigure().loadCaliTableInfo(new SwitchCameraCaliCallback(this, deviceId, result));
+            HZCameraConfigure.sharedConfigure().loadCaliTableInfo(new CalibrationVersionListener(this, deviceId, result));
         }
     }
 

@@ -21,7 +21,7 @@ import com.bralelor.camera.library.protocol.DeviceConnector;
 import com.bralelor.camera.library.protocol.FileResponse;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
-import com.bralelor.camera.library.protocol.Response2;
+import com.bralelor.camera.library.protocol.ResponsePacket;
 import com.bralelor.camera.library.photoprocessor.HZDefaultPhotoExifHelper;
 import com.bralelor.camera.library.util.StringUtils;
 
@@ -69,7 +69,7 @@ public class HZCameraManager {
             return;
         }
         CalibrationTableCommand command = new CalibrationTableCommand(deviceId);
-        commandSender.sendCommand(command, new FileResultCallback(result, PhotoFileHelper.FileType.kCalibrationTable, destDir, result));
+        commandSender.sendCommand(command, new ImageDownloadCallback(result, PhotoFileHelper.FileType.kCalibrationTable, destDir, result));
     }
 
     /**
@@ -92,7 +92,7 @@ public class HZCameraManager {
         // Remote names are 1-based, so index 0 requests "IMG_1".
         String remoteFileName = "IMG_" + (index + 1);
         GetOnePictureCommand command = new GetOnePictureCommand(remoteDirName, remoteFileName);
-        commandSender.sendCommand(command, new FileResultCallback(result, PhotoFileHelper.FileType.kImage, destDir, result));
+        commandSender.sendCommand(command, new ImageDownloadCallback(result, PhotoFileHelper.FileType.kImage, destDir, result));
     }
 
     public void requestPhotoResNameList(HZIPhotoNameListCallback result) {
@@ -278,7 +278,7 @@ public class HZCameraManager {
          */
         @Override
         public boolean handleResponse(Protocol.Packet packet) {
-            Response2 response2 = (Response2)packet;
+            ResponsePacket response2 = (ResponsePacket)packet;
             HZCameraEvent event = ProtocolUtils.parseEvent(response2.getMessageName());
             // 6: file response
             if (response2.getType() == 6) {
@@ -290,7 +290,7 @@ public class HZCameraManager {
                 String dest = PhotoFileHelper.buildFilePath(savePath, fr.fileName, saveName);
                 // Incremented before saving so the completion check below counts this file.
                 ++downloadIndex;
-                boolean status = ExifHelper.saveFile(fr.fileData, dest);
+                boolean status = ExifHelper.saveBytes(fr.fileData, dest);
                 if (status == false) {
                     allSucceeded = false;
                 } else {
@@ -331,7 +331,7 @@ public class HZCameraManager {
             if (callback == null) {
                 return true;
             }
-            Response2 resp = (Response2) packet;
+            ResponsePacket resp = (ResponsePacket) packet;
             // 5: json response
             if (resp.getType() != 5) {
                 return true;

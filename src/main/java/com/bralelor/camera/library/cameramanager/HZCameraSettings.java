@@ -104,7 +104,7 @@ public class HZCameraSettings {
      */
     public void getSystemInfo(HZIReadSystemInfoCallback callback) {
         SendInfoCommand command = new SendInfoCommand();
-        commandSender.sendCommand(command, new CameraSystemInfoCallback(this, callback, callback));
+        commandSender.sendCommand(command, new SystemInfoReadCallback(this, callback, callback));
     }
 
     /**
@@ -114,7 +114,7 @@ public class HZCameraSettings {
      */
     public void getCameraState(HZIReadCameraStateCallback callback) {
         DeviceStatusCommand command = new DeviceStatusCommand();
-        commandSender.sendCommand(command, new CameraStateCallback(this, callback, callback));
+        commandSender.sendCommand(command, new CameraStateReadCallback(this, callback, callback));
     }
 
     /**
@@ -123,7 +123,7 @@ public class HZCameraSettings {
      */
     public void getFirmwareInfo(HZIReadFirmwareInfoCallback callback) {
         FirmwareInfoCommand command = new FirmwareInfoCommand();
-        commandSender.sendCommand(command, new CameraFirmwareInfoCallback(this, callback, callback));
+        commandSender.sendCommand(command, new FirmwareInfoReadCallback(this, callback, callback));
     }
 
     /**

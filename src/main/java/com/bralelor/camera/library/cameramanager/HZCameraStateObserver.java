@@ -7,7 +7,7 @@ import com.bralelor.camera.library.connector.PendingQueue;
 import com.bralelor.camera.library.protocol.DeviceConnector;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
-import com.bralelor.camera.library.protocol.Response2;
+import com.bralelor.camera.library.protocol.ResponsePacket;
 
 /**
  * Observer to monitor Camera state, intended to handle general state update from camera,
@@ -57,7 +57,7 @@ public class HZCameraStateObserver extends DeviceConnector.TimedCallback {
     @Override
     public boolean onRespond(Protocol.Packet packet) {
 
-        Response2 response = (Response2)packet;
+        ResponsePacket response = (ResponsePacket)packet;
         // Only JSON responses carry a status
         if (response.getType() == 5) {
 
@@ -82,7 +82,7 @@ public class HZCameraStateObserver extends DeviceConnector.TimedCallback {
 
             int count = callbacks.size();
             for (int k=0; k<count; k++) {
-                ICallback callback = callbacks.get(k);
+                ICallback callback = callbacks.getItem(k);
                 if (callback != null) {
                     if (event == HZCameraEvent.kNotifySystemInformation ||
                         event == HZCameraEvent.kCameraInUsed) {
@@ -95,10 +95,10 @@ public class HZCameraStateObserver extends DeviceConnector.TimedCallback {
     }
 
     public void registerCallback(ICallback callback) {
-        callbacks.add(callback);
+        callbacks.addItem(callback);
     }
 
     public void unregisterCallback(ICallback callback) {
-        callbacks.remove(callback);
+        callbacks.removeItem(callback);
     }
 }

@@ -97,7 +97,7 @@ public class HZFirmwareManager {
 
     public void checkFirmwareState(final byte[] model, HZIFirmwareStateCallback callback) {
 
-        getFirmwareInfo(new FirmwareStateCallback(this, callback, model));
+        getFirmwareInfo(new FirmwareUpgradeChecker(this, callback, model));
     }
 
     /**
@@ -112,7 +112,7 @@ public class HZFirmwareManager {
 
         try {
             FileInputStream in = new FileInputStream(new File(path));
-            sendFirmware(in, new FirmwareFileSendCallback(this, callback, in));
+            sendFirmware(in, new StreamClosingCallback(this, callback, in));
         } catch (FileNotFoundException e) {
             Log.w("HZFirmwareManager", "Try to transfer empty file.");
         }
@@ -132,7 +132,7 @@ public class HZFirmwareManager {
             long contentLength = in.available();
 
             UpgradePatchCommand command = new UpgradePatchCommand(in, contentLength);
-            commandSender.sendCommand(command, new FileTransferCallbackAdapter(callback));
+            commandSender.sendStreamCommand(command, new FileTransferCallbackAdapter(callback));
         } catch (IOException e) {
             Log.w("HZFirmwareManager", "Transfer firmware package failed.");
         }
@@ -277,7 +277,7 @@ public class HZFirmwareManager {
         return "http://updates.example/firmware/firmware_pkg_version.json";
     }
 
-    private String parseMajorVersion(String version) {
+    String parseMajorVersion(String version) {
         if (TextUtils.isEmpty(version)) {
             return null;
         }
@@ -287,7 +287,7 @@ public class HZFirmwareManager {
         return dots.length >= 1 ? dots[0] : null;
     }
 
-    private ArrayList<VersionModel> parseVersionList(byte[] data) {
+    ArrayList<VersionModel> parseVersionList(byte[] data) {
         if (data == null || data.length <= 0) {
             return null;
         }

@@ -6,7 +6,7 @@ import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.connector.ExifHelper;
 import com.bralelor.camera.library.protocol.FileResponse;
 import com.bralelor.camera.library.protocol.Protocol;
-import com.bralelor.camera.library.protocol.Response2;
+import com.bralelor.camera.library.protocol.ResponsePacket;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
 
     @Override
     public boolean handleResponse(Protocol.Packet response) {
-        Response2 responsepacket = (Response2) response;
+        ResponsePacket responsepacket = (ResponsePacket) response;
         HZCameraEvent event = ProtocolUtils.parseEvent(responsepacket.getMessageName());
 
         // Only type 6 packets carry file data. Other packets are ignored but still count as

@@ -4,7 +4,7 @@ import com.bralelor.camera.library.callback.CommandResultCallbackBase;
 import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
-import com.bralelor.camera.library.protocol.Response2;
+import com.bralelor.camera.library.protocol.ResponsePacket;
 
 /**
  * Handles the reply to a system info read and hands the parsed model to the caller.
@@ -19,7 +19,7 @@ class SystemInfoReadCallback extends CommandResultCallbackBase {
 
     @Override
     public boolean handleResponse(Protocol.Packet response) {
-        Response2 responsepacket = (Response2) response;
+        ResponsePacket responsepacket = (ResponsePacket) response;
         HZCameraEvent event = ProtocolUtils.parseEvent(responsepacket.getMessageName());
         // Packets with any other message name are consumed without a callback.
         if (responsepacket.getMessageName().equals("sendInfoCmd")) {

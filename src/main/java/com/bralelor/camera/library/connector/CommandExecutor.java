@@ -48,8 +48,8 @@ public class CommandExecutor {
         // Pending commands are resubmitted once the executor exists.
         if (this.pendingCommands != null && this.pendingCommands.size() >
                 0) {
-            ArrayList<Runnable> pending = this.pendingCommands.drain();
-            this.pendingCommands.clear();
+            ArrayList<Runnable> pending = this.pendingCommands.copyItems();
+            this.pendingCommands.clearItems();
 
             for (Runnable r : pending) {
                 this.execute(r);
@@ -87,7 +87,7 @@ public class CommandExecutor {
     public void shutdown() {
         if (this.executor != null && !this.executor.isShutdown()) {
             this.executor.purge();
-            this.pendingCommands.clear();
+            this.pendingCommands.clearItems();
             this.executor.shutdownNow();
             this.executor = null;
         }

@@ -3,7 +3,7 @@ package com.bralelor.camera.library.connector;
 /**
  * Gives a stream thread a reference back to its socket connector.
  */
-class ConnectorRef implements SocketConnector.StreamThread.StreamOwner {
+class ConnectorRef implements SocketConnector.StreamObserver.StreamOwner {
     final SocketConnector connection;
 
     ConnectorRef(SocketConnector connector) {

@@ -21,10 +21,10 @@ class KeepAliveRef implements SocketConnector.KeepAliveThread.KeepAliveOwner {
         // Reconnect when nothing arrived within the keep-alive timeout
         if (this.connection.connectTime > 0L && diffTime >= timeoutMs) {
             Log.w(this.connection.tag, "Connection timeout.");
-            // The old connection is closed first, then the same host and port from retryState are
+            // The old connection is closed first, then the address and timeout from retryState are
             // dialled again.
             this.connection.closeConnection(SocketConnector.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
-            this.connection.connectInternal(this.connection.retryState.host, this.connection.retryState.port, true, true);
+            this.connection.connectInternal(this.connection.retryState.address, this.connection.retryState.timeout, true, true);
         }
     }
 }

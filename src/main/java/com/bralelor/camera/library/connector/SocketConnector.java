@@ -40,7 +40,17 @@ public class SocketConnector {
             this);
 
     public interface ConnectionListener {
+        void onConnected();
 
+        void onDisconnected();
+
+        void onDisconnectedByNoKeepAlive();
+
+        void onDisconnectedByRemote();
+
+        void onDisconnectedUnexpected();
+
+        void onConnectFailed();
     }
 
     public SocketConnector(ConnectionListener lsn) {
@@ -443,7 +453,7 @@ public class SocketConnector {
                 try {
                     KeepAliveOwner owner = currentOwner();
                     if (owner != null && System.currentTimeMillis() -
-                            ((KeepAliveRef) owner).connector.lastSendTime <= intervalMs) {
+                            ((KeepAliveRef) owner).connection.lastSendTime <= intervalMs) {
                         // Data was sent recently, no keep alive packet needed yet.
                         Thread.sleep(intervalMs);
                         continue;
@@ -459,7 +469,7 @@ public class SocketConnector {
                 } catch (InterruptedException e) {
                     KeepAliveOwner owner = currentOwner();
                     if (owner != null) {
-                        Log.e(((KeepAliveRef) owner).connector.tag,
+                        Log.e(((KeepAliveRef) owner).connection.tag,
                                 "Keep alive thread stopped with " +
                                         "exception.");
                     }
@@ -467,7 +477,7 @@ public class SocketConnector {
                 } catch (IOException e) {
                     KeepAliveOwner owner = currentOwner();
                     if (owner != null) {
-                        Log.e(((KeepAliveRef) owner).connector.tag,
+                        Log.e(((KeepAliveRef) owner).connection.tag,
                                 "Output stream closed.");
                     }
                     return;
@@ -541,7 +551,7 @@ public class SocketConnector {
                     if (ownerRef != null) {
                         StreamOwner owner = ownerRef.get();
                         if (owner != null) {
-                            (((ConnectorRef) owner).connector)
+                            (((ConnectorRef) owner).connection)
                                     .closeConnection(SocketConnector
                                             .CloseReason.kCloseByRemoteServer, false);
                         }
@@ -569,9 +579,9 @@ public class SocketConnector {
                     StreamOwner ownerValue = ownerRef.get();
                     if (ownerValue != null) {
                         ConnectorRef owner = (ConnectorRef) ownerValue;
-                        owner.connector.connectTime = System.currentTimeMillis();
-                        if (owner.connector.listener != null) {
-                            ((DeviceConnector) owner.connector.listener).sendRawBytes(bytes);
+                        owner.connection.connectTime = System.currentTimeMillis();
+                        if (owner.connection.listener != null) {
+                            ((DeviceConnector) owner.connection.listener).sendRawBytes(bytes);
                         }
                     }
                 }

@@ -41,7 +41,7 @@ public class TimeoutMonitor {
                 // Iterates over the entries returned by drain. An entry times out when its start
                 // time is positive and more than 60000 ms ago. A start time of 0 or less never
                 // times out.
-                for (TimedEntry entry : monitor.entries.drain()) {
+                for (TimedEntry entry : monitor.entries.copyItems()) {
                     if (!running) break;
 
                     boolean timeout = false;
@@ -126,7 +126,7 @@ public class TimeoutMonitor {
      */
     public void register(TimedEntry entry) {
         if (entry != null) {
-            entries.add(entry);
+            entries.addItem(entry);
             String msg = entries.size() + " entries are monitored.";
 
             ensureMonitorRunning();
@@ -135,6 +135,6 @@ public class TimeoutMonitor {
     }
 
     public void unregister(TimedEntry entry) {
-        entries.remove(entry);
+        entries.removeItem(entry);
     }
 }

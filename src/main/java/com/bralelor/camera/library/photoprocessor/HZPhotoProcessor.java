@@ -102,7 +102,7 @@ public class HZPhotoProcessor {
                 sharedInstance = null;
             }
 
-            return ExifHelper.deleteDir(ExifHelper.buildDeviceDir(rootDir, deviceId));
+            return ExifHelper.removeDir(ExifHelper.joinPath(rootDir, deviceId));
         }
     }
 
@@ -298,7 +298,7 @@ public class HZPhotoProcessor {
                 }
             } else {
                 this.deviceId = deviceId;
-                this.processorDir = ExifHelper.buildDeviceDir(rootDir, deviceId);
+                this.processorDir = ExifHelper.joinPath(rootDir, deviceId);
                 StringBuilder tableDir = new StringBuilder(this.processorDir);
                 // Appended after the device dir, which may give a doubled slash; callers treat
                 // these strings as paths.
@@ -307,9 +307,9 @@ public class HZPhotoProcessor {
                 StringBuilder previewDirPath = new StringBuilder(this.processorDir);
                 previewDirPath.append("/cali_preview/");
                 this.previewDir = previewDirPath.toString();
-                ExifHelper.createDir(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k2000));
-                ExifHelper.createDir(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k8000));
-                ExifHelper.createDir(this.previewDir);
+                ExifHelper.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k2000));
+                ExifHelper.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k8000));
+                ExifHelper.makeDirs(this.previewDir);
             }
         }
     }
@@ -392,7 +392,7 @@ public class HZPhotoProcessor {
             b.append(this.resolutionSuffix(resolution));
             name = b.toString();
         }
-        String dir = ExifHelper.buildDeviceDir(processorDir, name);
+        String dir = ExifHelper.joinPath(processorDir, name);
         return dir + "/";
     }
 

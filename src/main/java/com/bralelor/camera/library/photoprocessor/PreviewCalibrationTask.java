@@ -18,7 +18,7 @@ class PreviewCalibrationTask implements Runnable {
     @Override
     public void run() {
         // The callback receives whatever the native calibrate call returns for these bytes.
-        byte[] result = processor.nativeStitcher.calibrate(bytes);
+        byte[] result = processor.nativeStitcher.processCorrectPreview(bytes);
 
         callback.onPreviewCalibrated(result, processor.correctPreviewSize.width, processor.correctPreviewSize.height);
 

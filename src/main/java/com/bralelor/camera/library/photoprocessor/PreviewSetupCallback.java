@@ -10,8 +10,8 @@ class PreviewSetupCallback implements ProgressThread.ProgressListener {
     }
 
     @Override
-    public int getMaxProgress() {
-        // Reads the native chart progress as the thread's maximum; 0 without an engine.
+    public int getProgress() {
+        // Reads the native chart progress; 0 without an engine.
         return this.owner.nativeStitcher != null ? this.owner.nativeStitcher.chartProgress() : 0;
     }
 

@@ -22,20 +22,20 @@ class ProcessorSetupTask implements Runnable {
         }
 
         // Must run before the processor names and directories below are read.
-        processor.prepareSetup();
+        HZPhotoProcessor.startPreviewThread(processor);
 
         int initResult;
         int upackResult = 0;
 
-        String pano8kName = processor.getProcessorName(processor.processorDir, HZPhotoProcessor.Resolution.k8000);
-        String pano2kName = processor.getProcessorName(processor.processorDir, HZPhotoProcessor.Resolution.k2000);
+        String pano8kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k8000);
+        String pano2kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k2000);
         // Unpacking is only attempted when this returns 0; any other value goes to the failure
         // path.
-        initResult = processor.nativeStitcher.initCalibration(processor.calibrationDir, pano8kName, processor.previewDir, 500, 676, 2000);
+        initResult = processor.nativeStitcher.buildChart8k2k(processor.calibrationDir, pano8kName, processor.previewDir, 500, 676, 2000);
 
         if (initResult == 0) {
             // Unpacks the 8k calibration into the 2k processor at the k2000 size; 0 means success.
-            upackResult = processor.nativeStitcher.unpackCalibration(pano8kName, pano2kName, HZPhotoProcessor.Resolution.k2000.getSize());
+            upackResult = processor.nativeStitcher.buildChart2k3k(pano8kName, pano2kName, HZPhotoProcessor.PanoramaResolution.k2000.getSize());
             if (upackResult == 0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Unpack calibration table succeed. [")
@@ -45,9 +45,9 @@ class ProcessorSetupTask implements Runnable {
                         .append("];");
                 stringBuilder.toString();
 
-                // config() runs on both the success and the failure path, before the delegate is
+                // Polling stops on both the success and the failure path, before the delegate is
                 // told.
-                processor.config();
+                HZPhotoProcessor.stopPreviewThread(processor);
 
                 if (processor.delegate != null) {
                     processor.delegate.onProcessorSetupSucceed(processor.deviceId, processor.version);
@@ -93,7 +93,7 @@ class ProcessorSetupTask implements Runnable {
                 "(unpack: " + initResult +
                 ", setup: " + upackResult + ")";
 
-        processor.config();
+        HZPhotoProcessor.stopPreviewThread(processor);
 
         if (processor.delegate != null) {
             processor.delegate.onProcessorSetupFailed(processor.deviceId);

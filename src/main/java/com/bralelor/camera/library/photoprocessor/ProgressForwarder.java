@@ -1,11 +1,11 @@
 package com.bralelor.camera.library.photoprocessor;
 
-import com.bralelor.camera.library.stitch.StitchProgressListener;
+import com.bralelor.camera.library.stitch.StitchProgressCallback;
 
 /**
  * Adapts stitch progress reports to the result callback of the owning stitch task.
  */
-class ProgressForwarder implements StitchProgressListener {
+class ProgressForwarder implements StitchProgressCallback {
     final HZPhotoProcessor.StitchTask holder;
 
     ProgressForwarder(HZPhotoProcessor.StitchTask h) {

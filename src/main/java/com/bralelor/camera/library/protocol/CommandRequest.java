@@ -31,7 +31,7 @@ import java.util.List;
 public abstract class CommandRequest extends Request2 {
     @Override
     protected void setPayload(byte[] payload) {
-        List<byte[]> byteList = new ArrayList<byte[]>();
+        ArrayList<byte[]> byteList = new ArrayList<byte[]>();
         byteList.add(Protocol.headerMarker);
         byteList.add(new byte[]{0x05});
         byteList.add(payload);

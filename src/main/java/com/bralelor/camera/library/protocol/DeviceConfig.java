@@ -46,13 +46,14 @@ public class DeviceConfig {
      * Wireless device address.
      */
     public InetSocketAddress getDefaultAddress() {
-        return new InetSocketAddress("192.168.0.100", 7022);
+        return new InetSocketAddress(System.getProperty("camera.hz.host", "192.168.0.100"),
+                Integer.parseInt(System.getProperty("camera.hz.port", "7022")));
     }
 
     /**
      * Wireless video stream path.
      */
     public String getRtspUrl() {
-        return "rtsp://192.168.0.100:8554/livestream/1";
+        return System.getProperty("camera.hz.rtsp", "rtsp://192.168.0.100:8554/livestream/1");
     }
 }

@@ -7,7 +7,7 @@ import com.bralelor.camera.library.command.ProtocolUtils;
 /**
  * File response packet, that hold the process records of the uploading file operations.
  */
-public class FileResponse extends Response2 {
+public class FileResponse extends ResponsePacket {
     public String fileName;     // Response file name.
     public String fileHash;     // File hash string.
     public byte[] fileData;     // The final response file data.

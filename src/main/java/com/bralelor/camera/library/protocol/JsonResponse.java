@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * }
  * </pre>
  */
-public class JsonResponse extends Response2 {
+public class JsonResponse extends ResponsePacket {
     public JSONObject json;
 
     public JsonResponse(byte[] bytes) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bralelor.camera.library.command.ProtocolUtils;
-import com.bralelor.camera.library.connector.RequestMap;
+import com.bralelor.camera.library.connector.SynchronizedMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ class ResponseProcessor {
 
     private  DeviceConnector.RequestCallback defaultCallback;    // The default callback for unknown request packets. Can be NULL.
     private TimeoutMonitor monitor;                          // Daemon monitor for interval time checking.
-    private RequestMap<Request2, DeviceConnector.RequestCallback> pendingRequests;  // Pending requests waiting for the device response.
+    private SynchronizedMap<Request2, DeviceConnector.RequestCallback> pendingRequests;  // Pending requests waiting for the device response.
 
     private ArrayList<byte[]> buffer;                 // Income packets.
 
     ResponseProcessor() {
-        pendingRequests = new RequestMap<>();
+        pendingRequests = new SynchronizedMap<>();
         buffer = new ArrayList<>();
 
         if (monitor == null) {
@@ -60,7 +60,7 @@ class ResponseProcessor {
     /* Client interface */
 
     void registerRequest(Request2 request, DeviceConnector.RequestCallback callback) {
-        pendingRequests.put(request, callback);
+        pendingRequests.putValue(request, callback);
     }
 
     /**
@@ -138,8 +138,8 @@ class ResponseProcessor {
         if (splits == null) { return; }
         for (byte[] array : splits) {
             // Classify by type.
-            int type = Response2.readType(array);
-            Response2 response = null;
+            int type = ResponsePacket.readType(array);
+            ResponsePacket response = null;
             if (type == 0x06) {         // File response
                 response = new FileResponse(array);
             } else if (type == 0x05) {  // JSON response.
@@ -168,10 +168,10 @@ class ResponseProcessor {
      */
     private synchronized void dispatchResponse(Protocol.Packet response) {
         Request2 target = null;
-        Response2 rsp = (Response2) response;
+        ResponsePacket rsp = (ResponsePacket) response;
         String requestId = rsp.getRequestId();
         if (!TextUtils.isEmpty(requestId)) {
-            for (Request2 request : pendingRequests.getAll().keySet()) {
+            for (Request2 request : pendingRequests.copyMap().keySet()) {
                 if (request.getId().equals(requestId)) {
                     // Found matched initiative request, the response is known.
                     target = request;
@@ -180,13 +180,13 @@ class ResponseProcessor {
             }
         }
 
-        DeviceConnector.RequestCallback callback = pendingRequests.get(target);
+        DeviceConnector.RequestCallback callback = pendingRequests.getValue(target);
         if (callback != null) {
             // Process original callback
             callback.updateTimestamp();
             if (callback.onRespond(response)) {
                 // Remove the finished callback from the queue.
-                pendingRequests.remove(target);
+                pendingRequests.takeValue(target);
             }
         } else if (defaultCallback != null) {
             defaultCallback.onRespond(response);
@@ -195,10 +195,10 @@ class ResponseProcessor {
 
     // Broadcast a certain response to all of the pending request callbacks and clear the queue.
     private synchronized void broadcastResponse(Protocol.Packet response) {
-        for (Map.Entry<Request2, DeviceConnector.RequestCallback> entry : pendingRequests.getAll().entrySet()) {
+        for (Map.Entry<Request2, DeviceConnector.RequestCallback> entry : pendingRequests.copyMap().entrySet()) {
             entry.getValue().onRespond(response);
         }
-        pendingRequests.clear();
+        pendingRequests.clearValues();
     }
 
     /**
@@ -243,7 +243,7 @@ class ResponseProcessor {
                     ResponseProcessor processor = processorReference.get();
                     if (processor != null && processor.pendingRequests != null) {
                         for (Map.Entry<Request2, DeviceConnector.RequestCallback> entry : 
-                                processor.pendingRequests.getAll().entrySet()) {
+                                processor.pendingRequests.copyMap().entrySet()) {
                             Request2 req = entry.getKey();
                             DeviceConnector.RequestCallback callback = entry.getValue();
                             long startTime = callback.getTimestamp();
@@ -252,7 +252,7 @@ class ResponseProcessor {
                             long timeDelta = now - startTime;
                             if (timeDelta > callback.getTimeoutInterval()) {
                                 // Remove it from the pending requests.
-                                processor.pendingRequests.remove(req);
+                                processor.pendingRequests.takeValue(req);
                                 callback.onTimeout(req.getKey());
                                 Log.w("TimeoutMonitor", "Request timeout.");
                             }

@@ -5,7 +5,7 @@ import com.bralelor.camera.library.command.ProtocolUtils;
 /**
  * Device responses
  */
-public abstract class Response2 implements Protocol.Packet {
+public abstract class ResponsePacket implements Protocol.Packet {
     public static int prefixLength = Protocol.headerMarker.length + 1;  // The prefix length of a response package.
 
     private byte[] rawData;       // Raw response byte array.
@@ -18,7 +18,7 @@ public abstract class Response2 implements Protocol.Packet {
 
     abstract void handleFilePayload(byte[] payload);
 
-    public Response2(byte[] bytes) {
+    public ResponsePacket(byte[] bytes) {
         this.rawData = bytes;
     }
 

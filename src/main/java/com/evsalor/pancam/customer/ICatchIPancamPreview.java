@@ -1,0 +1,7 @@
+package com.evsalor.pancam.customer;
+
+/**
+ * Live preview of a prepared session.
+ */
+public interface ICatchIPancamPreview {
+}

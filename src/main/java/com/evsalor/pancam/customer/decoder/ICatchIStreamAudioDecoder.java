@@ -1,0 +1,7 @@
+package com.evsalor.pancam.customer.decoder;
+
+/**
+ * A caller's own audio decoder; ICatchPancamConfig does not accept one yet.
+ */
+public interface ICatchIStreamAudioDecoder {
+}

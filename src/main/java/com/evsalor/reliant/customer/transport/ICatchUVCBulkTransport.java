@@ -1,0 +1,7 @@
+package com.evsalor.reliant.customer.transport;
+
+/**
+ * USB video class camera read through bulk transfers.
+ */
+public class ICatchUVCBulkTransport implements ICatchITransport {
+}

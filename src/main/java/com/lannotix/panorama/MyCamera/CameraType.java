@@ -1,0 +1,5 @@
+package com.lannotix.panorama.MyCamera;
+
+public enum CameraType {
+    PANORAMA_CAMERA
+}
