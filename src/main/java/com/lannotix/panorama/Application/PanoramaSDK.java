@@ -124,7 +124,7 @@ public class PanoramaSDK {
         if (HotSpot.isApEnabled(getContext())) {
             return HotSpot.getFirstConnectedHotIP();
         } else if (!AppInfo.enableLive) {
-            return "192.168.1.1";
+            return System.getProperty("camera.pano.ip", "192.168.1.1");
         } else {
             return AppInfo.inputIp;
         }

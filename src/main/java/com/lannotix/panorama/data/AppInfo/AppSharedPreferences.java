@@ -31,6 +31,6 @@ public class AppSharedPreferences {
 		SharedPreferences settings = ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		
 		// The same IP default is returned for every key, including the live URL.
-		return settings.getString(objectName, "192.168.1.1");
+		return settings.getString(objectName, System.getProperty("camera.pano.ip", "192.168.1.1"));
 	}
 }

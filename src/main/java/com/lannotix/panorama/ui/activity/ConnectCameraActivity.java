@@ -77,7 +77,7 @@ public class ConnectCameraActivity extends AppCompatActivity implements View.OnC
         if (HotSpot.isApEnabled(this)) {
             return HotSpot.getFirstConnectedHotIP();
         } else if (!AppInfo.enableLive) {
-            return "192.168.1.1";
+            return System.getProperty("camera.pano.ip", "192.168.1.1");
         } else {
             return AppInfo.inputIp;
         }
