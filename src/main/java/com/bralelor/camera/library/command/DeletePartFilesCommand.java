@@ -18,10 +18,9 @@ public class DeletePartFilesCommand extends CameraCommand {
 
     @Override
     protected String buildParams() {
-        // For a null or empty list this returns null, which the template writes as the text
-        // "null".
+        // A null or empty list sends no names, which keeps the JSON valid.
         if (fileCount <= 0) {
-            return null;
+            return "";
         }
         JSONArray fileArray = new JSONArray(fileNames);
         String format = ", \"fileNum\":%d, \"fileName\":%s";

@@ -188,29 +188,33 @@ public class SocketConnector {
                     int capacity = 2048;
                     byte[] buffer = new byte[capacity];
 
-                    int rest;
-                    while ((rest = inputStream.read(buffer, 0, capacity)) != -1) {
-                        cursor += rest;
-                        // A short read must be trimmed, or stale bytes past rest would be sent.
-                        // For example, a read of 500 sends only bytes 0 to 499.
-                        if (rest < capacity) {
-                            byte[] bytes = ProtocolUtils.copyRange(buffer, 0, rest);
-                            writeBytes(this.outputStream, bytes);
-                        } else {
-                            writeBytes(this.outputStream, buffer);
-                        }
+                    // The whole upload is one packet: the keep-alive thread, which writes under
+                    // the same lock, waits until it has gone out.
+                    synchronized (SocketConnector.class) {
+                        int rest;
+                        while ((rest = inputStream.read(buffer, 0, capacity)) != -1) {
+                            cursor += rest;
+                            // A short read must be trimmed, or stale bytes past rest would be sent.
+                            // For example, a read of 500 sends only bytes 0 to 499.
+                            if (rest < capacity) {
+                                byte[] bytes = ProtocolUtils.copyRange(buffer, 0, rest);
+                                writeBytes(this.outputStream, bytes);
+                            } else {
+                                writeBytes(this.outputStream, buffer);
+                            }
 
-                        // Each chunk updates lastSendTime, so the keep-alive thread stays quiet
-                        // during a transfer.
-                        Arrays.fill(buffer, (byte) 0);
-                        this.lastSendTime = System.currentTimeMillis();
-                        if (progress != null) {
-                            // Percentage of totalLength. For example, 4096 of 8192 bytes gives 50.
-                            // A totalLength of 0 divides to infinity, and the int cast then gives
-                            // Integer.MAX_VALUE.
-                            int percentage = (int) ((float) cursor /
-                                    (float) totalLength * 100.0F);
-                            ((FileTransferCallbackAdapter) progress).notifyProgress(percentage);
+                            // Each chunk updates lastSendTime, so the keep-alive thread stays quiet
+                            // after a transfer.
+                            Arrays.fill(buffer, (byte) 0);
+                            this.lastSendTime = System.currentTimeMillis();
+                            if (progress != null) {
+                                // Percentage of totalLength. For example, 4096 of 8192 bytes gives 50.
+                                // A totalLength of 0 divides to infinity, and the int cast then gives
+                                // Integer.MAX_VALUE.
+                                int percentage = (int) ((float) cursor /
+                                        (float) totalLength * 100.0F);
+                                ((FileTransferCallbackAdapter) progress).notifyProgress(percentage);
+                            }
                         }
                     }
 
@@ -302,12 +306,18 @@ public class SocketConnector {
     }
 
     /**
-     * The streams are closed first, and a reference is kept if its close throws. The socket is
-     * always replaced in finally so the next connect starts clean. Threads stop afterwards, and
-     * listener callbacks are skipped for retries.
+     * The reader is let go first, so the close it then sees is not reported as a remote one. The
+     * streams are closed next, and a reference is kept if its close throws. The socket is always
+     * replaced in finally so the next connect starts clean. The keep-alive thread stops afterwards,
+     * and listener callbacks are skipped for retries.
      */
     void closeConnection(SocketConnector.CloseReason reason, boolean
             isRetry) {
+        if (this.inputObserver != null) {
+            this.inputObserver.terminate();
+            this.inputObserver = null;
+        }
+
         if (this.inputStream != null) {
             try {
                 this.inputStream.close();
@@ -344,11 +354,6 @@ public class SocketConnector {
             Log.e(this.tag, "Close connector failed.");
         } finally {
             this.socket = this.createSocket();
-        }
-
-        if (this.inputObserver != null) {
-            this.inputObserver.terminate();
-            this.inputObserver = null;
         }
 
         this.resetTimestamps();
@@ -498,7 +503,7 @@ public class SocketConnector {
     static class StreamObserver extends Thread {
         private boolean stopped = false;
         private String logTag = "InStreamObserverThread";
-        private WeakReference<StreamOwner> ownerRef;
+        private volatile WeakReference<StreamOwner> ownerRef;
         private WeakReference<InputStream> streamRef;
 
         public StreamObserver(InputStream inputStream, StreamOwner owner) {
@@ -508,11 +513,12 @@ public class SocketConnector {
         }
 
         /**
-         * Closing the stream unblocks a read in progress. The reader then exits the loop and
-         * reports the close.
+         * The owner is let go first, so the reader exits without reporting the close. Closing the
+         * stream unblocks a read in progress.
          */
         public void terminate() {
             this.stopped = true;
+            this.ownerRef = null;
             if (this.streamRef != null) {
                 InputStream inputStream = (InputStream) this.streamRef.get
                         ();
@@ -526,8 +532,6 @@ public class SocketConnector {
                     this.streamRef = null;
                 }
             }
-
-            this.ownerRef = null;
         }
 
         public void run() {

@@ -69,6 +69,17 @@ class ResponseProcessor {
      * @param bytes Original response byte array.
      */
     void processIncoming(byte[] bytes) {
+        // A footer may be split between two reads: the buffer's last bytes, too few to hold a
+        // footer, are searched again in front of this chunk.
+        synchronized (lock) {
+            int last = buffer.size() - 1;
+            if (last >= 0 && buffer.get(last) != null) {
+                byte[] tail = buffer.get(last);
+                int keep = Math.max(0, tail.length - (Protocol.footerMarker.length - 1));
+                buffer.set(last, ProtocolUtils.copyRange(tail, 0, keep));
+                bytes = ProtocolUtils.concatBytes(ProtocolUtils.copyRange(tail, keep, tail.length - keep), bytes);
+            }
+        }
         ArrayList<byte[]> splits = null;
         // Locate the 'footerMarker' bytes sequence indexes.
         ArrayList<Integer> listEndFlags = null;
