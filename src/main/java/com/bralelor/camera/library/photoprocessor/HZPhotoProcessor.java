@@ -353,10 +353,10 @@ public class HZPhotoProcessor {
             return false;
         } else {
             HZPhotoProcessor.StitchTask st = new HZPhotoProcessor.StitchTask(fullResPhotoDir, resolution, resultCb, fastModel);
-            // Registered with the timeout monitor after queuing; startTime stays 0 until the task
-            // actually runs.
-            this.workerQueue.execute(st);
+            // Registered with the timeout monitor before queuing, so a task that ends at once is
+            // not registered after its end; startTime stays 0 until the task actually runs.
             TimeoutMonitor.getInstance().register(st);
+            this.workerQueue.execute(st);
             return true;
         }
     }
@@ -620,16 +620,14 @@ public class HZPhotoProcessor {
                     if (!this.cancelled) {
                         HZPhotoProcessor.this.nativeStitcher.clearUnpackProgressCallback();
                     }
-
-                    // Unregistered only on this path; the prepare and invalid-directory failures
-                    // leave the task registered.
-                    TimeoutMonitor.getInstance().unregister(this);
                 } else {
                     this.resultCallback.onStitchFailed(3005);
                     Log.e(HZPhotoProcessor.TAG, "Resource photos invalid.");
                 }
             }
 
+            // Every outcome has been reported, so the 60 s timeout no longer applies.
+            TimeoutMonitor.getInstance().unregister(this);
         }
 
         @Override
