@@ -3,6 +3,7 @@ package com.lannotix.panorama.MyCamera;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.evsalor.control.core.jni.JCamera;
 import com.evsalor.pancam.customer.ICatchPancamLog;
 import com.evsalor.pancam.customer.ICatchPancamSession;
 import com.evsalor.pancam.customer.type.ICatchGLColor;
@@ -52,7 +53,7 @@ public class MyCamera {
             return false;
         }
         int sessionID = panoramaSession.getSessionID();
-        cameraProperties = new CameraProperties(sessionID);
+        cameraProperties = new CameraProperties(JCamera.getCamera_Jni(sessionID));
         cameraAction = new CameraAction(sessionID);
         fileOperation = new FileOperation(sessionID);
         return true;

@@ -1,27 +1,33 @@
 package com.lannotix.panorama.SdkApi;
 
-import com.evsalor.control.core.jni.JCameraProperty;
+import com.evsalor.control.customer.ICatchCameraProperty;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Camera properties of a connected session, addressed by their PTP codes.
+ * Camera properties of a connected session, addressed by their PTP codes. A property that cannot
+ * be read counts as unsupported, or as -1.
  */
 public class CameraProperties {
     /**
      * PTP DateTime property.
      */
     private static final int PROPERTY_DATE_TIME = 0x5011;
-    private int sessionID;
+    private ICatchCameraProperty cameraProperty;
 
-    public CameraProperties(int sessionID) {
-        this.sessionID = sessionID;
+    public CameraProperties(ICatchCameraProperty cameraProperty) {
+        this.cameraProperty = cameraProperty;
     }
 
     public boolean hasFuction(int propertyID) {
-        return JCameraProperty.checkCameraCapabilities_Jni(sessionID, propertyID);
+        try {
+            return cameraProperty.checkCameraCapabilities(propertyID);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
@@ -29,17 +35,32 @@ public class CameraProperties {
      */
     public boolean setCameraDate() {
         String date = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(new Date());
-        return JCameraProperty.setStringPropertyValue_Jni(sessionID, PROPERTY_DATE_TIME, date);
+        try {
+            return cameraProperty.setStringPropertyValue(PROPERTY_DATE_TIME, date);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
      * Capture delay in milliseconds.
      */
     public int getCurrentCaptureDelay() {
-        return JCameraProperty.getCurrentCaptureDelay_Jni(sessionID);
+        try {
+            return cameraProperty.getCurrentCaptureDelay();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
     public int getCurrentAppBurstNum() {
-        return JCameraProperty.getCurrentBurstNumber_Jni(sessionID);
+        try {
+            return cameraProperty.getCurrentBurstNumber();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 }

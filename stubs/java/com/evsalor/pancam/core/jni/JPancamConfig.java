@@ -1,46 +1,74 @@
 /*
- * Stand-in for the vendor's native panorama settings (JNI). No native layer takes the settings:
- * setters report failure, getters give -1 or false.
+ * Stand-in for the vendor's native panorama settings (JNI): it keeps each setting it is given and
+ * reads it back. Param 0 of the preview cache is its time in milliseconds. A transport stream dump
+ * needs an existing folder.
  */
 package com.evsalor.pancam.core.jni;
 
+import com.evsalor.reliant.customer.exception.IchNoSuchPathException;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 public class JPancamConfig {
-    public static boolean setPreviewCacheParam_Jni(int param, int value) {
-        return false;
+    private static final Map<Integer, Integer> previewCache = new HashMap<>();
+    private static final Map<Integer, Integer> outputCodecs = new HashMap<>();
+    private static boolean softwareDecoder;
+    private static String dumpPath;
+    private static boolean rtpOverTcp;
+    private static boolean extHeadCheck;
+
+    public static synchronized boolean setPreviewCacheParam_Jni(int param, int value) {
+        previewCache.put(param, value);
+        return true;
     }
 
-    public static int getPreviewCacheTime_Jni() {
-        return -1;
+    public static synchronized int getPreviewCacheTime_Jni() {
+        Integer time = previewCache.get(0);
+        return time == null ? 0 : time;
     }
 
-    public static boolean setSoftwareDecoder_Jni(boolean flag) {
-        return false;
+    public static synchronized boolean setSoftwareDecoder_Jni(boolean flag) {
+        softwareDecoder = flag;
+        return true;
     }
 
-    public static boolean setOutputCodec_Jni(int type, int value) {
-        return false;
+    public static synchronized boolean setOutputCodec_Jni(int type, int value) {
+        outputCodecs.put(type, value);
+        return true;
     }
 
-    public static boolean enableDumpTransportStream_Jni(boolean enable, String path) {
-        return false;
+    public static synchronized boolean enableDumpTransportStream_Jni(boolean enable, String path)
+            throws IchNoSuchPathException {
+        File folder = new File(path).getAbsoluteFile().getParentFile();
+        if (folder == null || !folder.isDirectory()) {
+            throw new IchNoSuchPathException(path);
+        }
+        dumpPath = enable ? path : null;
+        return true;
     }
 
-    public static boolean disableDumpTransportStream_Jni(boolean flag) {
-        return false;
+    public static synchronized boolean disableDumpTransportStream_Jni(boolean flag) {
+        dumpPath = null;
+        return true;
     }
 
-    public static boolean enableRTPOverTCP_Jni() {
-        return false;
+    public static synchronized boolean enableRTPOverTCP_Jni() {
+        rtpOverTcp = true;
+        return true;
     }
 
-    public static boolean disableRTPOverTCP_Jni() {
-        return false;
+    public static synchronized boolean disableRTPOverTCP_Jni() {
+        rtpOverTcp = false;
+        return true;
     }
 
-    public static void setExtHeadCheck_Jni(boolean enable) {
+    public static synchronized void setExtHeadCheck_Jni(boolean enable) {
+        extHeadCheck = enable;
     }
 
-    public static boolean getExtHeadCheck_jni() {
-        return false;
+    public static synchronized boolean getExtHeadCheck_jni() {
+        return extHeadCheck;
     }
 }

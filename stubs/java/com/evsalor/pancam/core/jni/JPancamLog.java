@@ -1,28 +1,61 @@
 /*
- * Stand-in for the vendor's native logger (JNI). There is no native log to configure or write to,
- * so every call does nothing.
+ * Stand-in for the vendor's native logger (JNI). A line of level 1 (info), 3 (warning) or 5 (error)
+ * goes to the system log and, with file output on, is appended to sdk.log in the file log folder,
+ * when logging is on and the level reaches the one set (debug mode writes every level).
  */
 package com.evsalor.pancam.core.jni;
 
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 public class JPancamLog {
-    public static void setSystemLogOutput(boolean flag) {
+    private static boolean systemLog;
+    private static boolean fileLog;
+    private static String filePath;
+    private static boolean debugMode;
+    private static boolean enabled = true;
+    private static int minLevel = 1;
+
+    public static synchronized void setSystemLogOutput(boolean flag) {
+        systemLog = flag;
     }
 
-    public static void setFileLogPath(String path) {
+    public static synchronized void setFileLogPath(String path) {
+        filePath = path;
     }
 
-    public static void setFileLogOutput(boolean flag) {
+    public static synchronized void setFileLogOutput(boolean flag) {
+        fileLog = flag;
     }
 
-    public static void setDebugMode(boolean flag) {
+    public static synchronized void setDebugMode(boolean flag) {
+        debugMode = flag;
     }
 
-    public static void setLog(int module, boolean flag) {
+    public static synchronized void setLog(int module, boolean flag) {
+        enabled = flag;
     }
 
-    public static void setLogLevel(int module, int level) {
+    public static synchronized void setLogLevel(int module, int level) {
+        minLevel = level;
     }
 
-    public static void writeLog(int level, String tag, String message) {
+    public static synchronized void writeLog(int level, String tag, String message) {
+        if (!enabled || (level < minLevel && !debugMode)) {
+            return;
+        }
+        if (systemLog) {
+            Log.println(level >= 5 ? Log.ERROR : level >= 3 ? Log.WARN : Log.INFO, tag, message);
+        }
+        if (fileLog && filePath != null) {
+            try (FileWriter writer = new FileWriter(new File(filePath, "sdk.log"), true)) {
+                writer.write(level + " " + tag + ": " + message + "\n");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
