@@ -1,7 +1,8 @@
 #!/bin/sh
 # Puts the AARs that Maven copied to target/aars on the class path (their classes.jar and libs/
 # unpacked into target/classes, without META-INF), then has aapt make R for the app, for every AAR
-# package and for the panorama module, and the resource package that Robolectric loads.
+# package and for the panorama module, and the resource package that Robolectric loads, to which
+# the assets are added uncompressed (aapt refuses their non-ASCII names).
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -34,3 +35,4 @@ done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
     -F $T/resources.ap_ --extra-packages "$pkgs"
+jar --update --no-compress --no-manifest --file $T/resources.ap_ -C src/main assets

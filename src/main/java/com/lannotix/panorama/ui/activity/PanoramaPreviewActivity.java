@@ -7,46 +7,58 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lannotix.panorama.MyCamera.CameraManager;
+import com.lannotix.panorama.CameraConstants;
+import com.lannotix.panorama.Function.CameraAction.PhotoCapture;
 import com.lannotix.panorama.R;
-import com.lannotix.panorama.ui.ExtendComponent.MyToast;
 
 /**
- * Opened once the camera is connected. The capture button makes the camera take its pictures,
- * then CompositeActivity downloads and stitches them; when it reports success this screen closes.
+ * Opened once the camera is connected. The capture button has the camera take the photos of one
+ * panorama (with its capture delay and beeps; the capture button goes away when the preview
+ * stops), then CompositeActivity downloads and stitches them; when it reports success this screen
+ * closes, otherwise the capture button comes back.
  */
 public class PanoramaPreviewActivity extends AppCompatActivity {
     private static final int REQUEST_COMPOSITE = 1;
     private Handler mHandler = new Handler();
+    private View captureBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panorama_activity_preview);
-        findViewById(R.id.panorama_btn_capture).setOnClickListener(new View.OnClickListener() {
+        captureBtn = findViewById(R.id.panorama_btn_capture);
+        captureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.setEnabled(false);
-                capture(view);
+                capture();
             }
         });
     }
 
-    private void capture(final View captureBtn) {
-        // The camera answers over the network, so the command is sent off the UI thread.
-        new Thread(new Runnable() {
+    private void capture() {
+        final PhotoCapture photoCapture = new PhotoCapture();
+        photoCapture.addOnStopPreviewListener(new PhotoCapture.OnStopPreviewListener() {
             @Override
-            public void run() {
-                final boolean captured = CameraManager.getInstance().getCurCamera().getCameraAction().triggerCapturePhoto();
+            public void onStop() {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        captureBtn.setEnabled(true);
-                        if (captured) {
-                            startActivityForResult(new Intent(PanoramaPreviewActivity.this, CompositeActivity.class), REQUEST_COMPOSITE);
-                        } else {
-                            MyToast.show(PanoramaPreviewActivity.this, R.string.panorama_capture_failed);
-                        }
+                        captureBtn.setVisibility(View.INVISIBLE);
+                    }
+                });
+            }
+        });
+        // The camera answers over the network, so the capture runs off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                photoCapture.startCapture();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        CameraConstants.PICTURE_AMOUNT = CameraConstants.TAKE_COUNT;
+                        startActivityForResult(new Intent(PanoramaPreviewActivity.this, CompositeActivity.class), REQUEST_COMPOSITE);
                     }
                 });
             }
@@ -58,6 +70,9 @@ public class PanoramaPreviewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMPOSITE && resultCode == RESULT_OK) {
             finish();
+        } else if (requestCode == REQUEST_COMPOSITE) {
+            captureBtn.setEnabled(true);
+            captureBtn.setVisibility(View.VISIBLE);
         }
     }
 }
