@@ -36,7 +36,7 @@ public class VrImageRAW{
     public boolean init(int format, int imageW, int imageH) throws IchInvalidArgumentException, IchGLFormatNotSupportedException {
         // Zero or negative dimensions are rejected here, so every size derived later is positive.
         if(imageW <= 0 || imageH <= 0){
-            throw new IchInvalidArgumentException("The imageW and imageH must be less or equal than zero.");
+            throw new IchInvalidArgumentException("The imageW and imageH must be greater than zero.");
         }
         this.imageW = imageW;
         this.imageH = imageH;

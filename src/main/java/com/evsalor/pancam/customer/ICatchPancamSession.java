@@ -158,6 +158,7 @@ public final class ICatchPancamSession {
         }
         if (videoPlayback != null) {
             videoPlayback.releaseResource();
+            videoPlayback = null;
         }
 
         // Feature resources are released before the native session is destroyed, then the session

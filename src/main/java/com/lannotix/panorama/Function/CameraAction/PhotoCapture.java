@@ -84,15 +84,16 @@ public class PhotoCapture {
             if (delayTime >= 3000) {
                 Timer timer = new Timer(true);
                 timer.schedule(new DelayTimerTask(remain / 2, timer), halfStageBase / 2, 500);
-                quarterStageBase = delayTime;
+                // The quarter-second stage starts where the half-second beeps end.
+                quarterStageBase = halfStageBase / 2 + remain / 2 * 500;
             } else {
                 remain = delayTime / 250;
             }
             {
                 Timer timer = new Timer(true);
-                // Starts a quarter of the delay before it ends, or at once when the delay is under
-                // 3000 ms. Runs remain beeps, e.g. 2000 ms gives 8 beeps.
-                timer.schedule(new DelayTimerTask(remain, timer), quarterStageBase - quarterStageBase / 4, 250);
+                // Starts a quarter of the delay before it ends (half of it under 5000 ms), or at
+                // once when the delay is under 3000 ms. Runs remain beeps, e.g. 2000 ms gives 8 beeps.
+                timer.schedule(new DelayTimerTask(remain, timer), quarterStageBase, 250);
             }
 
             // Triggered right after the beep timers are scheduled, not after delayTime; the beeps

@@ -136,7 +136,7 @@ public class ChoosePanoActivity extends AppCompatActivity {
     }
 
     public void setSelectBtnVisibility(int isVisiable) {
-        selectBtn.setVisibility(View.INVISIBLE);
+        selectBtn.setVisibility(isVisiable);
     }
 
     public void setSelectBtnIcon(int resId) {

@@ -328,9 +328,7 @@ public class CompositeActivity extends AppCompatActivity {
                         // and a callback; otherwise the stitched file's path goes to
                         // SavePhotoActivity.
                         if (isFromSDK) {
-                            // "hh" is a 12-hour clock, so morning and afternoon captures share the
-                            // same hour digits.
-                            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                             File dstFolder = new File(PanoramaSDK.getInstance().getOutputFolder());
                             File file = new File(dstFolder, "Pano_" + format.format(new Date()) + ".jpg");
                             dstOut.renameTo(file);

@@ -51,9 +51,7 @@ public class NativeFile {
             fileName = jOb.getString("fileName");
             fileDate = jOb.getString("fileDate");
             fileSize = jOb.getLong("fileSize");
-            // The rate is read as an int, so a fractional value written by the serializer below
-            // comes back truncated. For example, 29.97 is read back as 29.0.
-            frameRate = jOb.getInt("frameRate");
+            frameRate = jOb.getDouble("frameRate");
             fileWidth = jOb.getInt("fileWidth");
             fileHeight = jOb.getInt("fileHeight");
             fileType = jOb.getInt("fileType");
