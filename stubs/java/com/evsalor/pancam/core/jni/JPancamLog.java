@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor's native logger (JNI). A line of level 1 (info), 3 (warning) or 5 (error)
  * goes to the system log and, with file output on, is appended to sdk.log in the file log folder,
- * when logging is on and the level reaches the one set (debug mode writes every level).
+ * when logging is on and the level reaches the one set (debug mode writes every level). setLog and
+ * setLogLevel apply to every module.
  */
 package com.evsalor.pancam.core.jni;
 
