@@ -304,9 +304,11 @@ class AlbumActivity : NavigationActivity() {
             }
             //显示封面
             if (datas[position].datas.size > 0) {
-                // The first photo's path is used as the cover. An album with no photos leaves the
-                // holder's previous image, which may be from a recycled cell.
+                // The first photo's path is used as the cover.
                 Glide.with(this@AlbumActivity).load((datas[position].datas.first() as Photo).path).into(holder.cover)
+            } else {
+                // An album with no photos shows the placeholder, not a recycled cell's image.
+                holder.cover.setImageResource(R.drawable.ic_empty_album)
             }
 
             //主标题

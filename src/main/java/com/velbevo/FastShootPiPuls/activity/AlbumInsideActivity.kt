@@ -336,6 +336,8 @@ class AlbumInsideActivity : NavigationActivity() {
                         InputMethodManager.SHOW_IMPLICIT
                     )
                     this.editIndex = p
+                    // Prefilled with this photo's name, so an untouched confirm keeps it.
+                    findViewById<EditText>(R.id.title_edittext).setText(photoList[p].name, TextView.BufferType.EDITABLE)
 
                     val baseEdit:ConstraintLayout = findViewById(R.id.base_edit)
                     baseEdit.visibility = View.VISIBLE

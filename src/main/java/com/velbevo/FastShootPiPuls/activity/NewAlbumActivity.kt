@@ -526,6 +526,12 @@ class NewAlbumActivity : NavigationActivity()  {
             this.listener = listener
         }
 
+        /**
+         * The "new album" cell has its own view type, so its holder, with hidden labels and no
+         * elevation, is never recycled for an album.
+         */
+        override fun getItemViewType(position: Int): Int = if (position == 0) 1 else 0
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.new_album_cell, parent, false)
@@ -667,6 +673,9 @@ class NewAlbumActivity : NavigationActivity()  {
             }
             val json = gson.toJson(list)
             file.writeText(json)
+            // The new album shifts every index by one, so the selection is cleared before the
+            // redraw rather than left on the neighbouring album.
+            currentSelectIndex = -1
             // initData rereads the file just written, so albums and the grid match the stored
             // list.
             initData()

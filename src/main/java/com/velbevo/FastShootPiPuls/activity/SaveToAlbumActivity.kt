@@ -52,7 +52,7 @@ class SaveToAlbumActivity : NavigationActivity() {
 
     /**
      * The order matters: initUI sets up the title bar and layout, initRecycleView installs the
-     * adapters, and initData then fills the adapter that initRecycleView created.
+     * adapters, and initData in onResume then fills the adapter that initRecycleView created.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,6 @@ class SaveToAlbumActivity : NavigationActivity() {
 
         initUI()
         initRecycleView()
-        initData()
 
         findViewById<Button>(R.id.confirm_btn).setOnClickListener(ConfirmClickListener(this))
 
@@ -231,6 +230,8 @@ class SaveToAlbumActivity : NavigationActivity() {
         // Re-enables the next button that its click handler disabled, once the user comes back to
         // this screen.
         findViewById<Button>(R.id.next_btn).isEnabled = true;
+        // Reloaded on every return, so an album made in NewAlbumActivity shows in the grid.
+        initData()
     }
 
     /**
@@ -429,10 +430,9 @@ class SaveToAlbumActivity : NavigationActivity() {
                                 ids.add(album.id)
                             }
                             ids.sort()
-                            saveAlbumList.data.last().id += 1
 
                             var album = Album(-1)
-                            album.id = saveAlbumList.data.last().id
+                            album.id = ids.last() + 1
                             album.created = getNow()
                             album.name = editText.text.toString()
 
@@ -577,6 +577,12 @@ class SaveToAlbumActivity : NavigationActivity() {
         }
 
 
+        /**
+         * The new-album cell has its own view type, so its holder, with hidden labels, no shadow
+         * and a "new" click on the whole cell, is never recycled for an album.
+         */
+        override fun getItemViewType(position: Int): Int = if (position == 0) 1 else 0
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.save_album_activity_recycle_cell, parent, false)
@@ -619,11 +625,13 @@ class SaveToAlbumActivity : NavigationActivity() {
             // Shifts by one because of the new-album cell; e.g. position 3 shows datas[2].
             var index = position - 1
             // The cover is loaded from the path of the album's first item, which must be a Photo;
-            // albums with no items skip the load.
+            // albums with no items show the placeholder instead of a recycled cell's image.
             if (datas[index].datas.size > 0) {
                 Glide.with(this@SaveToAlbumActivity)
                     .load((datas[index].datas.first() as Photo).path)
                     .into(holder.cover)
+            } else {
+                holder.cover.setImageResource(R.drawable.ic_empty_album)
             }
 
             holder.mianTitle.text = datas[index].name //相册名称

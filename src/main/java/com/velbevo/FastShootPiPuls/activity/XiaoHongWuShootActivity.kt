@@ -635,13 +635,10 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
         isFragmentShowed = true
     }
 
-    // Removes the shared albumFragment instance, with an animation only on exit.
-    fun hideCard() {
-        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.setCustomAnimations(0, R.anim.out_to_right)
-        transaction.remove(albumFragment)
-        transaction.commit()
-
+    // Called by the album card's finish: removes it and clears the flag, so Back leaves the
+    // screen again.
+    override fun hideCard(fragment: Fragment) {
+        super.hideCard(fragment)
         isFragmentShowed = false
     }
 
