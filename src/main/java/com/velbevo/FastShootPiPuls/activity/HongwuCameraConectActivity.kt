@@ -290,14 +290,16 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
                         })
                     }
 
-                    // The same dialog text is shown for every error code; code 1043 only adds a
-                    // console line.
+                    // Only codes 1043 and 1039 get a dialog (the charging and low-battery
+                    // messages); any other code is only printed.
                     override fun onFailed(event: HZCameraEvent?, errorCode: Int) {
-                        if (errorCode == 1043) {
-                            println("相机充电中，暂时无法拍照")
-                        }
+                        println(errorCode)
                         runOnUiThread(Runnable {
-                            showMsg("相机充电中，暂时无法拍照")
+                            if (errorCode == 1043) {
+                                showMsg("相机充电中，暂时无法拍照")
+                            } else if (errorCode == 1039) {
+                                showMsg("相机电量低，暂时无法拍照")
+                            }
                         })
                     }
                 })
@@ -538,8 +540,12 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
                 })
             }
 
+            // The camera's calibration changed: initialising again takes its new table, so the
+            // same prompt is shown.
             override fun onNeedUpdateCamera(cameraName: String?) {
-                TODO("not implemented")
+                runOnUiThread(Runnable {
+                    askForCameraInit()
+                })
             }
         })
     }
