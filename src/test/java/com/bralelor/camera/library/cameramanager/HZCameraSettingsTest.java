@@ -71,7 +71,7 @@ public class HZCameraSettingsTest extends CameraRig {
     }
 
     /**
-     * Not sent (2005), not answered (2004), or cut off by a dropped link (2002).
+     * Not sent (2005), cut off by a dropped link (2002), or not answered (2004).
      */
     @Test
     public void unansweredCommandsFail() throws Exception {
@@ -82,6 +82,14 @@ public class HZCameraSettingsTest extends CameraRig {
             System.setProperty("camera.hz.port", String.valueOf(silentCamera.getLocalPort()));
             connect();
             Socket link = silentCamera.accept();
+            settings.setWhiteBalance(HZCameraSettings.HZWhiteBalanceValue.kAuto, this);
+            readUntil(link, "setWhiteBalance");
+            link.close();
+            assertEquals("onFailed kUnknown 2002", await("onFailed"));
+            assertEquals("onCameraDisconnected kRemoteError", await("onCameraDisconnected"));
+
+            connect();
+            silentCamera.accept();
             DeviceConnector.getInstance().sendCommand(new com.bralelor.camera.library.command.SetWhiteBalanceCommand(0),
                     new CommonCommandCallbackAdapter(this) {
                         @Override
@@ -90,10 +98,19 @@ public class HZCameraSettingsTest extends CameraRig {
                         }
                     });
             assertEquals("onFailed kSetWhiteBalance 2004", await("onFailed"));
-            settings.setWhiteBalance(HZCameraSettings.HZWhiteBalanceValue.kAuto, this);
-            link.close();
-            assertEquals("onFailed kUnknown 2002", await("onFailed"));
-            assertEquals("onCameraDisconnected kRemoteError", await("onCameraDisconnected"));
+        }
+    }
+
+    /**
+     * Reads what the library sends until text appears in it, so that the command is on the wire.
+     */
+    private static void readUntil(Socket link, String text) throws Exception {
+        StringBuilder seen = new StringBuilder();
+        byte[] buffer = new byte[256];
+        while (seen.indexOf(text) < 0) {
+            int n = link.getInputStream().read(buffer);
+            assertTrue(n > 0);
+            seen.append(new String(buffer, 0, n, "ISO-8859-1"));
         }
     }
 }
