@@ -389,7 +389,9 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
 
     /**
      * Called from the polling thread, which is why show is wrapped in runOnUiThread. "允许" leads to
-     * initPermission, and "不" just closes the dialog.
+     * initPermission, and "不" just closes the dialog. Polling stops with the prompt, as it does
+     * for a wrong SSID, so one dialog is shown until the next onStart. The timer is cancelled from
+     * its own thread, which makes this tick its last.
      */
     private fun showSSIDAlert() {
         //显示提示对话框
@@ -406,6 +408,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
             "不"
         ) { _, _ ->
         }
+        checkTimer?.cancel()
         runOnUiThread { builder.show() }
     }
 
