@@ -136,7 +136,7 @@ public class CameraServer {
         try (Socket client = socket) {
             synchronized (this) {
                 // A client that has just dropped its link may still be held for a moment.
-                for (int i = 0; i < 5 && !first && activeClient != null; i++) {
+                for (int i = 0; i < 20 && !first && activeClient != null; i++) {
                     wait(100);
                 }
                 if (!first && activeClient == null) {

@@ -30,6 +30,9 @@ public class HZCameraConnectorTest extends CameraRig {
         connector.connectCamera("HomeWifi");
         assertEquals("onCameraConnectFailed kHotspotInvalid", await("onCameraConnectFailed"));
         connect();
+        // The connect-time commands answered first, so that none is written into the closed link.
+        HZCameraSettings.sharedSettings().getFirmwareInfo(this);
+        await("onSucceed");
         camera.stop();
         assertEquals("onCameraDisconnected kRemoteError", await("onCameraDisconnected"));
         connector.connectCamera(SSID);
