@@ -373,7 +373,7 @@ class LoginActivity : NavigationActivity() {
         // "a\"b" and cannot break the payload. is_subuser is written as true or false depending on
         // whether IS_SUB_ACCOUNT is non-null.
         val payload =
-            "{ username : " + gson.toJson(username) + " , password : " + gson.toJson(password) + " , is_subuser: " + (IS_SUB_ACCOUNT != null).toString() + " }"
+            "{ \"username\" : " + gson.toJson(username) + " , \"password\" : " + gson.toJson(password) + " , \"is_subuser\": " + (IS_SUB_ACCOUNT != null).toString() + " }"
 
         Fuel.post(CLOUD_API + "api/company/app/login")
             .jsonBody(payload)

@@ -269,12 +269,12 @@ class ManagerActivity: NavigationActivity() {
         // The list is emptied before the request so that reloads do not append duplicates.
         this.datas.clear()
 
-        // The token travels as a query parameter. This first handler only logs the raw response
-        // and hides the loading indicator, whatever the outcome.
-        Fuel.get(CLOUD_API + "api/company/app/appusers?token=" + TOKEN).response { _, response, result ->
+        // The token travels as a query parameter. The one handler logs the raw response and hides
+        // the loading indicator, whatever the outcome, then parses the body.
+        Fuel.get(CLOUD_API + "api/company/app/appusers?token=" + TOKEN).responseObject(SubAccount.Deserializer()) { request, response, result ->
             println(response)
 
-            val (data, error) = result
+            val data = response.data
 
             if (data != null) {
                 println("[response bytes] ${String(data)}")
@@ -283,7 +283,6 @@ class ManagerActivity: NavigationActivity() {
                 indicator.hide()
             }
 
-        }.responseObject(SubAccount.Deserializer()) { request, response, result ->
             val (obj, error) = result
             // Rows are added only when deserialization succeeded. On failure the list stays empty
             // and the form state is left unchanged.
@@ -372,10 +371,10 @@ class ManagerActivity: NavigationActivity() {
 
         Fuel.post(CLOUD_API + "api/company/app/appusers?token=" + TOKEN).jsonBody(
             body_string
-        ).response { _, response, result ->
+        ).responseObject(SimpleData.Deserializer()) { _, response, result ->
             println(response)
 
-            val (data, error) = result
+            val data = response.data
 
             if (data != null) {
                 println("[response bytes] ${String(data)}")
@@ -387,7 +386,6 @@ class ManagerActivity: NavigationActivity() {
                 }
             }
 
-        }.responseObject(SimpleData.Deserializer()) { _, _, result ->
             val (simpleData, simpleError) = result
             if (simpleData != null && simpleError == null) {
 

@@ -2,9 +2,9 @@
  * Shows one sub-account passed in through the Intent and lets the user rename it, reset its
  * password, or enable and disable it. onCreate reads the extras into the activity's fields and
  * wires three controls to handlers. Each handler sends a PUT to CLOUD_API with the account id and
- * TOKEN in the URL, logs the raw reply, and parses it with SimpleData.Deserializer. A reply counts
- * as success only when it parses and its code is exactly 200; the handler then shows a toast on
- * the UI thread.
+ * TOKEN in the URL, and its one reply handler logs the raw reply and parses it with
+ * SimpleData.Deserializer. A reply counts as success only when it parses and its code is exactly
+ * 200; the handler then shows a toast on the UI thread.
  */
 package com.velbevo.FastShootPiPuls.activity
 
@@ -84,15 +84,8 @@ class ManagerSubAccountActivity : NavigationActivity() {
         TOKEN.let {
             // The Boolean becomes the literal text true or false in the isenabled query parameter.
             Fuel.put("${CLOUD_API}api/company/app/appusers/${userID}/setenable?isenabled=$value&token=$TOKEN")
-                .response { _, _, result ->
-                    val (bytes, error) = result
-                    // Writes the raw response body to stdout for debugging. This callback does not
-                    // affect the UI.
-                    if (bytes != null) {
-                        println("[response bytes] ${String(bytes)}")
-                    }
-                }
-                .responseObject(SimpleData.Deserializer()) { _, _, result ->
+                .responseObject(SimpleData.Deserializer()) { _, response, result ->
+                    println("[response bytes] ${String(response.data)}")
                     val switchBtnRe =
                         this.findViewById<SwitchButton>(R.id.enadble_disable_sub_account_switch)
                     switchBtnRe.isEnabled = true
@@ -198,13 +191,8 @@ class ManagerSubAccountActivity : NavigationActivity() {
         }
         TOKEN.let {
             Fuel.put(CLOUD_API + "api/company/app/appusers/${userID.toString()}/resetpassword?token=$TOKEN")
-                .response { _, _, result ->
-                    val (bytes, error) = result
-                    if (bytes != null) {
-                        println("[response bytes] ${String(bytes)}")
-                    }
-                }
-                .responseObject(SimpleData.Deserializer()) { _, _, result ->
+                .responseObject(SimpleData.Deserializer()) { _, response, result ->
+                    println("[response bytes] ${String(response.data)}")
                     val (data, error) = result
                     if (data != null && error == null) {
                         if (data.code == null || data.code != 200) {
@@ -243,13 +231,8 @@ class ManagerSubAccountActivity : NavigationActivity() {
             // URL, as in the other two requests.
             Fuel.put(CLOUD_API + "api/company/app/appusers/${userID.toString()}?token=$TOKEN")
                 .jsonBody(json)
-                .response { _, _, result ->
-                    val (bytes, error) = result
-                    if (bytes != null) {
-                        println("[response bytes] ${String(bytes)}")
-                    }
-                }
-                .responseObject(SimpleData.Deserializer()) { _, _, result ->
+                .responseObject(SimpleData.Deserializer()) { _, response, result ->
+                    println("[response bytes] ${String(response.data)}")
                     val (data, error) = result
                     if (data != null && error == null) {
                         if (data.code == null || data.code != 200) {

@@ -304,14 +304,13 @@ class NewHomeActivity : NavigationActivity() {
     }
     fun configInit(){
         val url = System.getProperty("globalconfig.url", "https://api.config-host.example/content/js/globalconfig?json=true")
-        // The request has two handlers: the first only logs in debug builds, and the second parses
-        // the body with config_data.Deserializer.
+        // One request: its handler logs in debug builds, then parses the body with
+        // config_data.Deserializer.
         url.httpGet()
-                .response { request, response, result ->
+                .responseObject(config_data.Deserializer()) { request, response, result ->
                     if (AppConfig.isDebug) {
                         AppConfig.FuelDebugPrint(request, response)
                     }
-                } .responseObject(config_data.Deserializer()) { _, _, result ->
                     val (data, err) = result
                     if(data!=null&&err==null){
                         // Values are copied only when parsing succeeded and the data block is
@@ -321,6 +320,7 @@ class NewHomeActivity : NavigationActivity() {
                             CLOUD_API = data.data!!.CLOUD_API;
                             CLOUD_FILE_API = data.data!!.CLOUD_FILE_API;
                             CLOUD_APP_API = data.data!!.CLOUD_APP_API;
+                            Constraint.cookieDomain = data.data!!.COOKIE_DOMAIN ?: Constraint.cookieDomain
                         }
                     }
 
