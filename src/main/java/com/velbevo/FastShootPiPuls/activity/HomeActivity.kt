@@ -317,10 +317,11 @@ class HomeActivity : NavigationActivity() {
         constraintSet.connect(titlebar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
         constraintSet.applyTo(view)
 
-        // On Enter, an empty field clears keyword and hides both buttons, while non-empty text
-        // becomes the keyword; either way the list reloads from page 1 and the keyboard is hidden.
+        // On Enter (its key-up, so once per press), an empty field clears keyword and hides both
+        // buttons, while non-empty text becomes the keyword; either way the list reloads from page
+        // 1 and the keyboard is hidden.
         search_bar.setOnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
 
                 if (search_bar.text.isNullOrEmpty()) {
                     keyword = ""
@@ -487,17 +488,14 @@ class HomeActivity : NavigationActivity() {
                 headerAndFooterWrapper.notifyDataSetChanged()
             }
         }
-        val headers = listOf("token" to TOKEN)
-        // The first response handler only logs the raw body; the chained responseObject handler
-        // parses it with DecorationProject.Deserializer.
-        Fuel.get(CLOUD_APP_API + "api/decoration/company/decorations/$page/15?keyword=" + keyword, headers).response { request, response, result ->
+        // Fuel URL-encodes the parameters, so any keyword reaches the server intact.
+        val headers = listOf("token" to TOKEN, "keyword" to keyword)
+        // One request: its handler logs the raw body, then parses it with
+        // DecorationProject.Deserializer.
+        Fuel.get(CLOUD_APP_API + "api/decoration/company/decorations/$page/15", headers).responseObject(DecorationProject.Deserializer()) { request, response, result ->
             println(request)
             println(response)
-            result.component1()?.let {
-                val responsebody = String(it)
-                println("[response bytes] $responsebody")
-            }
-        }.responseObject(DecorationProject.Deserializer()) { request, response, result ->
+            println("[response bytes] ${String(response.data)}")
             isLoadingMore = true
             val (project, err) = result
 

@@ -1,5 +1,6 @@
 package com.velbevo.FastShootPiPuls.activity
 
+import android.content.Intent
 import android.view.View
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -22,6 +23,14 @@ class InitDatasCallback(private val activity: ProjectDetilActivty) : Function3<R
         }
 
         val (listClientBeans, err) = result
+        // If the error body says the decoration company no longer exists, ChooseCompanyActivity
+        // starts in a new task with the old task cleared, so choosing a company becomes the only
+        // screen.
+        if (err != null && responseString.contains("该装修公司不存在")) {
+            activity.startActivity(Intent(activity, ChooseCompanyActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            })
+        }
         if (err == null && listClientBeans != null) {
             println("???")
             println(listClientBeans)

@@ -616,17 +616,18 @@ class ProjectDetilActivty : NavigationActivity() {
                     // json_data for a panorama entry is read as a sphereLog, giving the cover
                     // address and the creation flag.
                     val sphereLog = Gson().fromJson(datas[position].json_data,sphereLog::class.java)
-                    if (sphereLog.cover_image_url != null) {
+                    // An empty json_data parses to null and leaves the cover as it was.
+                    if (sphereLog?.cover_image_url != null) {
                         Glide.with(this@ProjectDetilActivty).load(sphereLog.cover_image_url).
                         placeholder(R.drawable.home_a_recycle_c_img).into(holder.cover_iv)
                     }
 
-                    if (sphereLog.iscreated == false) {
+                    if (sphereLog?.iscreated == false) {
                         holder.editBtn.isEnabled = false
                         holder.editBtn.text = "正在生成"
+                    } else {
+                        holder.editBtn.text = "添加"
                     }
-
-                    holder.editBtn.text = "添加"
 
                     // The listener keeps the position from bind time; the handler checks it
                     // against log_list before use.
@@ -648,7 +649,7 @@ class ProjectDetilActivty : NavigationActivity() {
 
 
                     // An empty or null image list leaves the cover view as it was.
-                    pictureLog.image_list?.let {
+                    pictureLog?.image_list?.let {
                         if (it.size > 0) {
                             Glide.with(this@ProjectDetilActivty).load(it.first().image_url).placeholder(R.drawable.home_a_recycle_c_img).into(holder.cover_iv)
                         }
@@ -849,50 +850,15 @@ class ProjectDetilActivty : NavigationActivity() {
     }
 
     /**
-     * Shows the LVBlock spinner, then requests the project with the stored token and parses the
-     * reply with DecorationProjectDetail.Deserializer.
+     * Shows the LVBlock spinner, then requests the project with the stored token; the reply is
+     * parsed with DecorationProjectDetail.Deserializer and handled by InitDatasCallback.
      */
     fun initDatas(id:Long){
         this.findViewById<LVBlock>(R.id.lv_block).startAnim()
         findViewById<LVBlock>(R.id.lv_block).visibility = View.VISIBLE
 
         Fuel.get("${CLOUD_APP_API}api/decoration/front/decorations/${id}${"?token="}${TOKEN}")
-            .responseObject(DecorationProjectDetail.Deserializer()) { _, _, result ->
-            val (decoration, error) = result
-
-            // On failure the error body is checked. If it says the decoration company no longer
-            // exists, ChooseCompanyActivity starts in a new task with the old task cleared, so
-            // choosing a company becomes the only screen. Every failure returns here.
-            if (error != null) {
-                val body = String(error.response.data)
-                println(body)
-                if (body.contains("该装修公司不存在")) {
-                    val intent = Intent(this@ProjectDetilActivty,ChooseCompanyActivity::class.java).apply {
-                        val flag = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                        this.flags = flag
-                    }
-                    startActivity(intent)
-                }
-                return@responseObject
-            }
-
-            // On success both fields are stored, then the spinner is hidden and the views are
-            // filled on the UI thread.
-            decoration?.let {
-                decorationProjectDetail = it
-                detail = it.data
-
-                if (it.data?.is_finish == true) {
-                    println("===============")
-                }
-
-                this.runOnUiThread {
-                    findViewById<LVBlock>(R.id.lv_block).stopAnim()
-                    findViewById<LVBlock>(R.id.lv_block).visibility = View.GONE
-                    loadView(it)
-                }
-            }
-        }
+            .responseObject(DecorationProjectDetail.Deserializer(), InitDatasCallback(this))
     }
 
     /**
