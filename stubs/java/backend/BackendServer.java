@@ -22,11 +22,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -36,6 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -62,7 +65,7 @@ public class BackendServer {
     public final List<JsonObject> progresses = new ArrayList<>();
     /** Panoramas (a panorama log points at one). */
     public final List<JsonObject> panos = new ArrayList<>();
-    /** Image id -> its bytes, served under images/. */
+    /** Image (or uploaded file) id -> its bytes, served under images/. */
     public final Map<String, byte[]> images = new HashMap<>();
 
     private final HttpServer server;
@@ -96,6 +99,7 @@ public class BackendServer {
         on("GET", "business/decoration/(\\d+)", false, this::previewPage);
         on("GET", "panoview/(\\d+)", false, this::panoPage);
         on("GET", "images/([\\w.-]+)", false, this::image);
+        on("POST", "api/(images|files)/upload", true, this::upload);
         seed();
     }
 
@@ -493,7 +497,25 @@ public class BackendServer {
 
     private Reply image(Call c) {
         byte[] bytes = images.get(c.arg(1));
-        return bytes == null ? reply(404, obj("code", 404, "msg", "not found")) : reply(200, "image/png", bytes);
+        return bytes == null ? reply(404, obj("code", 404, "msg", "not found"))
+                : reply(200, Objects.toString(URLConnection.guessContentTypeFromName(c.arg(1)), "application/octet-stream"), bytes);
+    }
+
+    /**
+     * Stores each file of a multipart upload (a picture or a video) and answers its id and the
+     * address it is served at, with a picture's size.
+     */
+    private Reply upload(Call c) throws IOException {
+        JsonArray files = new JsonArray();
+        for (Map.Entry<String, byte[]> part : c.files().entrySet()) {
+            int dot = part.getKey().lastIndexOf('.');
+            String id = (nextId++) + (dot < 0 ? "" : part.getKey().substring(dot));
+            images.put(id, part.getValue());
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(part.getValue()));
+            files.add(obj("file_id", id, "file_url", imageUrl(id), "thumb_url", imageUrl(id),
+                    "width", image == null ? null : image.getWidth(), "height", image == null ? null : image.getHeight()));
+        }
+        return files.size() == 0 ? fail(400, "没有上传文件") : ok(files);
     }
 
     // ---- global config and regions ----
@@ -624,6 +646,8 @@ public class BackendServer {
         Matcher path;
         final Map<String, String> query = new HashMap<>();
         String body;
+        byte[] raw;
+        String type;
         JsonObject user;
 
         String arg(int group) {
@@ -632,6 +656,26 @@ public class BackendServer {
 
         long id(int group) {
             return Long.parseLong(path.group(group));
+        }
+
+        /**
+         * The files of a multipart body, by the file names they were sent with.
+         */
+        Map<String, byte[]> files() {
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+            if (!boundary.find()) {
+                return files;
+            }
+            String text = new String(raw, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + Pattern.quote(boundary.group(1)))) {
+                int end = part.indexOf("\r\n\r\n");
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+                if (file.find() && part.endsWith("\r\n")) {
+                    files.put(files.size() + "-" + file.group(1), part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            return files;
         }
 
         /**
@@ -681,7 +725,9 @@ public class BackendServer {
             String[] kv = pair.split("=", 2);
             call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        call.body = new String(readAll(exchange), StandardCharsets.UTF_8);
+        call.raw = readAll(exchange);
+        call.body = new String(call.raw, StandardCharsets.UTF_8);
+        call.type = exchange.getRequestHeaders().getFirst("Content-Type");
         call.user = tokens.get(call.query.get("token"));
         if (call.user != null && (!accounts.contains(call.user) || !call.user.get("isenabled").getAsBoolean())) {
             call.user = null;
