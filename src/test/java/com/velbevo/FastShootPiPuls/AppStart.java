@@ -23,12 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 import backend.BackendServer;
+import ricoh.RicohCameraServer;
 
 /*
  * The program's start (the README's start command): starts the backend stand-in, then does what
  * Android's host does here under Robolectric: the Application (made by Robolectric from the
  * manifest), then the launcher activity, whose main looper runs a few seconds; then it saves the
  * screen it shows, with any dialog on top, as a PNG (the "start.png" setting, target/start.png).
+ * With the "start.ricoh" setting (the API version, 1 or 2) it starts the Ricoh camera stand-in too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,11 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer backend = new BackendServer(0).start();
         System.setProperty("globalconfig.url", backend.configUrl());
+        RicohCameraServer ricoh = null;
+        if (System.getProperty("start.ricoh") != null) {
+            ricoh = new RicohCameraServer(0, Integer.parseInt(System.getProperty("start.ricoh"))).start();
+            System.setProperty("camera.ricoh.host", ricoh.host());
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -63,5 +70,8 @@ public class AppStart {
         }
         System.out.println("Screen saved to " + path);
         backend.stop();
+        if (ricoh != null) {
+            ricoh.stop();
+        }
     }
 }
