@@ -123,11 +123,9 @@ class RiochCameraShootActivity : NavigationActivity() {
         val czbXkJpegUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute"
         Fuel.post(czbXkJpegUrl)
             .jsonBody(cmd)
-            .response { req, res, result ->
+            .responseString { req, res, result ->
                 println(req)
                 println(res)
-            }
-            .responseString { result ->
                 val (json_data, err) = result
                 // The switch is re-enabled whether or not the request succeeded, so a failed
                 // request never leaves it locked.
@@ -155,10 +153,15 @@ class RiochCameraShootActivity : NavigationActivity() {
     private var checkTimer: Timer? = null
     private var checkStatueRequest: CancellableRequest? = null
     /**
-     * Failed state checks since the last time the callback fired. A success does not reset it, so
-     * failures split by successes still add up.
+     * Failed state checks in a row; a good reply resets it.
      */
     var statuteErrorCount = 0
+    /**
+     * True from the shoot button until the camera reports the capture's file or an error, so the
+     * state checks leave the shoot button off meanwhile.
+     */
+    @Volatile
+    private var isShooting = false
 
     /**
      * Starts the view's player first, then the background task that opens the stream and hands it
@@ -236,11 +239,13 @@ class RiochCameraShootActivity : NavigationActivity() {
             }
         }
 
-        // The shoot button stays disabled until the download callback, the error path or the next
-        // good state check turns it on again. This keeps one capture running at a time.
+        // The shoot button stays disabled until the camera reports the file or the download
+        // fails; after a capture error the next good state check turns it on again. This keeps
+        // one capture running at a time.
         findViewById<Button>(R.id.ok_btn).setOnClickListener {
 
             findViewById<Button>(R.id.ok_btn).isEnabled = false;
+            isShooting = true
             val lv_block = findViewById<LVBlock>(R.id.lv_block)
             lv_block?.visibility = (View.VISIBLE)
             findViewById<LVBlock>(R.id.lv_block).startAnim()
@@ -281,6 +286,9 @@ class RiochCameraShootActivity : NavigationActivity() {
         // Disabled until the first state check that gets an answer from the camera.
         findViewById<Button>(R.id.ok_btn).isEnabled = false;
         checkCameraConnect()
+        if (mylivetask == null && !isShooting) {
+            startpreView()
+        }
     }
 
     /**
@@ -331,8 +339,9 @@ class RiochCameraShootActivity : NavigationActivity() {
                             callback()
                         }
                     } else {
+                        statuteErrorCount = 0
                         runOnUiThread {
-                            findViewById<Button>(R.id.ok_btn).isEnabled = true;
+                            findViewById<Button>(R.id.ok_btn).isEnabled = !isShooting
                         }
                     }
                 }
@@ -436,6 +445,7 @@ class RiochCameraShootActivity : NavigationActivity() {
 
                 override fun onError(errorMessage: String?) {
                     println(("CaptureError " + errorMessage))
+                    isShooting = false
                 }
             })
         }.start()
@@ -451,6 +461,7 @@ class RiochCameraShootActivity : NavigationActivity() {
             println("msg->" + msg?.obj)
             // The message object is the captured file id, used directly as the download URL.
             imageFileDownloadByUrl(msg?.obj.toString())
+            isShooting = false
             findViewById<Button>(R.id.ok_btn).isEnabled = true;
         }
     }
@@ -642,7 +653,7 @@ class RiochCameraShootActivity : NavigationActivity() {
 
     /**
      * Stops and detaches the stream, cancels the preview task and stops state polling. onResume
-     * restarts polling only.
+     * restarts both (the preview only when no capture is running).
      */
     override fun onPause() {
         super.onPause()

@@ -28,20 +28,26 @@ public class MJpegView extends View {
     }
 
     /**
-     * Sets the stream to read from; null detaches. A replaced stream is closed.
+     * Sets the stream to read from; null detaches. A replaced stream is closed on its own thread:
+     * closing waits for a read in progress, which lasts until the camera's next frame.
      */
     public void setSource(MJpegInputStream source) {
-        MJpegInputStream old;
+        final MJpegInputStream old;
         synchronized (this) {
             old = this.source;
             this.source = source;
         }
         if (old != null && old != source) {
-            try {
-                old.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        old.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, "MJpegView close").start();
         }
     }
 
