@@ -41,6 +41,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +69,19 @@ public class BackendServer {
     public final List<JsonObject> panos = new ArrayList<>();
     /** Image (or uploaded file) id -> its bytes, served under images/. */
     public final Map<String, byte[]> images = new HashMap<>();
+    /** Industries a panorama is filed under. */
+    public final List<JsonObject> industries = new ArrayList<>();
+    /** Panorama tasks: uploaded photos ("status" 0 while processing, then 1). */
+    public final List<JsonObject> panoTasks = new ArrayList<>();
+    /** Scene materials, one from each processed task ("task_id"); panoramas take them as scenes. */
+    public final List<JsonObject> materials = new ArrayList<>();
+    /** How long processing a panorama task takes. */
+    public long taskMillis = 1000;
+    private final ScheduledExecutorService processor = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "pano-tasks");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -96,6 +111,15 @@ public class BackendServer {
         on("DELETE", "api/decoration/company/decorations/(\\d+)", true, this::deleteProject);
         on("POST", "api/decoration/company/decorations/(\\d+)/finish", true, this::finishProject);
         on("DELETE", "api/decoration/company/decorationlogs/(\\d+)", true, this::deleteLog);
+        on("POST", "api/decoration/company/decorationlogs", true, this::createLog);
+        on("PUT", "api/decoration/company/decorationlogs/(\\d+)", true, this::updateLog);
+        on("GET", "api/decoration/company/decorationprogress", true, c -> ok(ofCompany(progresses, c)));
+        on("GET", "api/panorama/company/industrys", true, c -> ok(gson.toJsonTree(industries)));
+        on("POST", "api/panotask/upload", true, this::uploadPanoTask);
+        on("GET", "api/panorama/company/panotasks", true, this::pendingTasks);
+        on("POST", "api/panorama/company/panos", true, this::createPano);
+        on("GET", "api/panorama/editor/scenematerials/(\\d+)/(\\d+)", true, this::sceneMaterials);
+        on("POST", "api/panorama/editor/panos/(\\d+)/scenes", true, this::addScenes);
         on("GET", "business/decoration/(\\d+)", false, this::previewPage);
         on("GET", "panoview/(\\d+)", false, this::panoPage);
         on("GET", "images/([\\w.-]+)", false, this::image);
@@ -135,6 +159,9 @@ public class BackendServer {
         company.add("company_id", company.get("id"));
         for (String stage : new String[]{"开工交底", "水电改造", "泥木施工", "油漆涂料", "竣工验收"}) {
             record(progresses, "company_id", company.get("id"), "name", stage, "sort", progresses.size() + 1);
+        }
+        for (String industry : new String[]{"家装", "工装", "软装"}) {
+            record(industries, "name", industry, "sort", industries.size() + 1);
         }
         JsonObject project = addProject(company, obj("name", "阳光花园3栋1201", "cover_image_id", addImage(new Color(245, 209, 22)),
                 "is_public", true, "floor_area", 89.5, "total_room", 3, "total_hall", 2, "total_bathroom", 1,
@@ -444,6 +471,204 @@ public class BackendServer {
             return fail(403, "无权删除此日志");
         }
         logs.remove(log);
+        return ok(null);
+    }
+
+    // ---- publishing logs and panoramas ----
+
+    /**
+     * The log's project, stage and panorama must be the caller's company's; null when they are.
+     */
+    private String logProblem(Call c, JsonObject project, JsonObject body) {
+        JsonObject stage = body.has("progress_id") ? find(progresses, body.get("progress_id").getAsLong()) : null;
+        int type = body.has("type") ? body.get("type").getAsInt() : 0;
+        JsonObject pano = type == 1 ? find(panos, body.get("pano_id").getAsLong()) : null;
+        if (project == null || project.get("isrecyled").getAsBoolean() || !project.get("company_id").equals(c.user.get("company_id"))) {
+            return "项目不存在";
+        }
+        if (str(body, "name").isEmpty() || type < 1 || type > 3) {
+            return "信息不完整";
+        }
+        if (stage == null || !stage.get("company_id").equals(c.user.get("company_id"))) {
+            return "进度不存在";
+        }
+        return type != 1 || pano != null && pano.get("company_id").equals(c.user.get("company_id")) ? null : "全景不存在";
+    }
+
+    private Reply createLog(Call c) throws IOException {
+        JsonObject body = c.json();
+        JsonObject project = body.has("decoration_id") ? find(projects, body.get("decoration_id").getAsLong()) : null;
+        String problem = logProblem(c, project, body);
+        if (problem != null) {
+            return fail(400, problem);
+        }
+        JsonObject fields = new JsonObject();
+        for (String key : new String[]{"name", "progress_id", "type", "pano_id", "rich_content", "content", "video_url"}) {
+            if (body.has(key)) {
+                fields.add(key, body.get(key));
+            }
+        }
+        return ok(obj("id", addLog(project, fields).get("id")));
+    }
+
+    /**
+     * An edit changes the log's name, stage, text and pictures; its type stays.
+     */
+    private Reply updateLog(Call c) throws IOException {
+        JsonObject body = c.json(), log = find(logs, c.id(1));
+        if (log == null) {
+            return fail(404, "日志不存在");
+        }
+        body.add("type", log.get("type"));
+        body.add("pano_id", log.get("pano_id"));
+        String problem = logProblem(c, find(projects, log.get("decoration_id").getAsLong()), body);
+        if (problem != null) {
+            return fail(400, problem);
+        }
+        for (String key : new String[]{"name", "progress_id", "rich_content", "content"}) {
+            if (body.has(key)) {
+                log.add(key, body.get(key));
+            }
+        }
+        return ok(null);
+    }
+
+    private JsonArray ofCompany(List<JsonObject> list, Call c) {
+        JsonArray mine = new JsonArray();
+        list.stream().filter(r -> r.get("company_id").equals(c.user.get("company_id"))).forEach(mine::add);
+        return mine;
+    }
+
+    /**
+     * A plain field of a multipart body, "" when absent.
+     */
+    private static String formField(Call c, String name) {
+        Matcher m = Pattern.compile("name=\"" + name + "\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)\r\n")
+                .matcher(new String(c.raw, StandardCharsets.UTF_8));
+        return m.find() ? m.group(1) : "";
+    }
+
+    /**
+     * Each uploaded photo becomes a task, for a new panorama or for the one "pano_id" names; it is
+     * processed after taskMillis.
+     */
+    private Reply uploadPanoTask(Call c) throws IOException {
+        String panoId = formField(c, "pano_id");
+        JsonObject pano = panoId.isEmpty() ? null : find(panos, Long.parseLong(panoId));
+        if (!panoId.isEmpty() && (pano == null || !pano.get("company_id").equals(c.user.get("company_id")))) {
+            return fail(404, "全景不存在");
+        }
+        JsonArray tasks = new JsonArray();
+        for (Map.Entry<String, byte[]> part : c.files().entrySet()) {
+            if (ImageIO.read(new ByteArrayInputStream(part.getValue())) == null) {
+                return fail(400, "不是图片文件");
+            }
+            String filename = new String(part.getKey().substring(part.getKey().indexOf('-') + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String imageId = (nextId++) + ".jpg";
+            images.put(imageId, part.getValue());
+            JsonObject task = record(panoTasks, "company_id", c.user.get("company_id"), "pano_id", pano == null ? 0 : pano.get("id"),
+                    "name", filename.replaceFirst("\\.[^.]*$", ""), "filename", filename, "image_id", imageId, "status", 0);
+            processor.schedule(() -> processed(task), taskMillis, TimeUnit.MILLISECONDS);
+            tasks.add(obj("id", task.get("id"), "name", task.get("name"), "filename", filename));
+        }
+        return tasks.size() == 0 ? fail(400, "没有上传文件") : ok(tasks);
+    }
+
+    /**
+     * A processed task yields its scene material.
+     */
+    private synchronized void processed(JsonObject task) {
+        task.addProperty("status", 1);
+        record(materials, "company_id", task.get("company_id"), "task_id", task.get("id"), "name", task.get("name"), "image_id", task.get("image_id"));
+        panos.forEach(this::build);
+    }
+
+    private Reply pendingTasks(Call c) {
+        JsonArray pending = new JsonArray();
+        for (JsonElement t : ofCompany(panoTasks, c)) {
+            if (t.getAsJsonObject().get("status").getAsInt() == 0) {
+                pending.add(obj("id", t.getAsJsonObject().get("id"), "name", t.getAsJsonObject().get("name"), "pano_id", t.getAsJsonObject().get("pano_id")));
+            }
+        }
+        return ok(pending);
+    }
+
+    private Reply createPano(Call c) throws IOException {
+        JsonObject body = c.json();
+        JsonArray taskIds = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("upload_scene_list")) {
+            JsonObject task = find(panoTasks, e.getAsJsonObject().get("task_id").getAsLong());
+            if (task == null || !task.get("company_id").equals(c.user.get("company_id"))) {
+                return fail(400, "场景任务不存在");
+            }
+            taskIds.add(task.get("id"));
+        }
+        if (str(body, "name").isEmpty() || taskIds.size() == 0) {
+            return fail(400, "信息不完整");
+        }
+        JsonObject pano = record(panos, "company_id", c.user.get("company_id"), "name", str(body, "name"), "cover_image_id", "",
+                "iscreated", false, "scenes", new JsonArray(), "task_ids", taskIds);
+        for (String key : new String[]{"is_public", "cate_id", "industry_id", "province_id", "city_id", "area_id"}) {
+            pano.add(key, body.get(key));
+        }
+        build(pano);
+        return ok(obj("id", pano.get("id")));
+    }
+
+    /**
+     * A new panorama is made, its scenes named after its tasks, once every task it was created
+     * from is processed.
+     */
+    private void build(JsonObject pano) {
+        if (pano.get("iscreated").getAsBoolean() || !pano.has("task_ids")) {
+            return;
+        }
+        List<JsonObject> made = new ArrayList<>();
+        for (JsonElement id : pano.getAsJsonArray("task_ids")) {
+            made.add(materials.stream().filter(m -> m.get("task_id").equals(id)).findFirst().orElse(null));
+        }
+        if (!made.contains(null)) {
+            made.forEach(m -> addScene(pano, m, str(m, "name")));
+            pano.addProperty("iscreated", true);
+        }
+    }
+
+    private void addScene(JsonObject pano, JsonObject material, String name) {
+        if (!pano.has("scenes")) {
+            pano.add("scenes", new JsonArray());
+        }
+        pano.getAsJsonArray("scenes").add(obj("material_id", material.get("id"), "name", name));
+        if (str(pano, "cover_image_id").isEmpty()) {
+            pano.add("cover_image_id", material.get("image_id"));
+        }
+    }
+
+    /**
+     * The company's materials, newest first.
+     */
+    private Reply sceneMaterials(Call c) {
+        List<JsonElement> list = new ArrayList<>();
+        for (JsonElement e : ofCompany(materials, c)) {
+            JsonObject m = e.getAsJsonObject();
+            list.add(0, obj("id", m.get("id"), "task_id", m.get("task_id"), "name", m.get("name"), "image_url", imageUrl(str(m, "image_id"))));
+        }
+        return ok(page(list, c));
+    }
+
+    private Reply addScenes(Call c) throws IOException {
+        JsonObject pano = find(panos, c.id(1));
+        if (pano == null || !pano.get("company_id").equals(c.user.get("company_id"))) {
+            return fail(404, "全景不存在");
+        }
+        List<JsonObject> scenes = new ArrayList<>();
+        for (JsonElement e : gson.getAdapter(JsonElement.class).fromJson(c.body).getAsJsonArray()) {
+            JsonObject material = find(materials, e.getAsJsonObject().get("material_id").getAsLong());
+            if (material == null || !material.get("company_id").equals(c.user.get("company_id"))) {
+                return fail(400, "素材不存在");
+            }
+            scenes.add(obj("material", material, "name", str(e.getAsJsonObject(), "name")));
+        }
+        scenes.forEach(s -> addScene(pano, s.getAsJsonObject("material"), str(s, "name")));
         return ok(null);
     }
 
