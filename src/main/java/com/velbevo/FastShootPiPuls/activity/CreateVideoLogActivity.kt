@@ -275,6 +275,11 @@ class CreateVideoLogActivity : NavigationActivity() {
             }
 
             Glide.with(this@CreateVideoLogActivity).load(datas[position]).placeholder(R.drawable.home_a_recycle_c_img).into(holder.cover)
+            // A recycled cell drops what it showed for another video.
+            holder.cover.setAlpha(1F)
+            holder.statue.text = ""
+            holder.selectBtn.setCompoundDrawablesWithIntrinsicBounds(select_icon_before, null, null, null)
+            holder.selectBtn.setOnClickListener(null)
 
             val path: String? = datas[position]
             val name = path?.split("/")?.last()

@@ -6,7 +6,8 @@
  * until the counts match. After that, either PublishPano runs and on success calls createLog, or
  * addPhotoToPano runs, and both paths end in uploadSucceed. Any failure goes to uploadError, which
  * resets the index, progress and uploadedItems, so the next tap starts again from the first photo.
- * getSceneMaterials and addManyScene form a separate step that CheckPanoTask triggers.
+ * In add mode, CheckPanoTask polls until the uploaded tasks are processed, then getSceneMaterials
+ * and addManyScene add their scenes to the panorama.
  */
 package com.velbevo.FastShootPiPuls.activity
 
@@ -58,8 +59,7 @@ class LocalLogActivity : NavigationActivity() {
 
     var industry_id: Int = 0
     /**
-     * Sent as cate_id in the publish body. onCreate never sets it from the intent, so it keeps 0
-     * unless it is assigned from outside.
+     * Sent as cate_id in the publish body, from the "cate_id" extra.
      */
     var cate_id: Int = 0
     var province_id: Int = 0
@@ -98,8 +98,6 @@ class LocalLogActivity : NavigationActivity() {
     var checkPanoTaskTimer: Timer = Timer()
     var checkPanoTaskRequest: CancellableRequest? = null
 
-    private val task = CheckPanoTask(this)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -112,6 +110,7 @@ class LocalLogActivity : NavigationActivity() {
         // 行业ID
         this.is_public = intent.getBooleanExtra("is_public", false)
         this.industry_id = intent.getIntExtra("industry_id",0)
+        this.cate_id = intent.getIntExtra("cate_id",0)
         this.province_id = intent.getIntExtra("province_id",0)
         this.city_id = intent.getIntExtra("city_id",0)
         this.area_id = intent.getIntExtra("area_id", 0)
@@ -297,6 +296,11 @@ class LocalLogActivity : NavigationActivity() {
                 val (bytes, error) = result
                 if (error == null && bytes != null) {
                     val p = Gson().fromJson(bytes.toString(Charsets.UTF_8), UploadPhoto::class.java)
+                    // A refused upload answers without data.
+                    if (p?.data == null) {
+                        uploadError("上传失败  ${p?.msg}")
+                        return@response
+                    }
                     uploadedItems.addAll(p.data)
                     // With 3 photos, the third successful response brings the size to 3 and the
                     // chain stops here. This assumes one returned item per photo.
@@ -459,18 +463,22 @@ class LocalLogActivity : NavigationActivity() {
                     }else{
                         this.uploadSucceed()
                     }
+                } else {
+                    this.uploadError("上传失败  网络错误")
                 }
 
             }
     }
 
     /**
-     * Goes straight to the success dialog without sending any further request.
+     * Shows that the panorama is being made and polls its tasks every second; the scene step that
+     * follows reports success.
      */
     internal fun addPhotoToPano()
     {
-        this.uploadSucceed()
-
+        runOnUiThread(AddPhotoToPanoRunnable(this))
+        checkPanoTaskTimer = Timer()
+        checkPanoTaskTimer.schedule(CheckPanoTask(this), 0, 1000)
     }
     /**
      * Fetches scene materials and keeps only those whose task_id matches an uploaded item's id.
@@ -485,7 +493,7 @@ class LocalLogActivity : NavigationActivity() {
                 {
                     if (mterials.code != 200)
                     {
-                        // error 
+                        this.uploadError("获取场景素材失败  ${mterials.msg}")
                         return@responseObject
                     }
                     println(mterials.data?.list)
@@ -493,12 +501,15 @@ class LocalLogActivity : NavigationActivity() {
                     // Now, compare which material we want to use. caluate by task id.
                     if (mterials.data?.list == null || mterials.data?.list?.isEmpty() == true)
                     {
+                        this.uploadError("没有场景素材")
                         return@responseObject
                     }
                     // if mterials is not empty,  continue
                     val compare_result = mterials.data?.list
                     // Real scene material id list
                     var filtered_material_id: ArrayList<Long> = ArrayList()
+                    // The name of the uploaded photo each material was made from.
+                    var filtered_names: ArrayList<String> = ArrayList()
                     if (compare_result != null)
                     {
                         // Material ids are collected in the order the server lists the materials.
@@ -511,6 +522,7 @@ class LocalLogActivity : NavigationActivity() {
                             {
                                 if (photo_item.id  == task_id){
                                     filtered_material_id.add(material_id?:throw NullPointerException())
+                                    filtered_names.add(photo_item.filename ?: " 未命名")
                                 }
                             }
                         }
@@ -524,25 +536,33 @@ class LocalLogActivity : NavigationActivity() {
                     if (filtered_material_id.isNotEmpty() == true)
                     {
                         //  Add scene
-                        this.addManyScene(filtered_material_id)
+                        this.addManyScene(filtered_material_id, filtered_names)
                     }
+                    else
+                    {
+                        this.uploadError("没有找到上传的场景素材")
+                    }
+                }
+                else
+                {
+                    this.uploadError("网络错误")
                 }
             }
 
     }
 
     /**
-     * Posts one scene per material id to the pano addPanoId. Each name is taken from uploadedItems
-     * at the same position as the id in list, so names pair up by position rather than by task id.
+     * Posts one scene per material id to the pano addPanoId, each named by names at the same
+     * position.
      */
-    private fun addManyScene(list: ArrayList<Long>) {
+    private fun addManyScene(list: ArrayList<Long>, names: ArrayList<String>) {
         var json: String = "[\n"
         for (index in list.indices)
         {
             val material_id = list[index]
             json += """ {
     "material_id": $material_id, 
-    "name": ${Gson().toJson(uploadedItems[index]?.filename ?: " 未命名")} 
+    "name": ${Gson().toJson(names[index])} 
 }
 """
             if (index < list.size -1)
@@ -559,12 +579,13 @@ class LocalLogActivity : NavigationActivity() {
                 if (bytes != null && error == null && bytes.isNotEmpty()) {
 
                     val s = String(bytes)
-                    // Success is detected by the raw text "\"code\":200" in the body. Any other
-                    // reply leaves the screen unchanged.
+                    // Success is detected by the raw text "\"code\":200" in the body.
                     if (s.contains( "\"code\":200")){
                         this.uploadSucceed()
+                        return@response
                     }
                 }
+                this.uploadError("添加场景失败")
             }
     }
 

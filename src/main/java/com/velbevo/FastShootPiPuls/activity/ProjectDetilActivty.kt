@@ -687,6 +687,11 @@ class ProjectDetilActivty : NavigationActivity() {
 
             // Delete taps go to the handler with the "del" tag.
             holder.delBtn.setOnClickListener(DelLogClickListener(this,position))
+
+            // A tap on the cell itself opens the log's content list.
+            holder.view.setOnClickListener {
+                Tools.startActivityForResult(false, this@ProjectDetilActivty, Intent(this@ProjectDetilActivty, LogContentActivity::class.java))
+            }
         }
 
         // Return the size of your dataset (invoked by the layout manager)

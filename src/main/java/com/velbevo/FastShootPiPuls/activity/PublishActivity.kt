@@ -95,6 +95,12 @@ class PublishActivity : NavigationActivity() {
          city_id = intent.getIntExtra("city_id",0)
          area_id = intent.getIntExtra("area_id",0)
          make_Type = intent.getStringExtra("type")?:"create"
+         pano_title = intent.getStringExtra("pano_title") ?: pano_title
+
+        // A new log starts with the project's name as its title.
+        if(make_Type=="create"){
+            findViewById<EditText>(R.id.log_title_edit_text).setText(pano_title, TextView.BufferType.EDITABLE)
+        }
 
         // Edit mode pre-fills the title, renames the screen and keeps the existing content, log id
         // and JSON so they can be passed on unchanged to the editor.
