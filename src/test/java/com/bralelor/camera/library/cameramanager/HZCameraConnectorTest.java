@@ -49,6 +49,9 @@ public class HZCameraConnectorTest extends CameraRig {
                 await("onCameraDisconnected");
             }
             connect();
+            // Answered only once the camera has taken this link as its one client.
+            HZCameraSettings.sharedSettings().getFirmwareInfo(this);
+            await("onSucceed");
             camera.setCharging(true);
             assertEquals("onSystemStatusChanged 1043", await("onSystemStatusChanged"));
         } finally {
