@@ -41,6 +41,7 @@ public class CameraServer {
 
     private final ServerSocket server;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    private Thread acceptor;
     private Socket activeClient;
     /** Folder name to its photos by name (IMG_1 to IMG_4), in the order taken. */
     private final Map<String, Map<String, byte[]>> folders = new LinkedHashMap<>();
@@ -59,7 +60,7 @@ public class CameraServer {
     }
 
     public CameraServer start() {
-        run("camera-accept", () -> {
+        acceptor = run("camera-accept", () -> {
             try {
                 while (true) {
                     Socket socket = server.accept();
@@ -86,10 +87,12 @@ public class CameraServer {
     public void stop() {
         try {
             server.close();
+            // The port takes links until the thread blocked in accept has seen the close.
+            acceptor.join();
             for (Socket socket : sockets) {
                 socket.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // Already closed.
         }
     }
@@ -459,10 +462,11 @@ public class CameraServer {
         return data;
     }
 
-    private static void run(String name, Runnable task) {
+    private static Thread run(String name, Runnable task) {
         Thread thread = new Thread(task, name);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private static void pause(long millis) {
