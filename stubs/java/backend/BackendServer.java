@@ -61,6 +61,8 @@ public class BackendServer {
     public final Map<String, JsonObject> tokens = new HashMap<>();
     /** Decoration projects, as the create form posts them plus id, company and state. */
     public final List<JsonObject> projects = new ArrayList<>();
+    /** A company's project categories. */
+    public final List<JsonObject> cates = new ArrayList<>();
     /** Project logs, as the log screens post them (decoration_id, progress_id, type, ...). */
     public final List<JsonObject> logs = new ArrayList<>();
     /** A company's progress stages, which group a project's logs. */
@@ -108,6 +110,9 @@ public class BackendServer {
         on("PUT", "api/company/app/appusers/(\\d+)", true, this::rename);
         on("GET", "api/decoration/company/decorations/(\\d+)/(\\d+)", true, this::projectList);
         on("GET", "api/decoration/front/decorations/(\\d+)", false, this::projectDetail);
+        on("GET", "api/decoration/company/decorationcates", true, this::cates);
+        on("POST", "api/decoration/company/decorations", true, this::createProject);
+        on("PUT", "api/decoration/company/decorations/(\\d+)", true, this::updateProject);
         on("DELETE", "api/decoration/company/decorations/(\\d+)", true, this::deleteProject);
         on("POST", "api/decoration/company/decorations/(\\d+)/finish", true, this::finishProject);
         on("DELETE", "api/decoration/company/decorationlogs/(\\d+)", true, this::deleteLog);
@@ -175,6 +180,9 @@ public class BackendServer {
         addLog(project, obj("name", "客厅全景", "progress_id", progresses.get(0).get("id"), "type", 1, "pano_id", pano.get("id")));
         addLog(project, obj("name", "水电验收", "progress_id", progresses.get(1).get("id"), "type", 2,
                 "rich_content", obj("content", "水电管线已验收。", "image_ids", array(picture), "image_urls", array(imageUrl(picture)))));
+        for (String cate : new String[]{"家装", "工装", "软装"}) {
+            record(cates, "company_id", company.get("id"), "name", cate, "sort", cates.size() + 1);
+        }
     }
 
     /**
@@ -437,6 +445,51 @@ public class BackendServer {
         JsonObject v = view(p);
         v.add("progress_logs", progressLogs(p));
         return ok(v);
+    }
+
+    private Reply cates(Call c) {
+        JsonArray list = new JsonArray();
+        cates.stream().filter(cate -> cate.get("company_id").equals(c.user.get("company_id"))).forEach(list::add);
+        return ok(list);
+    }
+
+    private Reply createProject(Call c) throws IOException {
+        JsonObject fields = projectFields(c);
+        return fields.has("code") ? reply(200, fields) : ok(obj("id", addProject(c.user, fields).get("id")));
+    }
+
+    /**
+     * Any account of the project's company may edit it.
+     */
+    private Reply updateProject(Call c) throws IOException {
+        JsonObject p = find(projects, c.id(1));
+        if (p == null || p.get("isrecyled").getAsBoolean() || !p.get("company_id").equals(c.user.get("company_id"))) {
+            return fail(404, "该项目不存在");
+        }
+        JsonObject fields = projectFields(c);
+        if (fields.has("code")) {
+            return reply(200, fields);
+        }
+        fields.entrySet().forEach(e -> p.add(e.getKey(), e.getValue()));
+        return ok(obj("id", p.get("id")));
+    }
+
+    /**
+     * The create or edit form's fields (the floor area, sent as text, stored as a number), or the
+     * error for a missing name, an unknown cover, picture or category.
+     */
+    private JsonObject projectFields(Call c) throws IOException {
+        JsonObject body = c.json();
+        String area = str(body, "floor_area");
+        body.addProperty("floor_area", area.isEmpty() ? 0 : Double.parseDouble(area));
+        long cate = body.get("cate_id").getAsLong();
+        String error = str(body, "name").isEmpty() ? "项目名称不能为空"
+                : !images.containsKey(str(body, "cover_image_id")) ? "封面图片不存在"
+                : cate != 0 && cates.stream().noneMatch(x -> x.get("id").getAsLong() == cate && x.get("company_id").equals(c.user.get("company_id"))) ? "分类不存在" : null;
+        for (JsonElement id : body.getAsJsonObject("rich_remark").getAsJsonArray("image_ids")) {
+            error = error == null && !images.containsKey(id.getAsString()) ? "描述图片不存在" : error;
+        }
+        return error == null ? body : obj("code", 400, "msg", error);
     }
 
     /**

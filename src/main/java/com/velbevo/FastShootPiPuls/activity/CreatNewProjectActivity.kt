@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.InlineDataPart
 import com.github.kittinunf.fuel.core.extensions.jsonBody
+import com.github.kittinunf.result.Result
 import com.google.gson.Gson
 import com.kyleduo.switchbutton.SwitchButton
 import com.lljjcoder.Interface.OnCustomCityPickerItemClickListener
@@ -241,6 +242,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                     findViewById<EditText>(R.id.p_describe_edit).setText(rich_remark?.content ?: "", TextView.BufferType.EDITABLE)
 
                     findViewById<SwitchButton>(R.id.is_open_switch).setChecked(is_public)
+                    isOpen = is_public
 
                     findViewById<EditText>(R.id.built_area_edit).setText(floor_area.toString(), TextView.BufferType.EDITABLE)
                     findViewById<EditText>(R.id.room_edit).setText(total_room.toString(), TextView.BufferType.EDITABLE)
@@ -379,9 +381,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                     if (s.length >= 2) {
                         println(">=2")
                         // A number is marked invalid unless it starts with 1 and its second digit
-                        // is 3 or higher; for example "12" is marked and "13" is not. A non-digit
-                        // as the second character makes toInt throw.
-                        if (s[0].toString() != "1" || s[1].toString().toInt() < 3) {
+                        // is 3 or higher; for example "12" and "1-" are marked and "13" is not.
+                        if (s[0].toString() != "1" || (s[1].toString().toIntOrNull() ?: 0) < 3) {
                             println("toString==2")
                             findViewById<EditText>(R.id.p_manager_phone_edit).setBackgroundResource(R.drawable.error_edit_text_bg)
                         } else {
@@ -633,13 +634,13 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
     private fun loadCates() {
 
-        // An empty response handler is attached before responseObject; only the deserialised
-        // callback below acts on the result.
+        // One request: CatesRequestLogger logs it in debug builds; only the deserialised result
+        // is acted on.
         listOf("token" to TOKEN).let {
             val url = CLOUD_APP_API + "api/decoration/company/decorationcates"
             Fuel.get(url, it
-            ).response { _, _, _ -> }
-                .responseObject(decorationcates.Deserializer()) { _, _, result ->
+            ).responseObject(decorationcates.Deserializer()) { request, response, result ->
+                    CatesRequestLogger(request, response, Result.success(response.data))
                     val (cates, err) = result
 
                     if (err != null || cates == null) {
@@ -725,26 +726,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
         val describePicturePathsAdapter = MyAdapter(data)
 
-        describePicturePathsAdapter.setMyListener { text, position ->
-            if (text == "remove") {
-
-                // The adapter passes position minus 1, so the size check catches an index one past
-                // the end.
-                if (data.size == position) {
-                    println("error")
-                    return@setMyListener
-                }
-
-                // This removes every path equal to the chosen one, so duplicate picks disappear
-                // together.
-                data.removeAll { it == data[position] }
-
-                runOnUiThread {
-                    findViewById<RecyclerView>(R.id.describe_pic_recycle_view).adapter?.notifyDataSetChanged()
-                }
-
-            }
-        }
+        describePicturePathsAdapter.setMyListener(DescribePicClickHandler(this, describePicturePathsAdapter))
 
         findViewById<RecyclerView>(R.id.describe_pic_recycle_view).apply {
 
@@ -820,9 +802,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                         this.cover_image_id = userData.data.first().file_id
 
                         coverHandle.sendMessage(Message().apply {
-                            // The "c_" prefix goes into coverFileID as it is; coverHandle stores
-                            // any non-empty string without checking it.
-                            obj = "c_${this@CreatNewProjectActivity.cover_image_id}"
+                            obj = this@CreatNewProjectActivity.cover_image_id
                         })
 
                     }
@@ -843,82 +823,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             findViewById<ProgressBar>(R.id.progressBar).progress = 0
         }
 
-        Runnable {
-
-            println("==================== handleDescribePic ================")
-
-            val uploadDataOfDescribePicture = ArrayList<upload_thumb_item>()
-
-            var workCount = 0
-
-            imgForDescribe.forEach {
-
-                // workCount goes up once for each file before its upload finishes, and goes down
-                // on success or failure. Only a success that brings it to 0 posts the result, so
-                // if the last callback fails, nothing is sent.
-                workCount++
-
-                val filename = File(it).name.replace(".jpg", "")
-
-                Device.getFile(relPath = it, newWidth = dp2px(560f + 90f), newHeight = dp2px(360f + 90f), isCleanCache = true) { strPath, bitmap ->
-
-                    val thumbImgFile = File("$cache_path/$filename.thumb.jpg")
-
-                    val reqUrl = CLOUD_FILE_API + "api/images/upload?token=$TOKEN"
-                    val filename2 = "cloudapp.decoration.image"
-                    Fuel.upload(reqUrl)
-                        .add {
-                            InlineDataPart(filename2, "action")
-                        }.also { req ->
-                            thumbImgFile.also {
-                                req.add(UploadDescribePicFileDataPart(it))
-                            }
-                        }
-
-                        .responseObject(upload_thumb.Deserializer()) { _, _, result ->
-                            val (userData, err) = result
-
-                            if (err != null || userData == null) {
-                                workCount--
-                                println("ERROR -> workCount -> $workCount")
-                                return@responseObject
-                            }
-
-                            println("SUCCEED ->")
-
-                            workCount--
-
-                            uploadDataOfDescribePicture.addAll(userData.data)
-
-                            runOnUiThread {
-
-                                // Progress counts successful items only. For example, 3 of 4 done
-                                // gives 75.
-                                val finishProgress = uploadDataOfDescribePicture.size.toFloat() / imgForDescribe.size.toFloat()
-
-                                val datap = (finishProgress * 100).toInt()
-
-                                findViewById<ProgressBar>(R.id.progressBar).progress = datap
-
-                            }
-
-                            if (workCount == 0) {
-                                describePicHandle.sendMessage(Message().apply {
-                                    obj = uploadDataOfDescribePicture
-                                })
-                                return@responseObject
-                            }
-
-                        }
-
-                }
-
-            }
-
-        }.let {
-            val thread = Thread(it)
-            thread.start()
-        }
+        // One ordered upload of all the thumbnails, so the results line up with describePicturePaths.
+        Thread(DescribePicUploadRunnable(this, imgForDescribe)).start()
 
     }
 
@@ -1036,39 +942,9 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 //压缩图片，并保存
                 val result = Device.compressBmpToFile( coverImgPath, fixPath )
 
-                //压缩成功
+                //压缩成功: shown in the form, uploaded, and its id handed to coverHandle
                 if (result) {
-
-                    //上传图片
-                    val reqUrl = CLOUD_FILE_API + "api/images/upload?token=$TOKEN"
-                    val filename = "cloudapp.decoration.image"
-                    Fuel.upload(reqUrl)
-                        .add {
-                            InlineDataPart(filename, "action")
-                        }.also { req ->
-                            imgFile.also {
-                                req.add(CoverFileDataProvider(it))
-                            }
-                        }
-                        .responseObject(upload_thumb.Deserializer()) { _, _, result ->
-                            val (userData, err) = result
-
-                            if (err != null || userData == null) {
-                                println("ERROR ->")
-
-                                return@responseObject
-                            }
-
-                            println("SUCCEED ->")
-
-                            this.cover_image_id = userData.data.first().file_id
-
-                            coverHandle.sendMessage(Message().apply {
-                                obj = "c_${this@CreatNewProjectActivity.cover_image_id}"
-                            })
-
-                        }
-
+                    NewHandleCoverRunnable(this, fixPath).run()
                 }
             }
         ).start()
@@ -1186,6 +1062,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 if (err != null || project == null) {
                     println("创建项目失败")
+                    Dialog(1)
                     return@responseObject
                 }
 
@@ -1305,6 +1182,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 if (err != null || project == null) {
                     println("创建项目失败")
+                    Dialog(1)
                     return@responseObject
                 }
 
@@ -1411,11 +1289,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 holder.del_btn.visibility = View.INVISIBLE
 
-                holder.cover_iv.setOnClickListener {
-
-                    this@MyAdapter.notifyDataSetChanged()
-
-                }
+                holder.cover_iv.setOnClickListener(AddClickListener(this, 0))
 
                 return
 
@@ -1429,9 +1303,10 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
             Glide.with( this@CreatNewProjectActivity).load(datas[p]).placeholder(R.drawable.home_a_recycle_c_img).into(holder.cover_iv)
 
-            holder.del_btn.setOnClickListener {
-                listener?.invoke("remove", p)
-            }
+            // A recycled add tile comes back with its delete button hidden and its add click.
+            holder.cover_iv.setOnClickListener(null)
+            holder.del_btn.visibility = View.VISIBLE
+            holder.del_btn.setOnClickListener(DelClickListener(this, p))
 
         }
 

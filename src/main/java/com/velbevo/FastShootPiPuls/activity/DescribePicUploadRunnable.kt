@@ -25,10 +25,10 @@ class DescribePicUploadRunnable(val activity: CreatNewProjectActivity, val paths
             val width = bmOptions.outWidth
             val height = bmOptions.outHeight
             val bt     = BitmapFactory.decodeFile(path)
-            // Only images wider or taller than 300 px are shrunk into a cached thumbnail; the rest
-            // keep their own path.
+            // Only images wider or taller than 300 px are shrunk into a cached thumbnail, its
+            // longer side 300 and its shape kept; the rest keep their own path.
             if (height > 300 || width > 300){
-                val bt2    = Tools.createBitmapThumbnail(bt, 300, 300)
+                val bt2    = Tools.createBitmapThumbnail(bt, 300 * width / maxOf(width, height), 300 * height / maxOf(width, height))
                 path = "${activity.getDiskCachePath(activity)}/${file.name}.temp.jpg"
                 Tools.saveAsJpg(bt2, path)   //缩略图另存路径防止覆盖。
             }

@@ -20,7 +20,7 @@ import com.velbevo.FastShootPiPuls.upload_thumb
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-private class NewHandleCoverRunnable(private val activity: CreatNewProjectActivity,
+class NewHandleCoverRunnable(private val activity: CreatNewProjectActivity,
                                      private val path:String
 ) : Runnable {
     override fun run() {
@@ -60,7 +60,8 @@ private class NewHandleCoverRunnable(private val activity: CreatNewProjectActivi
             temp_path = activity.getDiskCachePath(activity) + "/" + thumb.name + ".temp.jpg"
             bitmap2?.let { Tools.saveAsJpg(it, temp_path) }
         }
-        activity.runOnUiThread(CoverImageRunnable(activity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap2 }))
+        // A picture that needs no shrinking is shown as it is.
+        activity.runOnUiThread(CoverImageRunnable(activity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap2 ?: bitmap }))
         val file = File(temp_path)
         Fuel.upload(activity.CLOUD_FILE_API + "api/images/upload?token=" + activity.TOKEN).add(
             InlineDataPart(

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.children
 
 import com.velbevo.FastShootPiPuls.R
+import com.velbevo.FastShootPiPuls.activity.photoselecter.PhotoClipActivity
 import com.velbevo.FastShootPiPuls.tools.Tools
 import com.velbevo.FastShootPiPuls.ui.ClipSquareImageView
 import com.velbevo.FastShootPiPuls.ui.TitleBar
@@ -61,6 +62,7 @@ class NewProjectCoverClipActivity : NavigationActivity(), OnClickListener {
         itemTexts[3] = findViewById(R.id.t4)
         itemTexts[4] = findViewById(R.id.t5)
         for (btn in btns) {
+            btn?.setOnClickListener(this)
         }
 
         val photo_path = intent.getStringExtra("photo_path")
@@ -80,11 +82,11 @@ class NewProjectCoverClipActivity : NavigationActivity(), OnClickListener {
                             println(path);
                             Tools.saveAsJpg(result, path)
                             var i = Intent()
-                            i.putExtra("cover_path", path)
-                            // The caller gets the crop back through result code 2020 and the
-                            // "cover_path" extra; each crop overwrites the same cover.temp.jpg in
-                            // the disk cache.
-                            this@NewProjectCoverClipActivity.setResult(2020, i)
+                            i.putExtra("path", path)
+                            // The caller gets the crop back as PhotoClipActivity's result: code
+                            // CLIPED and the "path" extra; each crop overwrites the same
+                            // cover.temp.jpg in the disk cache.
+                            this@NewProjectCoverClipActivity.setResult(PhotoClipActivity.RESULT.CLIPED, i)
                             finish()
                         }
                     })
@@ -97,11 +99,11 @@ class NewProjectCoverClipActivity : NavigationActivity(), OnClickListener {
         super.onResume()
         // Apply the default 2.5:1 crop ratio after a short delay
         var timer = Timer("click_2.5:1", false)
-        // Runs once, one second after every resume, on the timer's own thread rather than the main
-        // thread.
+        // Runs once, one second after every resume, on the main thread, and selects the 2.5:1 option
+        // when a picture is shown.
         timer.schedule(object: TimerTask() {
             override fun run() {
-                imageView!!.setBorderWeight(2.5f, 1.0f)
+                runOnUiThread { imageView?.let { clickItem(0) } }
             }
         }, 1000)
     }
