@@ -110,7 +110,7 @@ public class BackendServer {
         on("PUT", "api/company/app/appusers/(\\d+)", true, this::rename);
         on("GET", "api/decoration/company/decorations/(\\d+)/(\\d+)", true, this::projectList);
         on("GET", "api/decoration/front/decorations/(\\d+)", false, this::projectDetail);
-        on("GET", "api/decoration/company/decorationcates", true, this::cates);
+        on("GET", "api/decoration/company/decorationcates", true, c -> ok(ofCompany(cates, c)));
         on("POST", "api/decoration/company/decorations", true, this::createProject);
         on("PUT", "api/decoration/company/decorations/(\\d+)", true, this::updateProject);
         on("DELETE", "api/decoration/company/decorations/(\\d+)", true, this::deleteProject);
@@ -447,12 +447,6 @@ public class BackendServer {
         return ok(v);
     }
 
-    private Reply cates(Call c) {
-        JsonArray list = new JsonArray();
-        cates.stream().filter(cate -> cate.get("company_id").equals(c.user.get("company_id"))).forEach(list::add);
-        return ok(list);
-    }
-
     private Reply createProject(Call c) throws IOException {
         JsonObject fields = projectFields(c);
         return fields.has("code") ? reply(200, fields) : ok(obj("id", addProject(c.user, fields).get("id")));
@@ -485,7 +479,7 @@ public class BackendServer {
         long cate = body.get("cate_id").getAsLong();
         String error = str(body, "name").isEmpty() ? "项目名称不能为空"
                 : !images.containsKey(str(body, "cover_image_id")) ? "封面图片不存在"
-                : cate != 0 && cates.stream().noneMatch(x -> x.get("id").getAsLong() == cate && x.get("company_id").equals(c.user.get("company_id"))) ? "分类不存在" : null;
+                : cate != 0 && !ofCompany(cates, c).contains(find(cates, cate)) ? "分类不存在" : null;
         for (JsonElement id : body.getAsJsonObject("rich_remark").getAsJsonArray("image_ids")) {
             error = error == null && !images.containsKey(id.getAsString()) ? "描述图片不存在" : error;
         }

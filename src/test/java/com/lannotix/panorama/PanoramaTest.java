@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,6 +30,7 @@ import com.lannotix.panorama.ui.activity.CompositeActivity;
 import com.lannotix.panorama.ui.activity.ConnectCameraActivity;
 import com.lannotix.panorama.ui.activity.PanoramaPreviewActivity;
 import com.lannotix.panorama.ui.activity.SavePhotoActivity;
+import com.velbevo.FastShootPiPuls.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +52,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /*
  * The panorama module against the stand-in camera (JCamera at camera.pano.ip) and the stitcher
@@ -77,14 +76,6 @@ public class PanoramaTest {
     @After
     public void tearDown() {
         System.clearProperty("camera.pano.ip");
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Connects the current camera to the stand-in and empties it. */
@@ -126,7 +117,7 @@ public class PanoramaTest {
         final List<String> events = new ArrayList<>();
         File output = new File(app.getFilesDir(), "panoramas");
         PanoramaSDK.getInstance().setOutputFolder(output.getPath()).setCallback(callback(events)).initCfg().connectCamera("PanoCam");
-        idleUntil(() -> !events.isEmpty());
+        StandIn.idleUntil(() -> !events.isEmpty());
         assertEquals("connected", events.get(0));
         Intent previewIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(PanoramaPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
@@ -135,13 +126,13 @@ public class PanoramaTest {
         final View captureBtn = preview.findViewById(R.id.panorama_btn_capture);
         shadowOf(preview).getNextStartedActivityForResult(); // the start of the preview itself
         captureBtn.performClick();
-        idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        StandIn.idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
         assertEquals(View.INVISIBLE, captureBtn.getVisibility());
         assertEquals(CameraConstants.TAKE_COUNT, CameraConstants.PICTURE_AMOUNT);
         Intent compositeIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
 
         CompositeActivity composite = Robolectric.buildActivity(CompositeActivity.class, compositeIntent).setup().get();
-        idleUntil(() -> events.size() > 1);
+        StandIn.idleUntil(() -> events.size() > 1);
         File panorama = new File(events.get(1));
         assertEquals(output, panorama.getParentFile());
         assertTrue(panorama.getName().matches("Pano_\\d{8}_\\d{6}\\.jpg") && isJpeg(panorama));
@@ -163,7 +154,7 @@ public class PanoramaTest {
 
         System.setProperty("camera.pano.ip", "127.0.0.2");
         PanoramaSDK.getInstance().setOutputFolder(app.getFilesDir().getPath()).connectCamera("PanoCam");
-        idleUntil(() -> events.size() > 1);
+        StandIn.idleUntil(() -> events.size() > 1);
         assertEquals("failed: " + app.getString(R.string.dialog_timeout), events.get(1));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
@@ -179,14 +170,14 @@ public class PanoramaTest {
         final ConnectCameraActivity screen = Robolectric.buildActivity(ConnectCameraActivity.class).setup().get();
         assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(players.get(0).getState()));
         screen.findViewById(R.id.btn_connect).performClick();
-        idleUntil(screen::isFinishing);
+        StandIn.idleUntil(screen::isFinishing);
         assertTrue(CameraSlotSQLite.getInstance().isExisted("PanoCam"));
         assertEquals(PanoramaPreviewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         System.setProperty("camera.pano.ip", "127.0.0.2");
         final ConnectCameraActivity failing = Robolectric.buildActivity(ConnectCameraActivity.class).setup().get();
         failing.findViewById(R.id.btn_connect).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_timeout), shadowOf(dialog).getMessage().toString());
         assertFalse(failing.isFinishing());
@@ -198,7 +189,7 @@ public class PanoramaTest {
         CameraConstants.PICTURE_AMOUNT = CameraConstants.TAKE_COUNT;
         final CompositeActivity composite = Robolectric.buildActivity(CompositeActivity.class).setup().get();
         final ImageView animation = composite.findViewById(R.id.iv_anim);
-        idleUntil(() -> composite.isFinishing() && animation.getDrawable() != null);
+        StandIn.idleUntil(() -> composite.isFinishing() && animation.getDrawable() != null);
         assertTrue(animation.getDrawable() instanceof GifDrawable);
         Intent save = shadowOf(composite).getNextStartedActivity();
         assertEquals(SavePhotoActivity.class.getName(), save.getComponent().getClassName());
@@ -206,7 +197,7 @@ public class PanoramaTest {
 
         SavePhotoActivity screen = Robolectric.buildActivity(SavePhotoActivity.class, save).setup().get();
         final ImageView photo = screen.findViewById(R.id.panorama_iv_photo);
-        idleUntil(() -> photo.getDrawable() != null);
+        StandIn.idleUntil(() -> photo.getDrawable() != null);
         assertNotNull(photo.getDrawable());
     }
 
@@ -228,7 +219,7 @@ public class PanoramaTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         assertTrue(new File(JCamera.get().getStorage(), JCamera.get().getStorage().list()[2]).delete());
         CompositeActivity failedDownload = Robolectric.buildActivity(CompositeActivity.class).setup().get();
-        idleUntil(() -> app.getString(R.string.message_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.idleUntil(() -> app.getString(R.string.message_download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.message_download_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(failedDownload.isFinishing());
     }

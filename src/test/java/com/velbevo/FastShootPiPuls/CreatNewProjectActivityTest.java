@@ -41,8 +41,6 @@ import com.velbevo.FastShootPiPuls.activity.photoselecter.PhotoClipActivity;
 import com.velbevo.FastShootPiPuls.activity.photoselecter.XXSelectPhotoActivity;
 import com.werb.pickphotoview.PickPhotoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -63,25 +61,11 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CreatNewProjectActivityTest {
+public class CreatNewProjectActivityTest extends LoggedInTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StandIn.start();
-        StandIn.logIn(BackendServer.COMPANY_USER, BackendServer.COMPANY_PASSWORD, false);
-    }
-
-    @After
-    public void stopBackend() {
-        StandIn.stop(backend);
-    }
 
     @Test
     public void createsAProjectWithItsRegionCoverAndPictures() throws Exception {

@@ -21,8 +21,6 @@ import com.velbevo.FastShootPiPuls.activity.CreatNewProjectActivity;
 import com.velbevo.FastShootPiPuls.activity.HomeActivity;
 import com.velbevo.FastShootPiPuls.activity.ProjectDetilActivty;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StandIn.start();
-        StandIn.logIn(BackendServer.COMPANY_USER, BackendServer.COMPANY_PASSWORD, false);
-    }
-
-    @After
-    public void stopBackend() {
-        StandIn.stop(backend);
-    }
-
+public class HomeActivityTest extends LoggedInTest {
     @Test
     public void theListPagesSearchesAndOpensProjects() throws Exception {
         JsonObject company = backend.accounts.get(0);

@@ -41,7 +41,6 @@ import com.velbevo.FastShootPiPuls.activity.ProjectDetilActivty;
 import com.velbevo.FastShootPiPuls.activity.PublishActivity;
 import com.werb.pickphotoview.PickPhotoView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,25 +59,15 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import backend.BackendServer;
-
 /** Publishing logs from the project detail, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LogsTest {
+public class LogsTest extends LoggedInTest {
     private static final int RESULT_CLOSE = 9;
-    private BackendServer backend;
     private JsonObject project;
 
     @Before
-    public void logIn() throws Exception {
-        backend = StandIn.start();
+    public void takeProject() {
         project = backend.projects.get(0);
-        StandIn.logIn(BackendServer.COMPANY_USER, BackendServer.COMPANY_PASSWORD, false);
-    }
-
-    @After
-    public void stopBackend() {
-        StandIn.stop(backend);
     }
 
     private long stage(int index) {

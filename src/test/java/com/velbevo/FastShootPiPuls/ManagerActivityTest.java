@@ -17,8 +17,6 @@ import com.velbevo.FastShootPiPuls.activity.LoginActivity;
 import com.velbevo.FastShootPiPuls.activity.ManagerActivity;
 import com.velbevo.FastShootPiPuls.activity.ManagerSubAccountActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManagerActivityTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StandIn.start();
-        StandIn.logIn(BackendServer.COMPANY_USER, BackendServer.COMPANY_PASSWORD, false);
-    }
-
-    @After
-    public void stopBackend() {
-        StandIn.stop(backend);
-    }
-
+public class ManagerActivityTest extends LoggedInTest {
     @Test
     public void subAccountsAreAddedUpToTheLimitAndRenamedResetAndDisabled() throws Exception {
         ActivityController<ManagerActivity> controller = Robolectric.buildActivity(ManagerActivity.class).setup();

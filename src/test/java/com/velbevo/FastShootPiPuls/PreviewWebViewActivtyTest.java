@@ -12,8 +12,6 @@ import android.webkit.CookieManager;
 import com.velbevo.FastShootPiPuls.activity.PreviewWebViewActivty;
 import com.velbevo.FastShootPiPuls.activity.ProjectDetilActivty;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +24,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import backend.BackendServer;
-
 /*
  * Robolectric has no browser: the X5 WebView falls back to Android's WebView, whose Robolectric
  * shadow records what is loaded and runs no page. The test reads the page from the stand-in itself,
@@ -35,20 +31,7 @@ import backend.BackendServer;
  * routes it, through Android.open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewWebViewActivtyTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StandIn.start();
-        StandIn.logIn(BackendServer.COMPANY_USER, BackendServer.COMPANY_PASSWORD, false);
-    }
-
-    @After
-    public void stopBackend() {
-        StandIn.stop(backend);
-    }
-
+public class PreviewWebViewActivtyTest extends LoggedInTest {
     @Test
     public void thePreviewLoadsTheProjectPageWithTheLoginCookieAndSharesAPanorama() throws Exception {
         String id = backend.projects.get(0).get("id").getAsString();

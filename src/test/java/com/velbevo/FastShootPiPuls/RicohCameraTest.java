@@ -73,10 +73,7 @@ public class RicohCameraTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        StandIn.idleUntil(done);
         assertTrue(done.getAsBoolean());
     }
 

@@ -24,7 +24,7 @@ import backend.BackendServer;
  * For the tests: the backend stand-in, the main looper while Fuel and Glide answer, and logging in
  * through the app's own screens.
  */
-final class StandIn {
+public final class StandIn {
     private StandIn() {
     }
 
@@ -42,7 +42,7 @@ final class StandIn {
     /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -58,7 +58,7 @@ final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(int millis) throws InterruptedException {
+    public static void idleFor(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

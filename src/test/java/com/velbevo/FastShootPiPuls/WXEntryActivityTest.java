@@ -13,31 +13,14 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.velbevo.FastShootPiPuls.activity.ProjectDetilActivty;
 import com.velbevo.FastShootPiPuls.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class WXEntryActivityTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StandIn.start();
-        StandIn.logIn(BackendServer.COMPANY_USER, BackendServer.COMPANY_PASSWORD, false);
-    }
-
-    @After
-    public void stopBackend() {
-        StandIn.stop(backend);
-    }
-
+public class WXEntryActivityTest extends LoggedInTest {
     @Test
     public void theDetailSharesToAChatAndTheTimelineWithTheCoverAndWeChatsAnswerClosesTheCallback() throws Exception {
         ProjectDetilActivty detail = ProjectDetilActivtyTest.open(backend.projects.get(0).get("id").getAsString());

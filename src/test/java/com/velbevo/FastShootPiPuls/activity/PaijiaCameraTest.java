@@ -34,6 +34,7 @@ import com.lannotix.panorama.ui.activity.PanoramaPreviewActivity;
 import com.velbevo.FastShootPiPuls.Photo;
 import com.velbevo.FastShootPiPuls.R;
 import com.velbevo.FastShootPiPuls.SaveAlbumList;
+import com.velbevo.FastShootPiPuls.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /*
  * The Paijia connect and shoot screens against the panorama module's stand-in camera (JCamera at
@@ -96,14 +96,6 @@ public class PaijiaCameraTest {
                 new Intent().putExtra("shootType", shootType).putExtra("albumID", albumID)).setup();
         screens.add(controller);
         return controller.get();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog dialog() {
@@ -168,20 +160,20 @@ public class PaijiaCameraTest {
         Files.write(albumFile.toPath(), "{\"name\":\"\",\"data\":[{\"id\":3,\"name\":\"家\",\"datas\":[]}]}".getBytes(StandardCharsets.UTF_8));
 
         final PaijiaCameraShootActivtiy shoot = start(PaijiaCameraShootActivtiy.class, "添加", 3);
-        idleUntil(() -> shoot.getWIFISSID() != null);
+        StandIn.idleUntil(() -> shoot.getWIFISSID() != null);
         assertEquals("当前连接wifi名为: Paijia720", text(shoot, R.id.wifi_statue_text_view));
         shoot.findViewById(R.id.button0).performClick();
         shoot.findViewById(R.id.next_btn).performClick();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent previewIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(PanoramaPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
 
         final PanoramaPreviewActivity preview = Robolectric.buildActivity(PanoramaPreviewActivity.class, previewIntent).setup().get();
         shadowOf(preview).getNextStartedActivityForResult(); // the start of the preview itself
         preview.findViewById(com.lannotix.panorama.R.id.panorama_btn_capture).performClick();
-        idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        StandIn.idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
         Robolectric.buildActivity(CompositeActivity.class, shadowOf(preview).getNextStartedActivityForResult().intent).setup();
-        idleUntil(() -> !shoot.getShootedPhotos().isEmpty());
+        StandIn.idleUntil(() -> !shoot.getShootedPhotos().isEmpty());
 
         assertEquals("拍摄成功", dialogTitle());
         assertEquals("+1", text(shoot, R.id.shooted_count));
@@ -213,7 +205,7 @@ public class PaijiaCameraTest {
         // location off: one prompt, not one a second; with no SSID read, next refuses
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         PaijiaCameraShootActivtiy noSsid = start(PaijiaCameraShootActivtiy.class, "创建", -1);
-        idleUntil(() -> false); // five seconds of the one-second timer
+        StandIn.idleFor(5000); // five seconds of the one-second timer
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("连接相机需要读取wifi名称。", dialogTitle());
         noSsid.findViewById(R.id.next_btn).performClick();
@@ -224,17 +216,17 @@ public class PaijiaCameraTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         setSsid("HomeNet");
         start(PaijiaCameraShootActivtiy.class, "创建", -1);
-        idleUntil(() -> "相机连接可能出错".equals(dialogTitle()));
+        StandIn.idleUntil(() -> "相机连接可能出错".equals(dialogTitle()));
         assertEquals("相机连接可能出错", dialogTitle());
 
         // a failed connect
         setSsid("Paijia720");
         System.setProperty("camera.pano.ip", "127.0.0.2");
         final PaijiaCameraShootActivtiy shoot = start(PaijiaCameraShootActivtiy.class, "创建", -1);
-        idleUntil(() -> shoot.getWIFISSID() != null);
+        StandIn.idleUntil(() -> shoot.getWIFISSID() != null);
         shoot.findViewById(R.id.next_btn).performClick();
         assertFalse(shoot.findViewById(R.id.next_btn).isEnabled());
-        idleUntil(() -> "连接相机的wifi不正确，请退出重试".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.idleUntil(() -> "连接相机的wifi不正确，请退出重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("连接相机的wifi不正确，请退出重试", ShadowToast.getTextOfLatestToast());
         assertTrue(shoot.findViewById(R.id.next_btn).isEnabled());
 
