@@ -254,7 +254,8 @@ public class AlbumsTest {
                 new Photo("two", jpeg("2.jpg"), ""), new Photo("gone", "/sdcard/none.jpg", ""));
         store(album(1, "X"), trip);
         Intent intent = new Intent().putExtra("album", new Gson().toJson(trip));
-        AlbumInsideActivity screen = Robolectric.buildActivity(AlbumInsideActivity.class, intent).setup().get();
+        ActivityController<AlbumInsideActivity> controller = Robolectric.buildActivity(AlbumInsideActivity.class, intent).setup();
+        AlbumInsideActivity screen = controller.get();
         idle();
         assertTrue(message(dialog()).contains("-gone"));
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "自动删除"
@@ -283,6 +284,20 @@ public class AlbumsTest {
         screen.findViewById(R.id.add_photos_btn).performClick();
         Intent add = shadowOf(screen).peekNextStartedActivity();
         assertOpensShoot(screen, 3);
+        // The shoot stores two photos in the album while this screen is paused; a rename after it
+        // resumes keeps them.
+        controller.pause();
+        Album shot = stored().get(1);
+        shot.getDatas().add(new Photo("new1", jpeg("3.jpg"), ""));
+        shot.getDatas().add(new Photo("new2", jpeg("4.jpg"), ""));
+        store(stored().get(0), shot);
+        controller.resume();
+        cell(list, 1).findViewById(R.id.mian_title).performClick();
+        name.setText("tres");
+        screen.findViewById(R.id.confirm_title_btn).performClick();
+        List<String> names = new ArrayList<>();
+        for (Photo photo : stored().get(1).getDatas()) names.add(photo.getName());
+        assertEquals(Arrays.asList("uno", "tres", "new2"), names);
         assertClosesOnResultClose(screen, add);
     }
 
