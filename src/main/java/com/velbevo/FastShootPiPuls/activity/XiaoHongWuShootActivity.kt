@@ -499,6 +499,7 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
                     runOnUiThread {
                         upload_state_tv.text = "图片拼接完成"
                         if (filePath != null) {
+                            onShowPhoto(filePath)
                             addNewPhoto(filePath)
                         }
                         onTakePhotoProgressFinished()

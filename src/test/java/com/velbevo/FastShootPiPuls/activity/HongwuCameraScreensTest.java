@@ -152,6 +152,10 @@ public class HongwuCameraScreensTest {
         assertEquals(View.INVISIBLE, shoot.findViewById(R.id.mask_view).getVisibility());
         String saved = new String(Files.readAllBytes(albums.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("\"name\":\"客厅\",\"path\":\"" + mosaic + "\""));
+        // The stitched file (800x600) is shown at a quarter.
+        BitmapDrawable preview = (BitmapDrawable) ((ImageView) shoot.findViewById(R.id.mPhotoPreviewIv)).getDrawable();
+        assertEquals(200, preview.getBitmap().getWidth());
+        assertEquals(150, preview.getBitmap().getHeight());
 
         // The album card shows the album's photo.
         shoot.findViewById(R.id.album_btn).performClick();
