@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,6 +32,7 @@ import com.lannotix.panorama.ui.activity.CompositeActivity;
 import com.lannotix.panorama.ui.activity.ConnectCameraActivity;
 import com.lannotix.panorama.ui.activity.PanoramaPreviewActivity;
 import com.lannotix.panorama.ui.activity.SavePhotoActivity;
+import com.lannotix.panorama.ui.view.IndicatorUtils;
 import com.velbevo.FastShootPiPuls.StandIn;
 
 import org.junit.After;
@@ -70,6 +73,7 @@ public class PanoramaTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         PanoramaSDK.getInstance().setOutputFolder(null).setCallback(null);
+        IndicatorUtils.setSelectedIndex(1); // the mode the program starts with
         connectCamera();
     }
 
@@ -91,6 +95,21 @@ public class PanoramaTest {
         try (FileInputStream in = new FileInputStream(file)) {
             return in.read() == 0xFF && in.read() == 0xD8;
         }
+    }
+
+    /** A horizontal swipe over the screen from fromX to toX. */
+    private static void swipe(Activity screen, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 500, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 500, 0));
+    }
+
+    private static boolean mixed(Context context) {
+        for (String name : context.getExternalCacheDir().list()) {
+            if (name.startsWith("WL")) return true;
+        }
+        return false;
     }
 
     private static PanoramaCallback callback(final List<String> events) {
@@ -125,6 +144,10 @@ public class PanoramaTest {
         final PanoramaPreviewActivity preview = Robolectric.buildActivity(PanoramaPreviewActivity.class, previewIntent).setup().get();
         final View captureBtn = preview.findViewById(R.id.panorama_btn_capture);
         shadowOf(preview).getNextStartedActivityForResult(); // the start of the preview itself
+        swipe(preview, 100, 500); // to the right: the first mode, with no mix
+        assertEquals(0, IndicatorUtils.getCurrentSelectedIndex());
+        swipe(preview, 100, 500); // at the first mode: nothing moves
+        assertEquals(IndicatorUtils.MIN_INDEX, IndicatorUtils.getCurrentSelectedIndex());
         captureBtn.performClick();
         StandIn.idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
         assertEquals(View.INVISIBLE, captureBtn.getVisibility());
@@ -139,6 +162,7 @@ public class PanoramaTest {
         assertTrue(composite.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(composite).getResultCode());
         assertEquals(0, JCamera.get().getStorage().list().length);
+        assertFalse(mixed(app));
 
         shadowOf(preview).receiveResult(compositeIntent, Activity.RESULT_OK, null);
         assertTrue(preview.isFinishing());
@@ -194,6 +218,7 @@ public class PanoramaTest {
         Intent save = shadowOf(composite).getNextStartedActivity();
         assertEquals(SavePhotoActivity.class.getName(), save.getComponent().getClassName());
         assertTrue(isJpeg(new File(save.getStringExtra("path"))));
+        assertTrue(mixed(app)); // the mode the program starts with mixes the photos
 
         SavePhotoActivity screen = Robolectric.buildActivity(SavePhotoActivity.class, save).setup().get();
         final ImageView photo = screen.findViewById(R.id.panorama_iv_photo);

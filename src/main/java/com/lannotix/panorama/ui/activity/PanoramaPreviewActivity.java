@@ -3,6 +3,8 @@ package com.lannotix.panorama.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,17 +12,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotix.panorama.CameraConstants;
 import com.lannotix.panorama.Function.CameraAction.PhotoCapture;
 import com.lannotix.panorama.R;
+import com.lannotix.panorama.ui.view.IndicatorUtils;
+import com.lannotix.panorama.ui.view.IndicatorView;
 
 /**
  * Opened once the camera is connected. The capture button has the camera take the photos of one
  * panorama (with its capture delay and beeps; the capture button goes away when the preview
  * stops), then CompositeActivity downloads and stitches them; when it reports success this screen
- * closes, otherwise the capture button comes back.
+ * closes, otherwise the capture button comes back. Before the capture, a horizontal swipe over the
+ * screen moves the mode indicator, whose index CompositeActivity reads, one step.
  */
 public class PanoramaPreviewActivity extends AppCompatActivity {
     private static final int REQUEST_COMPOSITE = 1;
     private Handler mHandler = new Handler();
     private View captureBtn;
+    private IndicatorView mIndicatorView;
+    private GestureDetector mGestureDetector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +41,31 @@ public class PanoramaPreviewActivity extends AppCompatActivity {
                 capture();
             }
         });
+        mIndicatorView = findViewById(R.id.panorama_indicator);
+        mIndicatorView.init(null);
+        mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                float dx = e2.getX() - e1.getX();
+                if (Math.abs(dx) <= Math.abs(e2.getY() - e1.getY())) {
+                    return false;
+                }
+                // IndicatorView does not check its bounds, so a swipe at either end does nothing.
+                int index = IndicatorUtils.getCurrentSelectedIndex();
+                if (dx > 0 && index > IndicatorUtils.MIN_INDEX) {
+                    mIndicatorView.moveLeft();
+                } else if (dx < 0 && index < IndicatorUtils.MAX_INDEX) {
+                    mIndicatorView.moveRight();
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        mGestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void capture() {
