@@ -209,9 +209,10 @@ class AlbumInsideActivity : NavigationActivity() {
         // Photos shot from "添加照片" meanwhile are in the album's file, so this album is read
         // again into the list the adapter shows; saveAlbumData would write the old list back.
         val file = File("${albums_json_path}/SaveAlbumList.json")
-        if (albumId == -1 || !file.exists() || file.readText().isEmpty())
+        val str = if (file.exists()) file.readText() else ""
+        if (str.isEmpty())
             return
-        Gson().fromJson(file.readText(), SaveAlbumList::class.java).data.find { it.id == albumId }?.let {
+        Gson().fromJson(str, SaveAlbumList::class.java).data.find { it.id == albumId }?.let {
             photoList.clear()
             photoList.addAll(it.datas)
             findViewById<RecyclerView>(R.id.recycle_view).adapter?.notifyDataSetChanged()
