@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
+
 import com.evsalor.control.core.jni.JCamera;
 import com.evsalor.control.core.util.type.NativeFile;
 import com.evsalor.pancam.core.VrImageRAW;
@@ -59,6 +61,7 @@ public class PancamSdkTest {
         session.getControl().removeEventListener(ICatchGLEventID.ICH_GL_EVENT_RENDER_STATUS, listener);
 
         assertTrue(session.getImage().update(new ICatchGLImageRaw(149, 2, 2, new byte[16])));
+        assertTrue(session.getImage().update(new ICatchGLImage(Bitmap.createBitmap(2, 2, Bitmap.Config.RGB_565))));
         assertTrue(session.getImage().clear());
 
         ICatchStreamProvider provider = new ICatchStreamProvider(id);
@@ -76,6 +79,13 @@ public class PancamSdkTest {
         assertTrue(control.addMovieRecordInfo("gps 1,2"));
         assertTrue(control.stopMovieRecord());
         assertEquals("gps 1,2\n", new String(Files.readAllBytes(movie.toPath()), "UTF-8"));
+        // a released control, collected later, leaves alone the control that took its id
+        control.releaseResource();
+        ICatchStreamControl next = new ICatchStreamControl(id);
+        assertTrue(next.startMovieRecord(movie.getPath(), false));
+        control.finalize();
+        assertTrue(next.addMovieRecordInfo("gps 3,4"));
+        assertTrue(next.stopMovieRecord());
 
         ICatchPancamConfig config = ICatchPancamConfig.getInstance();
         assertTrue(config.setPreviewCacheParam(0, 200));

@@ -112,8 +112,11 @@ public final class ICatchPancamImage implements ICatchIPancamImage {
             throw new IchInvalidArgumentException("The image should not null.");
         }
         Bitmap picture = image.getPicture();
-        // The whole bitmap is copied into a heap buffer; the length passed on assumes 4 bytes per
-        // pixel, matching format 149.
+        // The whole bitmap is copied into a heap buffer at 4 bytes per pixel, matching format 149
+        // and the length passed on; a bitmap in another configuration is converted first.
+        if (picture.getConfig() != Bitmap.Config.ARGB_8888) {
+            picture = picture.copy(Bitmap.Config.ARGB_8888, false);
+        }
         int length = picture.getByteCount();
         ByteBuffer byteBuffer = ByteBuffer.allocate(length);
         picture.copyPixelsToBuffer(byteBuffer);

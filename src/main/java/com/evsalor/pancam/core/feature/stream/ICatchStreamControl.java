@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class ICatchStreamControl implements ICatchIStreamControl {
 	private int streamControlID;
+	private boolean released;
 
 	public ICatchStreamControl(int streamControlID) {
 		this.streamControlID = streamControlID;
 	}
 
 	/**
-	 * Frees the native control on garbage collection as well, so it can be removed twice if
-	 * releaseResource was already called.
+	 * Frees the native control on garbage collection as well, unless releaseResource already did.
 	 */
 	public void finalize(){
 		try {
@@ -40,7 +40,9 @@ public class ICatchStreamControl implements ICatchIStreamControl {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		JStreamControl.removeStreamControl_Jni(streamControlID);
+		if (!released) {
+			JStreamControl.removeStreamControl_Jni(streamControlID);
+		}
 	}
 
     /**
@@ -49,6 +51,7 @@ public class ICatchStreamControl implements ICatchIStreamControl {
      */
     public void releaseResource(){
         JStreamControl.removeStreamControl_Jni(streamControlID);
+        released = true;
     }
 	
 	public boolean enableAudio() throws IchInvalidSessionException,

@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class ICatchStreamProvider implements ICatchIStreamProvider {
 	private int streamProviderID;
+	private boolean released;
 
 	public ICatchStreamProvider(int streamProviderID) {
 		this.streamProviderID = streamProviderID;
 	}
 
 	/**
-	 * Native removal also runs on garbage collection, after any earlier releaseResource call with
-	 * the same id.
+	 * Native removal also runs on garbage collection, unless releaseResource already did it.
 	 */
 	public void finalize(){
 		try {
@@ -38,11 +38,14 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+		if (!released) {
+			JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+		}
 	}
 	
 	public void releaseResource() {
 	    JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+	    released = true;
 	}
 	
 	@Override
