@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -33,6 +35,7 @@ import com.lannotix.panorama.ui.activity.ConnectCameraActivity;
 import com.lannotix.panorama.ui.activity.PanoramaPreviewActivity;
 import com.lannotix.panorama.ui.activity.SavePhotoActivity;
 import com.lannotix.panorama.ui.view.IndicatorUtils;
+import com.lannotix.panorama.ui.view.IndicatorView;
 import com.velbevo.FastShootPiPuls.StandIn;
 
 import org.junit.After;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -231,9 +235,14 @@ public class PanoramaTest {
         CameraConstants.PICTURE_AMOUNT = CameraConstants.TAKE_COUNT;
         MyCamera camera = connectCamera();
         // too few files: the screen closes without a word
-        CompositeActivity tooFew = Robolectric.buildActivity(CompositeActivity.class).setup().get();
-        assertTrue(tooFew.isFinishing());
+        ActivityController<CompositeActivity> tooFew = Robolectric.buildActivity(CompositeActivity.class).setup();
+        assertTrue(tooFew.get().isFinishing());
         assertEquals(0, ShadowToast.shownToastCount());
+        // gone before the first animation has played through: its end starts no second one
+        final ImageView animation = tooFew.get().findViewById(R.id.iv_anim);
+        StandIn.idleUntil(() -> animation.getDrawable() != null);
+        tooFew.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         camera.getCameraAction().triggerCapturePhoto();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 0, 0);
@@ -247,6 +256,17 @@ public class PanoramaTest {
         StandIn.idleUntil(() -> app.getString(R.string.message_download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.message_download_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(failedDownload.isFinishing());
+
+        // the SDK's output folder is gone when the panorama is moved there
+        final List<String> events = new ArrayList<>();
+        PanoramaSDK.getInstance().setOutputFolder(new File(app.getFilesDir(), "gone").getPath()).setCallback(callback(events));
+        camera.getCameraAction().formatStorage();
+        camera.getCameraAction().triggerCapturePhoto();
+        final CompositeActivity notSaved = Robolectric.buildActivity(CompositeActivity.class).setup().get();
+        StandIn.idleUntil(notSaved::isFinishing);
+        assertEquals(app.getString(R.string.panorama_save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(events.isEmpty());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(notSaved).getResultCode());
     }
 
     @Test
@@ -265,5 +285,18 @@ public class PanoramaTest {
         List<?> paths = (List<?>) shadowOf(screen).getResultIntent().getSerializableExtra("EXTRA_RESULT_SELECTION");
         assertEquals(2, paths.size());
         assertTrue(paths.contains(new File(photos, "Pano_2.jpg").getPath()));
+    }
+
+    @Test
+    public void indicatorBelowTheTopOfItsParentKeepsItsModesInside() {
+        IndicatorView indicator = new IndicatorView(app, null);
+        indicator.setPadding(0, 30, 0, 0);
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        indicator.layout(0, 0, 600, 200);
+        ViewGroup scroller = indicator.findViewById(R.id.camera_scroller);
+        assertEquals(30, scroller.getTop());
+        assertEquals(0, scroller.getChildAt(1).getTop());
+        assertEquals(scroller.getHeight(), scroller.getChildAt(1).getBottom());
     }
 }

@@ -17,7 +17,7 @@ public class PhotoCapture {
     private OnStopPreviewListener onStopPreviewListener;
     private CameraProperties cameraProperties;
     private CameraAction cameraAction;
-    private MediaPlayer delayBeep = MediaPlayer.create(GlobalInfo.getInstance().getCurrentApp(), R.raw.delay_beep);
+    private static MediaPlayer delayBeep = MediaPlayer.create(GlobalInfo.getInstance().getCurrentApp(), R.raw.delay_beep);
     private static final int TYPE_BURST_CAPTURE = 1;
     private static final int TYPE_NORMAL_CAPTURE = 2;
 

@@ -10,10 +10,9 @@ import java.util.Properties;
 
 public class CfgProperty {
 	/**
-	 * The cache is static and keyed only by property name, so instances reading different files
-	 * share and clash on values.
+	 * Each instance caches the values of its own file, keyed by property name.
 	 */
-	private static Map<String , String> propertyMap  = new HashMap<String, String>();
+	private Map<String , String> propertyMap  = new HashMap<String, String>();
 	private String fileName;
 
 	public CfgProperty(String fileName){

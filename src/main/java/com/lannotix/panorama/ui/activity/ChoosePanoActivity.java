@@ -153,9 +153,12 @@ public class ChoosePanoActivity extends AppCompatActivity {
 
     /**
      * The fragment is created only once, then given its status listener and added into the
-     * container R.id.f_p.
+     * container R.id.f_p; after a recreation the one the system restored there is taken instead.
      */
     private void init() {
+        if (multiPbPhotoFragment == null) {
+            multiPbPhotoFragment = (LocalMultiPbFragment) getSupportFragmentManager().findFragmentById(R.id.f_p);
+        }
         if (multiPbPhotoFragment == null) {
             multiPbPhotoFragment = LocalMultiPbFragment.newInstance(1, true);
         }
@@ -190,7 +193,9 @@ public class ChoosePanoActivity extends AppCompatActivity {
                 setSelectNumText(text);
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.f_p, multiPbPhotoFragment).commit();
+        if (!multiPbPhotoFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.f_p, multiPbPhotoFragment).commit();
+        }
     }
 
     /**

@@ -122,6 +122,8 @@ public class CompositeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The switch to the second animation is due only while the screen lives.
+        handler.removeMessages(1024);
         VoiceUtils.getVoiceUtils(this).end();
     }
 
@@ -325,19 +327,22 @@ public class CompositeActivity extends AppCompatActivity {
                     public void run() {
                         VoiceUtils.getVoiceUtils(CompositeActivity.this).playVoice("拍摄完成.mp3");
                         // SDK callers get a timestamped Pano_ file in their folder, a media scan
-                        // and a callback; otherwise the stitched file's path goes to
-                        // SavePhotoActivity.
+                        // and a callback, or a toast when it cannot be moved there; otherwise the
+                        // stitched file's path goes to SavePhotoActivity.
                         if (isFromSDK) {
                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                             File dstFolder = new File(PanoramaSDK.getInstance().getOutputFolder());
                             File file = new File(dstFolder, "Pano_" + format.format(new Date()) + ".jpg");
-                            dstOut.renameTo(file);
-                            MediaRefresh.scanFileAsync(activity, file.getPath());
-                            PanoramaCallback callback = PanoramaSDK.getInstance().getCallback();
-                            if (callback != null) {
-                                callback.onCapture(file.getPath());
+                            if (dstOut.renameTo(file)) {
+                                MediaRefresh.scanFileAsync(activity, file.getPath());
+                                PanoramaCallback callback = PanoramaSDK.getInstance().getCallback();
+                                if (callback != null) {
+                                    callback.onCapture(file.getPath());
+                                }
+                                setResult(RESULT_OK);
+                            } else {
+                                MyToast.show(activity, R.string.panorama_save_failed);
                             }
-                            setResult(RESULT_OK);
                         } else {
                             Intent intent = new Intent(CompositeActivity.this, SavePhotoActivity.class);
                             intent.putExtra("path", dstOut.getPath());
@@ -349,6 +354,7 @@ public class CompositeActivity extends AppCompatActivity {
                 return;
             }
             // Reached only when external storage is not mounted.
+            AppInfo.isDownloading = false;
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -100,8 +100,8 @@ public class IndicatorScroller extends ViewGroup {
                     childR = child.getMeasuredWidth();
                 }
                 childR += childL;
-                // Every child gets the full top and bottom passed in to this layout call.
-                child.layout(childL, t, childR, b);
+                // Every child gets the full height of this view, in its own coordinates.
+                child.layout(childL, 0, childR, b - t);
             }
 
             ((TextView) getChildAt(currentIndex)).setTextColor(getResources().getColor(R.color.cameraIndexPointColor));
