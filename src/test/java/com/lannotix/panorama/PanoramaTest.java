@@ -274,8 +274,9 @@ public class PanoramaTest {
         File photos = new File(Environment.getExternalStorageDirectory(), "DCIM/720Cam/720photo");
         assertTrue(photos.mkdirs() || photos.isDirectory());
         assertTrue(new File(photos, "Pano_1.jpg").createNewFile() && new File(photos, "Pano_2.jpg").createNewFile());
-        ActivityController<ChoosePanoActivity> controller = Robolectric.buildActivity(ChoosePanoActivity.class).setup();
+        ActivityController<ChoosePanoActivity> controller = Robolectric.buildActivity(ChoosePanoActivity.class).setup().recreate();
         ChoosePanoActivity screen = controller.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         View selectAll = screen.findViewById(R.id.action_select);
         assertEquals(View.VISIBLE, selectAll.getVisibility());
         selectAll.performClick();
