@@ -2,7 +2,8 @@
  * Guides the user to join a camera's Wi-Fi network and then opens PaijiaCameraShootActivtiy,
  * passing shootType and albumID on unchanged. onCreate reads the incoming extras and sets up the
  * buttons. Every onResume disables next_btn, then checks for an enabled location provider: with
- * none, it asks for location permission; with one, it reads the current SSID. When the SSID
+ * none, or without the location permission, it asks for location permission; otherwise it reads
+ * the current SSID. When the SSID
  * contains "720", the first match opens the shoot screen directly and later matches show a dialog
  * offering it, and next_btn is enabled in both cases. A RESULT_CLOSE coming back is passed on to
  * this activity's caller, and the activity closes.
@@ -162,8 +163,9 @@ class PaijiaCameraConentActivity : NavigationActivity() {
      */
     private fun isLocnEnabled(mContext: Context): Boolean {
         // The finally block runs on every path, including the early returns and the catch. A null,
-        // empty or failing provider lookup therefore always ends in showSSIDAlert, and any enabled
-        // provider ends in getWifiSSID. The Boolean result follows the same split.
+        // empty or failing provider lookup therefore always ends in showSSIDAlert, as does a
+        // location permission not yet granted, and otherwise an enabled provider ends in
+        // getWifiSSID. The Boolean result follows the provider lookup.
         var locnProviders: List<String>? = null
         try {
             val lm = mContext.applicationContext
@@ -179,7 +181,8 @@ class PaijiaCameraConentActivity : NavigationActivity() {
             e.printStackTrace()
             return false
         } finally {
-            if (locnProviders == null || locnProviders.isEmpty()) {
+            if (locnProviders == null || locnProviders.isEmpty() ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 println(" Location services disabled")
                 showSSIDAlert()
             } else {
@@ -233,8 +236,8 @@ class PaijiaCameraConentActivity : NavigationActivity() {
 
     private fun showSSIDAlert() {
         val builder = androidx.appcompat.app.AlertDialog.Builder(this)
-        // Shown when no location provider is enabled. Only the positive button leads on to the
-        // permission request.
+        // Shown when no location provider is enabled or the location permission is missing. Only
+        // the positive button leads on to the permission request.
         builder.setTitle("连接相机需要读取wifi名称。")
             .setMessage("为此需要获取位置权限，是否允许？没有权限的话无法获取相机wifi名称")
             .setPositiveButton("允许") { dialogInterface, i ->

@@ -89,9 +89,10 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.new_paijia_shoot_activity)
         initUI()
-        // The extra replaces the default only when it is non-empty, so an empty string keeps "创建".
+        // The extra replaces the default only when it is non-empty, so a missing or empty extra
+        // keeps "创建".
         val shootType = intent.getStringExtra("shootType")
-        if (shootType.isNotEmpty()) {
+        if (!shootType.isNullOrEmpty()) {
             this.shootType = shootType
         }
         // The default of -1 means the extra was absent, and in that case albumID is left null.
@@ -122,7 +123,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
             }
         }
         // Opens the system Wi-Fi picker so the user can join the camera's network. The new SSID is
-        // read once polling restarts in onStart.
+        // read once polling restarts in onResume.
         findViewById<Button>(R.id.seting_wifi_btn).setOnClickListener {
             val intent = Intent()
             intent.action = "android.net.wifi.PICK_WIFI_NETWORK"
@@ -353,9 +354,9 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
 
     /**
      * Called every second from the timer thread. It counts the enabled providers, and the finally
-     * block branches on the same list. A null list, for example after an exception, or an empty
-     * list shows the permission prompt; otherwise it reads the SSID. The timer ignores the
-     * returned value.
+     * block branches on the same list. A null list, for example after an exception, an empty
+     * list or a location permission not yet granted shows the permission prompt; otherwise it
+     * reads the SSID. The timer ignores the returned value.
      */
     fun isLocnEnabled(context: Context): Boolean {
         var isAvailable = false
@@ -376,7 +377,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
             if (locnProviders == null) {
                 println(" Location services disabled")
                 showSSIDAlert()
-            } else if (locnProviders.isEmpty()) {
+            } else if (locnProviders.isEmpty() || ContextCompat.checkSelfPermission(context, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                 println(" Location services disabled")
                 showSSIDAlert()
             } else {
@@ -390,7 +391,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
     /**
      * Called from the polling thread, which is why show is wrapped in runOnUiThread. "允许" leads to
      * initPermission, and "不" just closes the dialog. Polling stops with the prompt, as it does
-     * for a wrong SSID, so one dialog is shown until the next onStart. The timer is cancelled from
+     * for a wrong SSID, so one dialog is shown until the next onResume. The timer is cancelled from
      * its own thread, which makes this tick its last.
      */
     private fun showSSIDAlert() {
@@ -442,11 +443,11 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
     }
 
     /**
-     * Polling restarts each time the screen becomes visible, including on return from the Wi-Fi
-     * picker.
+     * Polling restarts each time the screen comes back to the front, including on return from the
+     * Wi-Fi picker or the permission request.
      */
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         checkCameraConnect()
     }
 
@@ -483,7 +484,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
     /**
      * WifiManager returns a UTF-8 SSID wrapped in double quotes, and those are removed before
      * storing. An SSID without "720" shows the error dialog and stops polling until the next
-     * onStart. For example, "\"Home\"" becomes Home and triggers the dialog.
+     * onResume. For example, "\"Home\"" becomes Home and triggers the dialog.
      */
     @SuppressLint("SetTextI18n")
     private fun getWifiSSID() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -75,6 +76,7 @@ public class PaijiaCameraTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         setSsid("Paijia720");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
@@ -136,6 +138,12 @@ public class PaijiaCameraTest {
 
         screen.findViewById(R.id.seting_wifi_btn).performClick();
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(screen).getNextStartedActivity().getAction());
+
+        // location on without its permission: the prompt
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PaijiaCameraConentActivity noPermission = start(PaijiaCameraConentActivity.class, "创建", -1);
+        assertEquals("连接相机需要读取wifi名称。", dialogTitle());
+        assertFalse(noPermission.findViewById(R.id.next_btn).isEnabled());
 
         // location off: the prompt, then the permission request
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
@@ -245,5 +253,20 @@ public class PaijiaCameraTest {
         assertEquals("未命名", shoot.getShootedPhotos().get(0).getName());
         assertTrue(shoot.getShooted_Photos_Cache().contains(photo.getPath()));
         assertFalse(albumFile.exists() && new String(Files.readAllBytes(albumFile.toPath()), StandardCharsets.UTF_8).contains(photo.getPath()));
+
+        // started without a shootType; after a pause the SSID is read again, and a missing location permission prompts
+        ActivityController<PaijiaCameraShootActivtiy> plain = Robolectric.buildActivity(PaijiaCameraShootActivtiy.class).setup();
+        screens.add(plain);
+        StandIn.idleUntil(() -> plain.get().getWIFISSID() != null);
+        plain.pause();
+        setSsid("Paijia720B");
+        plain.resume();
+        StandIn.idleUntil(() -> "Paijia720B".equals(plain.get().getWIFISSID()));
+        assertEquals("当前连接wifi名为: Paijia720B", text(plain.get(), R.id.wifi_statue_text_view));
+        plain.pause();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        plain.resume();
+        StandIn.idleUntil(() -> "连接相机需要读取wifi名称。".equals(dialogTitle()));
+        assertEquals("连接相机需要读取wifi名称。", dialogTitle());
     }
 }
