@@ -51,6 +51,7 @@ public class RicohCameraServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Integer> received = new ConcurrentHashMap<>();
     private int lastId;
+    private volatile boolean storageFull;
 
     /**
      * Port 0 takes any free port; apiVersion is the OSC API version (1 or 2) the camera starts in.
@@ -89,6 +90,11 @@ public class RicohCameraServer {
     public String option(String name) {
         JsonElement value = options.get(name);
         return value == null ? null : value.getAsString();
+    }
+
+    /** With a full storage a capture ends in an error instead of a picture. */
+    public void setStorageFull(boolean full) {
+        storageFull = full;
     }
 
     /** How many times a command (such as "camera.setOptions") was received. */
@@ -175,6 +181,10 @@ public class RicohCameraServer {
         executor.execute(() -> {
             try {
                 Thread.sleep(CAPTURE_MILLIS);
+                if (storageFull) {
+                    commands.put(id, error("camera.takePicture", "unexpected", "storage full"));
+                    return;
+                }
                 String file = String.format("/files/100RICOH/R00%05d.JPG", number);
                 files.put(file, jpeg(1024, 512, number, new Color(70, 130, 180)));
                 JsonObject done = new JsonObject();

@@ -189,17 +189,33 @@ public class RicohCameraTest {
     }
 
     @Test
-    public void theCameraGoneShowsTheDialogAndAnEmptyFileNameDownloadsNothing() throws Exception {
+    public void shootChecks() throws Exception {
         startCamera(2);
         RiochCameraShootActivity shoot = shootScreen(new File(Environment.getExternalStorageDirectory(), "paijiaDecorate"));
         shoot.setStatuteErrorCount(2);
         waitFor(() -> shoot.getStatuteErrorCount() == 0 && shoot.findViewById(R.id.ok_btn).isEnabled());
 
+        // an empty file name downloads nothing
         Message message = Message.obtain();
         message.obj = "http://" + camera.host() + "/files/100RICOH/";
         shoot.getHandle().handleMessage(message);
         ProgressBar progress = shoot.findViewById(R.id.progress_bar);
         assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        // a capture that fails, then a download that fails: the screen is ready with its live view again
+        camera.setStorageFull(true);
+        waitFor(() -> camera.received("camera.getLivePreview") == 1);
+        shoot.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> camera.received("camera.getLivePreview") == 2);
+        assertEquals(View.INVISIBLE, shoot.findViewById(R.id.lv_block).getVisibility());
+        assertEquals("拍摄就绪", ((TextView) shoot.findViewById(R.id.shoot_staute_text_view)).getText().toString());
+        message = Message.obtain();
+        message.obj = "http://" + camera.host() + "/files/100RICOH/R0099999.JPG";
+        shoot.getHandle().handleMessage(message);
+        waitFor(() -> camera.received("camera.getLivePreview") == 3);
+        assertEquals("照片回传失败，是否重试拍摄？", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
 
         camera.stop();
         camera = null;

@@ -48,7 +48,7 @@ class RicohConectActivity:NavigationActivity() {
      */
     private var checkStatueRequest: CancellableRequest? = null
     /**
-     * One-shot timer that only delays the start of polling by two seconds after onStart.
+     * One-shot timer that only delays the start of polling by two seconds after onResume.
      */
     private var checkTimer: Timer? = null
     /**
@@ -206,9 +206,9 @@ class RicohConectActivity:NavigationActivity() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Next stays disabled on every start until a connection reply re-enables it after the
+    override fun onResume() {
+        super.onResume()
+        // Next stays disabled on every resume until a connection reply re-enables it after the
         // first launch.
         findViewById<Button>(R.id.next_btn).isEnabled = false
         val timerTask = object : TimerTask() {
@@ -222,7 +222,10 @@ class RicohConectActivity:NavigationActivity() {
     }
 
     //循环检测相机是否连接
+    // Synchronized with onPause, and nothing starts once onPause has cleared checkTimer.
+    @Synchronized
     private fun loopCheckContect() {
+        if (checkTimer == null) return
         timer = Timer()
         // First tick at 0 ms, then every 2000 ms. Each tick cancels the previous request, so at
         // most one state request is outstanding.
@@ -241,9 +244,12 @@ class RicohConectActivity:NavigationActivity() {
     /**
      * Only a reply whose _apiVersion is 1 or 2 calls the callback, which stops polling. Failed
      * requests, a missing state and any other version leave the timer running. For example,
-     * {"state":{"_apiVersion":2}} stops the timer and goes to jumpToShooting.
+     * {"state":{"_apiVersion":2}} stops the timer and goes to jumpToShooting. Synchronized with
+     * onPause, a tick that comes after onPause has cleared the timer sends nothing.
      */
+    @Synchronized
     fun checkThetaCameraStatue(callback: () -> Unit) {
+        if (timer == null) return
         checkStatueRequest?.cancel()
         checkStatueRequest = Fuel.post("http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/state")
             .responseObject(CheckStatueRequest.Deserializer()) { _, _, result ->
@@ -341,9 +347,10 @@ class RicohConectActivity:NavigationActivity() {
 
 
     /**
-     * Cancels the request and both timers so nothing polls while hidden; onStart schedules them
+     * Cancels the request and both timers so nothing polls while hidden; onResume schedules them
      * again.
      */
+    @Synchronized
     override fun onPause() {
         super.onPause()
         checkStatueRequest?.cancel()

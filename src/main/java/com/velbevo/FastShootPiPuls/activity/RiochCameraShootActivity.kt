@@ -443,9 +443,16 @@ class RiochCameraShootActivity : NavigationActivity() {
                     }
                 }
 
+                // The loading block and status go back to ready and the preview starts again.
                 override fun onError(errorMessage: String?) {
                     println(("CaptureError " + errorMessage))
                     isShooting = false
+                    runOnUiThread {
+                        findViewById<LVBlock>(R.id.lv_block)?.visibility = (View.INVISIBLE)
+                        findViewById<LVBlock>(R.id.lv_block).stopAnim()
+                        findViewById<TextView>(R.id.shoot_staute_text_view).text = "拍摄就绪"
+                        startpreView()
+                    }
                 }
             })
         }.start()
@@ -532,12 +539,17 @@ class RiochCameraShootActivity : NavigationActivity() {
             }
             .response { req, res, result ->
                 val (byte_json_data, err) = result
-                // A failed download shows the retry dialog and re-enables the shoot button. The
-                // preview is not restarted on this path.
+                // A failed download shows the retry dialog, re-enables the shoot button, clears the
+                // loading block and restarts the preview.
                 if (err != null) {
                     runOnUiThread {
                         showErrorDialog("照片回传失败，是否重试拍摄？")
                         findViewById<Button>(R.id.ok_btn).isEnabled = true;
+                        findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+                        findViewById<LVBlock>(R.id.lv_block)?.visibility = (View.INVISIBLE)
+                        findViewById<LVBlock>(R.id.lv_block).stopAnim()
+                        findViewById<TextView>(R.id.shoot_staute_text_view).text = "拍摄就绪"
+                        startpreView()
                     }
                 } else {
                     println(":==>size: " + res.data.size)
