@@ -461,11 +461,14 @@ class AddFromAlbumsActivity : NavigationActivity() {
             }
             if (position > datas.size - 1)
                 return
-            // The cover is the first photo's path; an empty album loads nothing into the image.
+            // The cover is the first photo's path; an empty album shows the placeholder, not a
+            // recycled cell's image.
             if (datas[position].datas.size > 0)
                 Glide.with(this@AddFromAlbumsActivity)
                     .load(datas[position].datas.first().path)
                     .into(holder.cover)
+            else
+                holder.cover.setImageResource(R.drawable.ic_empty_album)
             holder.mianTitle.text = datas[position].name
             holder.subTitle.text = "(${datas[position].datas.size})"
             holder.cover.isClickable = true

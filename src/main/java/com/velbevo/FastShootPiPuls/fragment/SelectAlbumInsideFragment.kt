@@ -26,7 +26,8 @@ import com.velbevo.FastShootPiPuls.ui.TitleBar
 
 /**
  * Selects runs parallel to photoList: entry i is true when photo i is in the activity's selection.
- * It is built once in onCreateView and changed only by toggling.
+ * It is built in onCreateView, built again for a list that setData shows, and otherwise changed
+ * only by toggling.
  */
 class SelectAlbumInsideFragment : Fragment(), ToFragment {
     private var index: Int? = null
@@ -256,7 +257,7 @@ class SelectAlbumInsideFragment : Fragment(), ToFragment {
 
         /**
          * This starts as the same list instance passed in, which is photoList. setData replaces
-         * it, but photoList and Selects are not replaced.
+         * it, and photoList and Selects with it.
          */
         public var datas: ArrayList<Photo> = myDataset;
 
@@ -265,6 +266,8 @@ class SelectAlbumInsideFragment : Fragment(), ToFragment {
 
         fun setData(data: ArrayList<Photo>) {
             this.datas = data
+            photoList = data
+            Selects = ArrayList(data.map { (activity as AddFromAlbumsActivity).selects_photos.contains(it) })
         }
 
     }
