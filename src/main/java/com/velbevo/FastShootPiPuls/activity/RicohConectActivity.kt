@@ -244,8 +244,8 @@ class RicohConectActivity:NavigationActivity() {
     /**
      * Only a reply whose _apiVersion is 1 or 2 calls the callback, which stops polling. Failed
      * requests, a missing state and any other version leave the timer running. For example,
-     * {"state":{"_apiVersion":2}} stops the timer and goes to jumpToShooting. Synchronized with
-     * onPause, a tick that comes after onPause has cleared the timer sends nothing.
+     * {"state":{"_apiVersion":2}} stops the timer and goes to jumpToShooting. It is synchronized
+     * with onPause, so a tick that comes after onPause has cleared the timer sends nothing.
      */
     @Synchronized
     fun checkThetaCameraStatue(callback: () -> Unit) {
