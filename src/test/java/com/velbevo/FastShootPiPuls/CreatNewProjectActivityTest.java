@@ -192,6 +192,15 @@ public class CreatNewProjectActivityTest extends LoggedInTest {
         assertPhone(form, "1-", R.drawable.error_edit_text_bg);
         assertPhone(form, "13", R.drawable.new_edit_bg);
 
+        // Pictures that cannot be uploaded are taken off the list again, with a notice.
+        String files = form.getCLOUD_FILE_API();
+        form.setCLOUD_FILE_API("http://127.0.0.1:1/");
+        form.findViewById(R.id.add_describe_picture_btn).performClick();
+        pick(form, jpeg(40, 30), jpeg(40, 30));
+        StandIn.idleUntil(() -> form.getDescribePicturePaths().isEmpty());
+        assertEquals("图片上传失败，请重新选择", ShadowToast.getTextOfLatestToast());
+        form.setCLOUD_FILE_API(files);
+
         // The add tile opens the picker, which takes 20 of 21 pictures.
         RecyclerView pictures = form.findViewById(R.id.describe_pic_recycle_view);
         StandIn.idleUntil(() -> pictures.findViewHolderForAdapterPosition(0) != null);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -52,6 +53,14 @@ public class HomeActivityTest extends LoggedInTest {
         assertEquals(day[0] + "年" + day[1] + "月" + day[2] + "日", text(first, R.id.time_tv));
         assertTrue(loaded(first.findViewById(R.id.cover_iv)));
 
+        // A page that fails is told and asked for again by the next scroll.
+        String api = home.getCLOUD_APP_API();
+        home.setCLOUD_APP_API("http://127.0.0.1:1/");
+        list.scrollBy(0, 5000);
+        StandIn.idleUntil(() -> "网络错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
+        home.setCLOUD_APP_API(api);
+        list.scrollBy(0, -5000);
         list.scrollBy(0, 5000);
         StandIn.idleUntil(() -> home.getDatas().size() == 21);
         assertEquals(21, home.getDatas().size());

@@ -39,6 +39,7 @@ import com.velbevo.FastShootPiPuls.activity.LocalLogActivity;
 import com.velbevo.FastShootPiPuls.activity.LogContentActivity;
 import com.velbevo.FastShootPiPuls.activity.ProjectDetilActivty;
 import com.velbevo.FastShootPiPuls.activity.PublishActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.werb.pickphotoview.PickPhotoView;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,6 +273,23 @@ public class LogsTest extends LoggedInTest {
         assertEquals("", text(holder.itemView, R.id.statue_text));
 
         holder.itemView.findViewById(R.id.select_btn).performClick();
+        // An upload answered with code 200 but no file ends in the error dialog.
+        HttpServer noFile = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noFile.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":200,\"msg\":\"ok\",\"data\":[]}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        noFile.start();
+        String files = screen.getCLOUD_FILE_API();
+        screen.setCLOUD_FILE_API("http://127.0.0.1:" + noFile.getAddress().getPort() + "/");
+        screen.findViewById(R.id.upload_btn).performClick();
+        confirm("上传出错！");
+        noFile.stop(0);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.mask_view).getVisibility());
+        screen.setCLOUD_FILE_API(files);
+
         screen.findViewById(R.id.upload_btn).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mask_view).getVisibility());
         confirm("视频日志已经发布");

@@ -2,6 +2,7 @@ package com.velbevo.FastShootPiPuls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,6 +85,14 @@ public class ManagerActivityTest extends LoggedInTest {
         StandIn.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null
                 && "未启用".equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.enable_lable)).getText().toString()));
         assertEquals("未启用", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.enable_lable)).getText().toString());
+
+        // A reload that fails leaves no row to tap.
+        String api = manager.getCLOUD_API();
+        manager.setCLOUD_API("http://127.0.0.1:1/");
+        controller.pause().resume();
+        StandIn.idleFor(200);
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        manager.setCLOUD_API(api);
 
         // A disabled sub-account cannot log in; an enabled one can, with its reset password.
         LoginActivity login = StandIn.logIn("worker1", BackendServer.RESET_PASSWORD, true);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import com.velbevo.FastShootPiPuls.activity.PreviewWebViewActivty;
 import com.velbevo.FastShootPiPuls.activity.ProjectDetilActivty;
@@ -45,6 +46,8 @@ public class PreviewWebViewActivtyTest extends LoggedInTest {
         ShadowWebView web = shadowOf((android.webkit.WebView) x5.getView());
         String page = backend.baseUrl() + "business/decoration/" + id;
         assertEquals(page, web.getLastLoadedUrl());
+        // The page loads over http, while an https page would load no http content.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((android.webkit.WebView) x5.getView()).getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie(page).contains("login_company_ticket=" + preview.getTOKEN()));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.lv_block).getVisibility());
 

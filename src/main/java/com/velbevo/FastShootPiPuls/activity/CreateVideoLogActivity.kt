@@ -432,6 +432,8 @@ class CreateVideoLogActivity : NavigationActivity() {
                         println("--->")
                         println(video_url)
                         this.createLog(this.id_2, this.progressId, video_url, img_ids)
+                    } else {
+                        this.uploadError("服务器出错")
                     }
                 } else {
                     this.uploadError("服务器出错")

@@ -3,6 +3,8 @@ package com.velbevo.FastShootPiPuls.activity
 import android.graphics.BitmapFactory
 import android.os.Message
 import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.InlineDataPart
@@ -57,8 +59,9 @@ class DescribePicUploadRunnable(val activity: CreatNewProjectActivity, val paths
                 .responseObject(upload_thumb.Deserializer()) { request, response, result ->
                     val (r, e) = result
                     var msg = Message.obtain()
-                    // Only success notifies describePicHandle; on failure no message is sent, so
-                    // the upload list stays shorter than the picture list.
+                    // Only success notifies describePicHandle; on failure the pictures of this
+                    // batch are taken off the picture list again, so it stays as long as the
+                    // upload list, and the user is told.
                     if (e == null && r != null) {
                         println("SUCCEED ->")
                         val uploadDescribeDataList = r.data
@@ -67,6 +70,11 @@ class DescribePicUploadRunnable(val activity: CreatNewProjectActivity, val paths
                     }
                     else{
                         println("ERROR ->")
+                        activity.runOnUiThread {
+                            paths.forEach { activity.describePicturePaths.removeAt(activity.describePicturePaths.lastIndexOf(it)) }
+                            activity.findViewById<RecyclerView>(R.id.describe_pic_recycle_view).adapter?.notifyDataSetChanged()
+                            Toast.makeText(activity, "图片上传失败，请重新选择", Toast.LENGTH_LONG).show()
+                        }
                     }
 
                 }

@@ -516,6 +516,12 @@ class HomeActivity : NavigationActivity() {
                 } else {
                     println("error")
                 }
+            } else {
+                // A page that failed is asked for again by the next scroll, and the user is told.
+                if (page > 1) loadpage--
+                runOnUiThread {
+                    Toast.makeText(this, "网络错误，请重试", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

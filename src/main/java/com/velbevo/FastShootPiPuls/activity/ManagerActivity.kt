@@ -266,8 +266,12 @@ class ManagerActivity: NavigationActivity() {
     }
 
     fun initSubAccountDatas(){
-        // The list is emptied before the request so that reloads do not append duplicates.
+        // The list is emptied before the request so that reloads do not append duplicates, and
+        // the rows shown go with it.
         this.datas.clear()
+        runOnUiThread {
+            findViewById<RecyclerView>(R.id.recycle_view).adapter?.notifyDataSetChanged()
+        }
 
         // The token travels as a query parameter. The one handler logs the raw response and hides
         // the loading indicator, whatever the outcome, then parses the body.

@@ -48,8 +48,8 @@ class PreviewWebViewActivty : NavigationActivity() {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许 https 页面加载 http 内容
-            webview!!.settings.mixedContentMode = 0
+            // https 页面不加载 http 内容
+            webview!!.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.javaScriptEnabled = true
         webSettings.allowFileAccess = false
