@@ -25,17 +25,19 @@ internal class CheckPanoTask(val activity: LocalLogActivity): TimerTask() {
             .response { request, response, result ->
                 val (bytes, error) = result
                 // A "[]" anywhere in the body counts as no pending tasks. getSceneMaterials then
-                // runs 2000 ms later on a new timer thread that is not a daemon.
+                // runs 2000 ms later on a new timer thread, which ends after that one run.
                 if (bytes != null && String(bytes).contains("[]")) {
                     activity.checkPanoTaskTimer.cancel()
                     val req = activity.checkPanoTaskRequest
                     if (req != null) {
                         req.cancel(true)
                     }
-                    Timer("GET_MATERIALS", false).schedule(object : TimerTask() {
+                    val materialsTimer = Timer("GET_MATERIALS", false)
+                    materialsTimer.schedule(object : TimerTask() {
                         override fun run() {
                             println("-->GET_MATERIALS")
                             activity.getSceneMaterials()
+                            materialsTimer.cancel()
                         }
                     }, 2000)
                 }

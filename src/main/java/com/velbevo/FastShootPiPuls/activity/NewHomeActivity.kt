@@ -54,6 +54,8 @@ class NewHomeActivity : NavigationActivity() {
      * Created anew on every onResume by regToWx, and null until the first resume.
      */
     private var api: IWXAPI? = null
+    /** The refresh receiver regToWx registered at the last resume. */
+    private var wxReceiver: BroadcastReceiver? = null
     /**
      * The avatar view currently in the title bar. onActivityResult replaces it, so the avatar load
      * in initUI writes to whichever view is current when it finishes.
@@ -151,7 +153,7 @@ class NewHomeActivity : NavigationActivity() {
     }
     /**
      * Registers the app id right away and again whenever the refresh broadcast arrives. Each call
-     * creates and registers another receiver object.
+     * creates and registers another receiver object, which onPause unregisters.
      */
     private fun regToWx() {
         api = WXAPIFactory.createWXAPI(this, Constraint.WX_ID, true);
@@ -164,8 +166,13 @@ class NewHomeActivity : NavigationActivity() {
                 // 将该app注册到微信
                 api?.registerApp(Constraint.WX_ID)
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }.also { wxReceiver = it }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(wxReceiver)
     }
 
     override fun onStart() {

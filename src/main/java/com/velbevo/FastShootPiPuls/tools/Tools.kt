@@ -111,11 +111,12 @@ object Tools{
         var pathStr = File(name)
         try{
             var fos = FileOutputStream(pathStr)
-            // Quality 100 is the highest JPEG setting. The stream is flushed and closed only when
-            // compress returns true.
-            if (bmp.compress(Bitmap.CompressFormat.JPEG,100,fos)) {
-                fos.flush()
-                fos.close()
+            // Quality 100 is the highest JPEG setting. The stream is flushed only when compress
+            // returns true, and closed in any case.
+            fos.use {
+                if (bmp.compress(Bitmap.CompressFormat.JPEG,100,fos)) {
+                    fos.flush()
+                }
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -164,9 +165,9 @@ object Tools{
      * 获取矢量图的位图
      */
     fun getBitmap(context: Context, vectorDrawableId: Int): Bitmap? {
-        // Above API 21 the drawable is rasterized at its intrinsic size. Otherwise the resource is
-        // decoded directly, which can return null.
-        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // From API 21, which draws vectors itself, the drawable is rasterized at its intrinsic
+        // size. Below it the resource is decoded directly, which can return null.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val vectorDrawable = context.getDrawable(vectorDrawableId)!!
             val bitmap = Bitmap.createBitmap(vectorDrawable.intrinsicWidth,
                     vectorDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)

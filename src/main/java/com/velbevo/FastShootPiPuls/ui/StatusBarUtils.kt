@@ -1,7 +1,6 @@
 package com.velbevo.FastShootPiPuls.ui
 
 import android.app.Dialog
-import android.graphics.Color
 import android.os.Build
 import android.view.WindowManager
 
@@ -17,7 +16,7 @@ object StatusBarUtils {
 
                 // This flag is required for statusBarColor to take effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = Color.WHITE
+                window.statusBarColor = activity.resources.getColor(colorResId, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
