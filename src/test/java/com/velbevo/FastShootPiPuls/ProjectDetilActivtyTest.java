@@ -80,6 +80,14 @@ public class ProjectDetilActivtyTest {
         assertFalse(cell(logs, 1).findViewById(R.id.edittv).isEnabled());
         assertEquals("编辑", text(cell(logs, 3), R.id.edittv));
         assertEquals(View.INVISIBLE, cell(logs, 4).findViewById(R.id.edittv).getVisibility());
+        // Cells rebound to other logs keep no disabled or hidden edit button.
+        RecyclerView.Adapter cells = logs.getAdapter();
+        cells.onBindViewHolder(logs.findViewHolderForAdapterPosition(1), 0);
+        assertTrue(cell(logs, 1).findViewById(R.id.edittv).isEnabled());
+        cells.onBindViewHolder(logs.findViewHolderForAdapterPosition(4), 3);
+        assertEquals(View.VISIBLE, cell(logs, 4).findViewById(R.id.edittv).getVisibility());
+        cells.onBindViewHolder(logs.findViewHolderForAdapterPosition(1), 1);
+        cells.onBindViewHolder(logs.findViewHolderForAdapterPosition(4), 4);
 
         // An empty json_data (its panorama is gone) opens nothing.
         cell(logs, 2).findViewById(R.id.edittv).performClick();

@@ -604,9 +604,11 @@ class ProjectDetilActivty : NavigationActivity() {
                 }
             }
 
-            // The status text is cleared for every cell, so a recycled view never keeps an old
-            // value.
+            // The status text is cleared and the edit button shown and enabled for every cell, so a
+            // recycled view never keeps an old value.
             holder.statuetv.text = ""
+            holder.editBtn.visibility = View.VISIBLE
+            holder.editBtn.isEnabled = true
 
             // Only three type_text values get cover, edit button and icon handling. Any other
             // value, or null, leaves those views as they were, with just name, date and delete
