@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 object StatusBarUtils {
 
@@ -16,7 +17,7 @@ object StatusBarUtils {
 
                 // This flag is required for statusBarColor to take effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = activity.resources.getColor(colorResId, null)
+                window.statusBarColor = ContextCompat.getColor(activity, colorResId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -30,7 +31,7 @@ object StatusBarUtils {
                 val window = dialog.window!!
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = dialog.context.resources.getColor(colorResId, null)
+                window.statusBarColor = ContextCompat.getColor(dialog.context, colorResId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
