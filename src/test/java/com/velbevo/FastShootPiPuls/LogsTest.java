@@ -424,7 +424,7 @@ public class LogsTest extends LoggedInTest {
     @Test
     public void photosAddedToAPanoramaBecomeScenesNamedAfterTheirPhotos() throws Exception {
         JsonObject pano = backend.panos.get(0);
-        Album album = new Album(-1, "", "", new ArrayList<>(Arrays.asList(new Photo("书房", file("e.jpg").getPath(), ""),
+        Album album = new Album(-1, "", "", new ArrayList<>(Arrays.asList(new Photo("书房[]", file("e.jpg").getPath(), ""),
                 new Photo("客卫", file("f.jpg").getPath(), ""))), "");
         LocalLogActivity local = open(LocalLogActivity.class, new Intent().putExtra("upload_type", "add")
                 .putExtra("add_pano_id", pano.get("id").getAsLong()).putExtra("jsonString", new Gson().toJson(album)));

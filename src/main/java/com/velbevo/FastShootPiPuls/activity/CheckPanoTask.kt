@@ -1,5 +1,5 @@
 /*
- * Polls the panorama task list on each timer tick and, once the reply contains an empty array,
+ * Polls the panorama task list on each timer tick and, once the reply lists no pending task,
  * stops polling and schedules the scene-material step. It shares checkPanoTaskTimer and
  * checkPanoTaskRequest with LocalLogActivity, and each tick cancels any request that is still
  * running before it sends a new one.
@@ -7,6 +7,7 @@
 package com.velbevo.FastShootPiPuls.activity
 
 import com.github.kittinunf.fuel.Fuel
+import org.json.JSONObject
 import java.util.Timer
 import java.util.TimerTask
 
@@ -24,9 +25,9 @@ internal class CheckPanoTask(val activity: LocalLogActivity): TimerTask() {
         activity.checkPanoTaskRequest = Fuel.get(activity.CLOUD_APP_API + "api/panorama/company/panotasks?token=" + activity.TOKEN)
             .response { request, response, result ->
                 val (bytes, error) = result
-                // A "[]" anywhere in the body counts as no pending tasks. getSceneMaterials then
-                // runs 2000 ms later on a new timer thread, which ends after that one run.
-                if (bytes != null && String(bytes).contains("[]")) {
+                // A reply whose data list is empty counts as no pending tasks. getSceneMaterials
+                // then runs 2000 ms later on a new timer thread, which ends after that one run.
+                if (bytes != null && runCatching { JSONObject(String(bytes)).getJSONArray("data").length() == 0 }.getOrDefault(false)) {
                     activity.checkPanoTaskTimer.cancel()
                     val req = activity.checkPanoTaskRequest
                     if (req != null) {
