@@ -8,8 +8,8 @@ import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
 
 /**
- * Reports success only for type 5 replies with status exactly 200. Here a missing status reads as
- * 0, so no success is reported for it.
+ * Reports success only for type 5 replies with status 200; a missing status counts as 200, as in
+ * the base class.
  */
 public class CommonCommandCallbackAdapter extends CommandResultCallbackBase {
     private HZICommandCommonResultCallback commonCallback;
@@ -25,7 +25,7 @@ public class CommonCommandCallbackAdapter extends CommandResultCallbackBase {
         if (response.getType() == 5) {
             HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
             JsonResponse rspPack = (JsonResponse) response;
-            int statusCode = rspPack.json.optInt("status");
+            int statusCode = rspPack.json.optInt("status", 200);
             if (commonCallback != null && statusCode == 200) {
                 commonCallback.onSucceed(event);
             }

@@ -41,7 +41,7 @@ public class PanoramaPhotoResource {
         }
         String newFileName = fileName.trim();
         int len = newFileName.length();
-        int idx = fileName.lastIndexOf("_");
+        int idx = newFileName.lastIndexOf("_");
         int postfixIndex = -1;
         if (idx < len - 1) {
             String postfixString = newFileName.substring(idx + 1);

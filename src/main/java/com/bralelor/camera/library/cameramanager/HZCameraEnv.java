@@ -16,6 +16,8 @@ import com.velvilix.cpdemo.CommonJNIInterface;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 相机环境
@@ -251,11 +253,11 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
     }
 
     /**
-     * Decimal GB rounded to two places, e.g. 2,345,678,901 bytes becomes "2.35" and then 2.35f.
-     * Any parse failure gives 0, which counts as no space.
+     * Decimal GB rounded to two places, e.g. 2,345,678,901 bytes becomes "2.35" and then 2.35f,
+     * written with a point in every locale. Any parse failure gives 0, which counts as no space.
      */
     private static float bytesToGb(long bytes) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String availableSpaceStr = df.format(bytes / (1000.0 * 1000.0 * 1000.0));
 
         float availableSpace;

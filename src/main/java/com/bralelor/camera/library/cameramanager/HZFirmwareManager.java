@@ -9,6 +9,8 @@ import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.command.UpgradePatchCommand;
 import com.bralelor.camera.library.protocol.DeviceConnector;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -115,6 +117,9 @@ public class HZFirmwareManager {
             sendFirmware(in, new StreamClosingCallback(this, callback, in));
         } catch (FileNotFoundException e) {
             Log.w("HZFirmwareManager", "Try to transfer empty file.");
+            if (callback != null) {
+                callback.onFailed(HZCameraEvent.kUnknown, 2005);
+            }
         }
     }
 
@@ -129,12 +134,23 @@ public class HZFirmwareManager {
         }
 
         try {
-            long contentLength = in.available();
+            // The package is read whole first: available() counts only the bytes ready now, and
+            // the length is announced before the content.
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                content.write(buffer, 0, read);
+            }
+            long contentLength = content.size();
 
-            UpgradePatchCommand command = new UpgradePatchCommand(in, contentLength);
+            UpgradePatchCommand command = new UpgradePatchCommand(new ByteArrayInputStream(content.toByteArray()), contentLength);
             commandSender.sendStreamCommand(command, new FileTransferCallbackAdapter(callback));
         } catch (IOException e) {
             Log.w("HZFirmwareManager", "Transfer firmware package failed.");
+            if (callback != null) {
+                callback.onFailed(HZCameraEvent.kUnknown, 2005);
+            }
         }
     }
 

@@ -133,14 +133,18 @@ public class ExifHelper {
     }
 
     /**
-     * A null or missing entry counts as deleted. An unreadable entry stops the walk with false,
-     * and entries already deleted stay deleted.
+     * A null or missing entry counts as deleted; a dangling link, which does not exist either, is
+     * deleted itself. An unreadable entry stops the walk with false, and entries already deleted
+     * stay deleted.
      */
     private static boolean deleteRecursively(File dir) {
-        if (dir != null && !dir.canRead()) {
+        if (dir != null && dir.exists() && !dir.canRead()) {
             return false;
         }
         if (dir == null || !dir.exists()) {
+            if (dir != null) {
+                dir.delete();
+            }
             return true;
         }
         if (dir.isDirectory()) {

@@ -24,14 +24,14 @@ public class PendingQueue<T> {
         }
     }
 
-    public int size() {
+    public synchronized int size() {
         return this.items.size();
     }
 
     /**
      * An index past the end returns null; a negative index throws.
      */
-    public T getItem(int index) {
+    public synchronized T getItem(int index) {
         if (index < this.items.size()) {
             return this.items.get(index);
         }

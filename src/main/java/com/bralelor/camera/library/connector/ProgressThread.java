@@ -17,7 +17,7 @@ public class ProgressThread extends Thread {
     private WeakReference<ProgressListener> listener;
     private int progress = 0;
     private int displayProgress = 0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public interface ProgressListener {
         int getProgress();

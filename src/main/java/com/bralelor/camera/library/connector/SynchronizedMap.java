@@ -30,7 +30,9 @@ public class SynchronizedMap<K, V> {
     }
 
     public V getValue(K key) {
-        return this.map.get(key);
+        synchronized (this.lock) {
+            return this.map.get(key);
+        }
     }
 
     public void clearValues() {

@@ -38,7 +38,7 @@ public class TimeoutMonitor {
                 TimeoutMonitor monitor = monitorRef.get();
                 if (monitor == null || monitor.entries == null) continue;
 
-                // Iterates over the entries returned by drain. An entry times out when its start
+                // Iterates over a copy of the entries. An entry times out when its start
                 // time is positive and more than 60000 ms ago. A start time of 0 or less never
                 // times out.
                 for (TimedEntry entry : monitor.entries.copyItems()) {

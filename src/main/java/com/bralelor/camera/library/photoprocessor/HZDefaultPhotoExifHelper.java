@@ -92,14 +92,13 @@ public class HZDefaultPhotoExifHelper {
         if (ret == null) {
             return;
         }
-        // Skips only when both values are empty; if one is null it appears as "null" in the Artist
-        // string.
+        // Skips only when both values are empty; a missing one is left empty in the Artist string.
         if (TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(sn)) {
             return;
         }
 
         HashMap<String, String> artistMap = new HashMap();
-        artistMap.put("Artist", sn + "-" + deviceId);
+        artistMap.put("Artist", (sn == null ? "" : sn) + "-" + (deviceId == null ? "" : deviceId));
         this.writeExifInfo(photoPath, artistMap);
     }
 

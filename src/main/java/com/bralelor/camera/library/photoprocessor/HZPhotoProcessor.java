@@ -128,12 +128,13 @@ public class HZPhotoProcessor {
             return null;
         } else {
             synchronized (HZPhotoProcessor.class) {
-                // Reuses the instance when it is already bound to the same device. A different
-                // bound instance is released, which shuts down its queue and frees native buffers.
+                // Reuses the instance when it is already bound to the same device. Any other
+                // instance, bound or not, is released, which shuts down its queue and frees native
+                // buffers.
                 if (sharedInstance != null && sharedInstance.deviceId != null && sharedInstance.deviceId.equals(deviceId)) {
                     return sharedInstance;
                 } else {
-                    if (sharedInstance != null && sharedInstance.deviceId != null) {
+                    if (sharedInstance != null) {
                         sharedInstance.release();
                         sharedInstance = null;
                     }
@@ -458,10 +459,9 @@ public class HZPhotoProcessor {
             if (event == HZCameraEvent.kRequestCalibrationTable) {
                 if (this.calibrationOwner != null) {
                     HZPhotoProcessor owner = (HZPhotoProcessor) this.calibrationOwner.get();
-                    if (owner != null) {
+                    // A released owner (another device switched to) has no queue and sets up nothing.
+                    if (owner != null && owner.workerQueue != null) {
                         owner.setupInProgress = false;
-                        // Setup runs on the worker queue; this would fail if the owner had already
-                        // been released and its queue nulled.
                         owner.workerQueue.execute(new ProcessorSetupTask(owner));
                     }
                 }

@@ -48,8 +48,7 @@ class HZGLFrameRenderer implements GLSurfaceView.Renderer {
             processor.calibratePreview(data, new HZPhotoProcessor.IProcessorCalibrationResult() {
                 @Override
                 public void onPreviewCalibrated(byte[] calibratedData, int width, int height) {
-                    // A calibrated frame is delivered only while a raw frame callback is also set.
-                    if (calibratedCallback != null && frameCallback != null) {
+                    if (calibratedCallback != null) {
                         calibratedCallback.onCalibratedFrame(calibratedData, width, height);
                     }
                 }

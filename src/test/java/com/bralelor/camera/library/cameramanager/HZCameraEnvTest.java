@@ -2,6 +2,7 @@ package com.bralelor.camera.library.cameramanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -12,11 +13,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class HZCameraEnvTest extends CameraRig {
 
     @Test
     public void switchInitialisesOnFirstUseAndUpdatesOnANewCalibrationVersion() throws Exception {
+        // A device that writes decimals with a comma: its 2 GB free are still enough.
+        Locale.setDefault(Locale.GERMANY);
         connect();
         initCamera("XHW_ENV1");
         File dir = new File(app.getFilesDir(), "easy_panorama/XHW_ENV1");
@@ -60,5 +65,29 @@ public class HZCameraEnvTest extends CameraRig {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 300_000, 300_000, 300_000);
         HZCameraEnv.sharedEnv().initCamera(this);
         assertEquals("onInitFailed 2003", await("onInit"));
+    }
+
+    /**
+     * Another camera is switched to while the first camera's table is still on its way.
+     */
+    @Test
+    public void aSwitchDuringATableDownloadDropsTheTable() throws Exception {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+        try {
+            connect();
+            HZCameraEnv.sharedEnv().switchToCamera("XHW_ENV3", this);
+            await("onNeedInitCamera XHW_ENV3");
+            HZCameraEnv.sharedEnv().initCamera(this);
+            HZCameraEnv.sharedEnv().switchToCamera("XHW_ENV4", this);
+            await("onNeedInitCamera XHW_ENV4");
+            // Answered after the table.
+            HZCameraSettings.sharedSettings().getFirmwareInfo(this);
+            await("onFirmwareInfoReceived");
+            assertNull(thrown.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

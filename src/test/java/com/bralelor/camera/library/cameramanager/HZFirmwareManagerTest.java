@@ -7,9 +7,12 @@ import com.bralelor.camera.library.CameraRig;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class HZFirmwareManagerTest extends CameraRig {
     private final HZFirmwareManager manager = HZFirmwareManager.sharedManager();
@@ -43,5 +46,16 @@ public class HZFirmwareManagerTest extends CameraRig {
         await("onProgress 100");
         assertEquals("onSucceed kUnknown", await("onSucceed"));
         assertArrayEquals(firmware, camera.firmware());
+
+        // A stream that has only its first part ready at the start.
+        byte[] next = new byte[12_000];
+        Arrays.fill(next, (byte) 7);
+        manager.sendFirmware(new SequenceInputStream(new ByteArrayInputStream(next, 0, 4_000),
+                new ByteArrayInputStream(next, 4_000, 8_000)), this);
+        assertEquals("onSucceed kUnknown", await("onSucceed"));
+        assertArrayEquals(next, camera.firmware());
+
+        manager.sendFirmware(new File(app.getCacheDir(), "none.tar.gz").getPath(), this);
+        assertEquals("onFailed kUnknown 2005", await("onFailed"));
     }
 }

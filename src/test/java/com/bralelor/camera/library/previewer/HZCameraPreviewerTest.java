@@ -37,5 +37,13 @@ public class HZCameraPreviewerTest extends CameraRig {
         Thread.sleep(200);
         assertNoEvent("onFrame");
         previewer.releasePreview();
+
+        // Calibrated frames alone.
+        previewer = new HZCameraPreviewer(app);
+        previewer.setCalibratedFrameCallback(this);
+        previewer.onResume();
+        assertEquals("onCalibratedFrame 345600 500x676", await("onCalibratedFrame"));
+        previewer.onPause();
+        previewer.releasePreview();
     }
 }
