@@ -9,6 +9,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.bralelor.camera.library.CameraRig;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
+import com.bralelor.camera.library.connector.TimeoutMonitor;
 
 import org.junit.Test;
 
@@ -69,6 +70,20 @@ public class HZPhotoProcessorTest extends CameraRig {
         await("onNeedInitCamera");
         HZPhotoProcessor.sharedProcessor().genPanoramaPhoto(photos("raw", 4).getPath(), this);
         assertEquals("onStitchFailed 3001", await("onStitchFailed"));
+    }
+
+    /**
+     * A stitch not yet over time at the monitor's first check is reported once it is (3006).
+     */
+    @Test
+    public void aStitchRunningPastItsTimeIsReported() throws Exception {
+        long start = System.currentTimeMillis() - 58_500;
+        TimeoutMonitor.getInstance().register(new TimeoutMonitor.TimedEntry() {
+            @Override public int getRetryCount() { return 0; }
+            @Override public void onTimeout() { onStitchFailed(3006); }
+            @Override public long getStartTime() { return start; }
+        });
+        assertEquals("onStitchFailed 3006", await("onStitchFailed"));
     }
 
     @Test
