@@ -428,6 +428,8 @@ public class LogsTest extends LoggedInTest {
                 new Photo("客卫", file("f.jpg").getPath(), ""))), "");
         LocalLogActivity local = open(LocalLogActivity.class, new Intent().putExtra("upload_type", "add")
                 .putExtra("add_pano_id", pano.get("id").getAsLong()).putExtra("jsonString", new Gson().toJson(album)));
+        // Tasks take longer than the scene step's 2 s delay; a "[]" in a task's name is no empty list.
+        backend.taskMillis = 3000;
         local.findViewById(R.id.upload_btn).performClick();
         StandIn.idleUntil(() -> text(local, R.id.upload_state_tv).startsWith("生成全景中"));
         assertFalse(pano.has("scenes"));
