@@ -270,9 +270,8 @@ public class CompositeActivity extends AppCompatActivity {
                 }
                 AppInfo.isDownloading = false;
 
-                CameraManager camera = CameraManager.getInstance();
                 // The camera storage is formatted only after every selected file has downloaded.
-                camera.getCurCamera().getCameraAction().formatStorage();
+                CameraManager.getInstance().getCurCamera().getCameraAction().formatStorage();
                 final File dstOut = new File(path, "pano.jpg");
                 if (results.size() == downFileList.size()) {
                     // Sorting by path fixes the stitching input order, whatever order the camera
@@ -290,8 +289,7 @@ public class CompositeActivity extends AppCompatActivity {
                     // the images, and the first four of them, taken by replacing SA with WL in
                     // each name, become the inputs. This needs at least four results.
                     if (IndicatorUtils.getCurrentSelectedIndex() != 0) {
-                        String srcOut = results.get(0);
-                        JniTools.mixMultipleImgs(srcOut, CameraConstants.TAKE_COUNT);
+                        JniTools.mixMultipleImgs(results.get(0), CameraConstants.TAKE_COUNT);
 
                         srcInput.add(results.get(0).replace("SA", "WL"));
                         srcInput.add(results.get(1).replace("SA", "WL"));
@@ -307,13 +305,13 @@ public class CompositeActivity extends AppCompatActivity {
                         srcInput.addAll(results);
                     }
 
-                    final File b = new File(Environment.getExternalStorageDirectory(), "SmartPano");
-                    if (!b.exists()) {
-                        b.mkdirs();
+                    final File binFolder = new File(Environment.getExternalStorageDirectory(), "SmartPano");
+                    if (!binFolder.exists()) {
+                        binFolder.mkdirs();
                     }
                     // The stitcher reads a per-camera .bin file named after the current Wi-Fi SSID
                     // under SmartPano.
-                    final File bin = new File(b, MWifiManager.getSsid(CompositeActivity.this) + ".bin");
+                    final File bin = new File(binFolder, MWifiManager.getSsid(CompositeActivity.this) + ".bin");
                     // The native steps run in this order: resolution, inputs, output path, stitch,
                     // then save to dstOut.
                     JniTools.setProcessResolution(8000, 4000);
