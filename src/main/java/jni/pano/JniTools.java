@@ -50,12 +50,12 @@ public class JniTools {
 
 	public native static int OpenFile(String fileName, int fnum);
 
-    public native static void stitch(String previewSurface);
+    public native static void stitch(String binPath);
 	
 	/*参数拼接结束后，处理图片，得到最终图片*/
 	public native static void saveFinalImg();
 	
-	public native static void mixMultipleImgs(String multipleSize, int blendType);
+	public native static void mixMultipleImgs(String firstImgPath, int imgCount);
 	
 	/**
 	 * Body is empty, so errors reported here are dropped; any native lookup by name depends on
