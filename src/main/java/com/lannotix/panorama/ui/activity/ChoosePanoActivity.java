@@ -135,20 +135,20 @@ public class ChoosePanoActivity extends AppCompatActivity {
         selectedNumTxv.setText(text);
     }
 
-    public void setSelectBtnVisibility(int isVisiable) {
-        selectBtn.setVisibility(isVisiable);
+    public void setSelectBtnVisibility(int visibility) {
+        selectBtn.setVisibility(visibility);
     }
 
     public void setSelectBtnIcon(int resId) {
         selectBtn.setImageResource(resId);
     }
 
-    public void setSelectNumTextVisibility(int isVisiable) {
-        selectedNumTxv.setVisibility(isVisiable);
+    public void setSelectNumTextVisibility(int visibility) {
+        selectedNumTxv.setVisibility(visibility);
     }
 
-    public void setEditLayoutVisibility(int isVisiable) {
-        multiPbEditLayout.setVisibility(isVisiable);
+    public void setEditLayoutVisibility(int visibility) {
+        multiPbEditLayout.setVisibility(visibility);
     }
 
     /**
