@@ -12,6 +12,7 @@ import com.lannotix.panorama.MyCamera.CameraManager;
 import com.lannotix.panorama.MyCamera.CameraType;
 import com.lannotix.panorama.MyCamera.MyCamera;
 import com.lannotix.panorama.R;
+import com.lannotix.panorama.SdkApi.CameraProperties;
 import com.lannotix.panorama.data.AppInfo.AppInfo;
 import com.lannotix.panorama.data.AppInfo.ConfigureInfo;
 import com.lannotix.panorama.data.SystemInfo.HotSpot;
@@ -132,11 +133,11 @@ public class PanoramaSDK {
 
     private void beginConnectCamera(String ip, String ssid) {
         CameraManager.getInstance().createCamera(CameraType.PANORAMA_CAMERA, ssid, ip, 1);
-        MyCamera mCamera = CameraManager.getInstance().getCurCamera();
-        if (mCamera.connect(true)) {
-            // The camera date is set only when the camera supports feature 20497.
-            if (mCamera.getCameraProperties().hasFuction(20497)) {
-                mCamera.getCameraProperties().setCameraDate();
+        MyCamera camera = CameraManager.getInstance().getCurCamera();
+        if (camera.connect(true)) {
+            // The camera date is set only when the camera supports the date property.
+            if (camera.getCameraProperties().hasFuction(CameraProperties.PROPERTY_DATE_TIME)) {
+                camera.getCameraProperties().setCameraDate();
             }
             // Callbacks and the activity start are posted through the handler rather than run on
             // the connect thread.

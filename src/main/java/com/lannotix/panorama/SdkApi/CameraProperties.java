@@ -14,7 +14,7 @@ public class CameraProperties {
     /**
      * PTP DateTime property.
      */
-    private static final int PROPERTY_DATE_TIME = 0x5011;
+    public static final int PROPERTY_DATE_TIME = 0x5011;
     private ICatchCameraProperty cameraProperty;
 
     public CameraProperties(ICatchCameraProperty cameraProperty) {

@@ -13,6 +13,7 @@ import com.lannotix.panorama.MyCamera.CameraManager;
 import com.lannotix.panorama.MyCamera.CameraType;
 import com.lannotix.panorama.MyCamera.MyCamera;
 import com.lannotix.panorama.R;
+import com.lannotix.panorama.SdkApi.CameraProperties;
 import com.lannotix.panorama.data.AppInfo.AppInfo;
 import com.lannotix.panorama.data.SystemInfo.HotSpot;
 import com.lannotix.panorama.data.SystemInfo.MWifiManager;
@@ -103,7 +104,7 @@ public class ConnectCameraActivity extends AppCompatActivity implements View.OnC
         }
 
         // The camera date is set only when the camera reports support for that property.
-        if (myCamera.getCameraProperties().hasFuction(0x5011)) {
+        if (myCamera.getCameraProperties().hasFuction(CameraProperties.PROPERTY_DATE_TIME)) {
             myCamera.getCameraProperties().setCameraDate();
         }
         mHandler.post(new Runnable() {
