@@ -57,16 +57,16 @@ public class JStreamProvider {
         return false;
     }
 
-    public static ICatchVideoFormat getVideoFormat_Jni(int streamProviderID, int format) throws IchStreamNotRunningException {
+    public static ICatchVideoFormat getVideoFormat_Jni(int streamProviderID, int streamNo) throws IchStreamNotRunningException {
         running(streamProviderID);
-        return format == 0 ? new ICatchVideoFormat(149, FRAME_WIDTH, FRAME_HEIGHT, FRAME_RATE) : null;
+        return streamNo == 0 ? new ICatchVideoFormat(149, FRAME_WIDTH, FRAME_HEIGHT, FRAME_RATE) : null;
     }
 
     public static List<ICatchVideoFormat> getVideoFormats_Jni(int streamProviderID) throws IchStreamNotRunningException {
         return new ArrayList<>(Collections.singletonList(getVideoFormat_Jni(streamProviderID, 0)));
     }
 
-    public static ICatchAudioFormat getAudioFormat_Jni(int streamProviderID, int format) throws IchStreamNotRunningException {
+    public static ICatchAudioFormat getAudioFormat_Jni(int streamProviderID, int streamNo) throws IchStreamNotRunningException {
         running(streamProviderID);
         return null;
     }
@@ -78,12 +78,12 @@ public class JStreamProvider {
 
     /**
      * The frame's size and presentation time in seconds as JSON, e.g. {"frameSize":8192,"presentationTime":0.5};
-     * null when stream format has no frames.
+     * null when stream streamNo has no frames.
      */
-    public static synchronized String getNextVideoFrame_Jni(int streamProviderID, int format, byte[] buffer)
+    public static synchronized String getNextVideoFrame_Jni(int streamProviderID, int streamNo, byte[] buffer)
             throws IchStreamNotRunningException, IchBufferTooSmallException {
         running(streamProviderID);
-        if (format != 0) {
+        if (streamNo != 0) {
             return null;
         }
         int size = plainFrame(buffer);
@@ -93,7 +93,7 @@ public class JStreamProvider {
         return "{\"frameSize\":" + size + ",\"presentationTime\":" + (double) sent / FRAME_RATE + "}";
     }
 
-    public static String getNextAudioFrame_Jni(int streamProviderID, int format, byte[] buffer) throws IchStreamNotRunningException {
+    public static String getNextAudioFrame_Jni(int streamProviderID, int streamNo, byte[] buffer) throws IchStreamNotRunningException {
         running(streamProviderID);
         return null;
     }

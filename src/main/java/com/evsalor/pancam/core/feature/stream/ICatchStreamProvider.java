@@ -60,13 +60,13 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 
 	@Override
 	public ICatchVideoFormat getVideoFormat() throws IchInvalidSessionException, IchStreamNotRunningException, IchTransportException {
-		// Format 0 is the one used by the no-argument overloads.
-		return getVideoFormat(0);
+		// Stream 0 is the one used by the no-argument overloads.
+		return getVideoFormat(ICatchVideoFormat.DEFAULT_VIDEO_STREAM_NO);
 	}
 
 	@Override
-	public ICatchVideoFormat getVideoFormat(int format) throws IchInvalidSessionException, IchStreamNotRunningException, IchTransportException {
-		return JStreamProvider.getVideoFormat_Jni(streamProviderID, format);
+	public ICatchVideoFormat getVideoFormat(int streamNo) throws IchInvalidSessionException, IchStreamNotRunningException, IchTransportException {
+		return JStreamProvider.getVideoFormat_Jni(streamProviderID, streamNo);
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 	}
 
 	@Override
-	public ICatchAudioFormat getAudioFormat(int format) throws IchInvalidSessionException, IchStreamNotRunningException, IchTransportException {
-		return JStreamProvider.getAudioFormat_Jni(streamProviderID, format);
+	public ICatchAudioFormat getAudioFormat(int streamNo) throws IchInvalidSessionException, IchStreamNotRunningException, IchTransportException {
+		return JStreamProvider.getAudioFormat_Jni(streamProviderID, streamNo);
 	}
 
 	@Override
@@ -91,14 +91,14 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 
 	@Override
 	public boolean getNextVideoFrame(ICatchFrameBuffer frame) throws IchTransportException, IchVideoStreamClosedException, IchStreamNotRunningException, IchTryAgainException, IchInvalidSessionException, IchBufferTooSmallException, IchPbStreamPausedException {
-		return getNextVideoFrame(0, frame);
+		return getNextVideoFrame(ICatchVideoFormat.DEFAULT_VIDEO_STREAM_NO, frame);
 	}
 
 	@Override
-	public boolean getNextVideoFrame(int format, ICatchFrameBuffer frame) throws IchTransportException, IchVideoStreamClosedException, IchStreamNotRunningException, IchTryAgainException, IchInvalidSessionException, IchBufferTooSmallException, IchPbStreamPausedException {
+	public boolean getNextVideoFrame(int streamNo, ICatchFrameBuffer frame) throws IchTransportException, IchVideoStreamClosedException, IchStreamNotRunningException, IchTryAgainException, IchInvalidSessionException, IchBufferTooSmallException, IchPbStreamPausedException {
 		// Native code writes the frame into the caller's buffer; only size and presentation time
 		// come back in the returned info.
-		PartialFrameInfo frameInfo = DataTypeUtil.toPartialFrameInfo(JStreamProvider.getNextVideoFrame_Jni(streamProviderID, format, frame.getBuffer()));
+		PartialFrameInfo frameInfo = DataTypeUtil.toPartialFrameInfo(JStreamProvider.getNextVideoFrame_Jni(streamProviderID, streamNo, frame.getBuffer()));
 		// A null info or a size of zero or less means no frame; the frame buffer's size and time
 		// are then left unchanged.
 		if (frameInfo == null || frameInfo.getFrameSize() <= 0) {
@@ -115,10 +115,10 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 	}
 
 	@Override
-	public boolean getNextAudioFrame(int format, ICatchFrameBuffer frame) throws IchTransportException, IchAudioStreamClosedException, IchStreamNotRunningException, IchTryAgainException, IchInvalidSessionException, IchBufferTooSmallException, IchPbStreamPausedException {
+	public boolean getNextAudioFrame(int streamNo, ICatchFrameBuffer frame) throws IchTransportException, IchAudioStreamClosedException, IchStreamNotRunningException, IchTryAgainException, IchInvalidSessionException, IchBufferTooSmallException, IchPbStreamPausedException {
 		// Same protocol as the video path: the buffer is filled natively and only the metadata is
 		// copied here.
-		PartialFrameInfo frameInfo = DataTypeUtil.toPartialFrameInfo(JStreamProvider.getNextAudioFrame_Jni(streamProviderID, format, frame.getBuffer()));
+		PartialFrameInfo frameInfo = DataTypeUtil.toPartialFrameInfo(JStreamProvider.getNextAudioFrame_Jni(streamProviderID, streamNo, frame.getBuffer()));
 		if (frameInfo == null || frameInfo.getFrameSize() <= 0) {
 			return false;
 		}
