@@ -57,10 +57,10 @@ public final class ICatchPancamSession {
             throws IchListenerExistsException
     {
         VrLogger.logI("__event_impl__", "session addEventListener: " + listener);
-        CoreEventListener cll = new CoreEventListener(listener);
-        VrLogger.logI("__event_impl__", "session addEventListener(core): " + cll);
-        SDKEventHandleAPI.getInstance().addGlobalEventListener(session, cll);
-        return JPancamSession.addEventListener_Jni(session, cll, listener.hashCode(), lock);
+        CoreEventListener coreEventListener = new CoreEventListener(listener);
+        VrLogger.logI("__event_impl__", "session addEventListener(core): " + coreEventListener);
+        SDKEventHandleAPI.getInstance().addGlobalEventListener(session, coreEventListener);
+        return JPancamSession.addEventListener_Jni(session, coreEventListener, listener.hashCode(), lock);
     }
 
     public static boolean delEventListener(int session, ICatchIPancamListener listener, boolean lock)
