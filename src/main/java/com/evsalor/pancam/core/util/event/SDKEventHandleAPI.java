@@ -119,12 +119,12 @@ public class SDKEventHandleAPI {
     private void __add_event_listener(int key, CoreEventListener listener,
                                       SparseArray<SparseArray<CoreEventListener>> listeners)
             throws IchListenerExistsException {
-        SparseArray<CoreEventListener> l = __get_core_listeners_map(key, listeners);
-        CoreEventListener lis = l.get(listener.getOriginalHashCode());
-        if (lis != null) {
+        SparseArray<CoreEventListener> map = __get_core_listeners_map(key, listeners);
+        CoreEventListener existing = map.get(listener.getOriginalHashCode());
+        if (existing != null) {
             throw new IchListenerExistsException();
         }
-        l.put(listener.getOriginalHashCode(), listener);
+        map.put(listener.getOriginalHashCode(), listener);
 
         VrLogger.logI("__session_event__", "__event_impl__, __add_event_listener: [ "
                 + key + ":" + listener.getOriginalHashCode() + ":" + listeners + "]");
@@ -137,12 +137,12 @@ public class SDKEventHandleAPI {
     private void __remove_event_listener(int key, int hashCode,
                                          SparseArray<SparseArray<CoreEventListener>> listeners)
             throws IchListenerNotExistsException {
-        SparseArray<CoreEventListener> l = __get_core_listeners_map(key, listeners);
-        CoreEventListener listener = l.get(hashCode);
+        SparseArray<CoreEventListener> map = __get_core_listeners_map(key, listeners);
+        CoreEventListener listener = map.get(hashCode);
         if (listener == null) {
             throw new IchListenerNotExistsException();
         }
-        l.remove(hashCode);
+        map.remove(hashCode);
 
         VrLogger.logI("__session_event__", "__event_impl__, __remove_event_listener: [ "
                 + key + ":" + hashCode + ":" + listeners + "]");
