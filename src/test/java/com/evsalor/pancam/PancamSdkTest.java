@@ -150,6 +150,6 @@ public class PancamSdkTest {
         session.destroySession();
 
         ICatchFile file = new ICatchFile(1, 2, "/DCIM/MOV1.MP4", "MOV1.MP4", 10, "", 29.97, 64, 32, 0, 5);
-        assertEquals(29.97, NativeFile.toICatchFile(NativeFile.toICatchFile(file)).getFrameRate(), 0);
+        assertEquals(29.97, NativeFile.toICatchFile(NativeFile.toString(file)).getFrameRate(), 0);
     }
 }

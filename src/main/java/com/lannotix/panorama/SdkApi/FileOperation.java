@@ -27,6 +27,6 @@ public class FileOperation {
      * Copies file from the camera to localPath on this phone.
      */
     public boolean downloadFile(ICatchFile file, String localPath) {
-        return JCameraPlayback.downloadFile_Jni(sessionID, NativeFile.toICatchFile(file), localPath);
+        return JCameraPlayback.downloadFile_Jni(sessionID, NativeFile.toString(file), localPath);
     }
 }

@@ -129,7 +129,7 @@ public class JCamera implements ICatchCameraProperty {
             ICatchFile file = new ICatchFile(Integer.parseInt(photo.getName().substring(2, 8)), PHOTO,
                     "/DCIM/" + photo.getName(), photo.getName(), photo.length(), date, 0, PHOTO_WIDTH,
                     PHOTO_HEIGHT, 0, 0);
-            list.append(NativeFile.toICatchFile(file)).append(';');
+            list.append(NativeFile.toString(file)).append(';');
         }
         return list.toString();
     }

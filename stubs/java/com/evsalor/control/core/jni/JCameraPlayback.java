@@ -17,7 +17,7 @@ public class JCameraPlayback {
     }
 
     /**
-     * file is one JSON record as written by NativeFile.toICatchFile(ICatchFile).
+     * file is one JSON record as written by NativeFile.toString(ICatchFile).
      */
     public static boolean downloadFile_Jni(int sessionID, String file, String localPath) {
         JCamera camera = JCamera.getCamera_Jni(sessionID);

@@ -75,7 +75,7 @@ public class NativeFile {
      * Produces the JSON form that toICatchFile(String) reads, with matching key names. A null file
      * throws NullPointerException at the first getter, because only JSONException is caught.
      */
-    public static String toICatchFile(ICatchFile file) {
+    public static String toString(ICatchFile file) {
         int fileHandle;
         String filePath;
         String fileName;
