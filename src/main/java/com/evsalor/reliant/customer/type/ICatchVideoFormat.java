@@ -31,7 +31,7 @@ public class ICatchVideoFormat {
 
 
     /**
-     * Each size is kept apart from its array; the shown code never checks it against the array
+     * Each size is kept apart from its array; this class never checks it against the array
      * length.
      */
     private int csd_0_size;
