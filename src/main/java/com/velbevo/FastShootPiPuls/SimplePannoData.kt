@@ -12,3 +12,11 @@ data class SimplePannoData(val code: String = "", val msg: String = "", var data
         override fun deserialize(content: String): SimplePannoData? = Gson().fromJson(content, SimplePannoData::class.java)
     }
 }
+
+/**
+ * The list type is shared with SimplePannoData, so items parse the same way.
+ */
+data class SimplePannoData2(val code: String = "", val msg: String = "", var data: ArrayList<SimplePannoDataDataItem>) {
+    class Deserializer : ResponseDeserializable<SimplePannoData> {
+    }
+}
