@@ -114,7 +114,6 @@ class SelectAlbumInsideFragment : Fragment(), ToFragment {
                         if (position > photoList.size - 1) {
                             return@setMyListener
                         }
-                        var photo: Photo = photoList.get(position)
                         ((recycle_view!!.adapter as HeaderViewAdapter).adapter as MyAdapter).let { myAdapter ->
                             Selects[position] = !Selects[position]
                             myAdapter.notifyItemChanged(position)
@@ -288,11 +287,11 @@ class SelectAlbumInsideFragment : Fragment(), ToFragment {
 
     override fun onMessage(message: Any) {
         // The cast is unchecked. Only the list type is verified at runtime, not its element type.
-        var albums: ArrayList<Photo> = message as ArrayList<Photo>
+        var photos: ArrayList<Photo> = message as ArrayList<Photo>
         // This throws if the view has not been created yet, because recycle_view is still null and
         // the cast fails.
         var adapter = (recycle_view?.adapter as HeaderViewAdapter).adapter as MyAdapter
-        adapter.setData(albums);
+        adapter.setData(photos);
         adapter.notifyDataSetChanged();
     }
 

@@ -95,7 +95,7 @@ class ShootAlbumFragment : Fragment() {
 
         // ConstraintSet.clone needs an id on every child; any child left at View.NO_ID (-1) gets a
         // generated one first.
-        frame.children.forEach { v: View? -> if (v!!.id == -1) v.setId(View.generateViewId()) }
+        frame.children.forEach { v: View? -> if (v!!.id == View.NO_ID) v.setId(View.generateViewId()) }
         cLayout.clone(frame)
         // Pushes the title bar below the status bar by its pixel height, or by 0 when the
         // dimension cannot be found.
@@ -208,7 +208,7 @@ class ShootAlbumFragment : Fragment() {
                     editView.setVisibility(View.VISIBLE)
                     _view.findViewById<EditText>(R.id.name_edit_text).requestFocus()
                     val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.showSoftInput(_view.findViewById<EditText>(R.id.name_edit_text), 1)
+                    imm.showSoftInput(_view.findViewById<EditText>(R.id.name_edit_text), InputMethodManager.SHOW_IMPLICIT)
                     // Remembers which cell the edit panel is renaming; okBtn reads this index when
                     // confirmed.
                     editingIndex = position;
@@ -266,16 +266,16 @@ class ShootAlbumFragment : Fragment() {
         ) {
             // The adapter position counts cells from 0, so with column 2 cells 0 and 1 form the
             // first row and get no top offset.
-            val itemCount = parent.getChildAdapterPosition(view)
+            val position = parent.getChildAdapterPosition(view)
             //每个的边距
             val itemLineSpace = (column + 1) * space / column
             //当前项所在的列
-            val offsetType: Int = itemCount % column
+            val offsetType: Int = position % column
             // The left offset grows by space and shrinks by itemLineSpace per column, so the
             // leftmost cell starts a full space from the edge.
             outRect.left = space * (offsetType + 1) - offsetType * itemLineSpace
             outRect.right = itemLineSpace * (offsetType + 1) - space * (offsetType + 1)
-            if (itemCount >= column) {
+            if (position >= column) {
                 outRect.top = space
             }
         }
@@ -299,8 +299,7 @@ class ShootAlbumFragment : Fragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val cellForm = LayoutInflater.from(parent.context)
                 .inflate(R.layout.shoot_album_fragment_cell, parent, false);
-            val vh = MyViewHolder(cellForm);
-            return vh;
+            return MyViewHolder(cellForm);
         }
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
