@@ -108,9 +108,9 @@ object Tools{
      * 保存图片为JPG格式
      */
     fun saveAsJpg(bmp: Bitmap, name :String?){
-        var pathStr = File(name)
+        var file = File(name)
         try{
-            var fos = FileOutputStream(pathStr)
+            var fos = FileOutputStream(file)
             // Quality 100 is the highest JPEG setting. The stream is flushed only when compress
             // returns true, and closed in any case.
             fos.use {
@@ -128,7 +128,7 @@ object Tools{
      * 批量转换图片
      * @return 转换过的图片地址
      */
-    fun batchConvertPhotos(content : Context, list : ArrayList<String>) : ArrayList<String>{
+    fun batchConvertPhotos(context : Context, list : ArrayList<String>) : ArrayList<String>{
         var mPhotos : ArrayList<String> = ArrayList()
         list.forEach {
             //如果尺寸超过了
@@ -136,11 +136,11 @@ object Tools{
                 val bitmapShow = BitmapFactory.decodeFile(it)
                 val bmp = createBitmapThumbnail(bitmapShow, 300, 300)
                 //将压缩后的jpg方法到临时文件夹
-                var dirPath = "${getDiskCachePath(content)}/${it.filename}.temp.jpg"
-                saveAsJpg(bmp, dirPath)
+                var filePath = "${getDiskCachePath(context)}/${it.filename}.temp.jpg"
+                saveAsJpg(bmp, filePath)
                 bmp.recycle()
                 bitmapShow.recycle()
-                mPhotos.add(dirPath)
+                mPhotos.add(filePath)
             } else {
                 // Small files whose name contains .jpg anywhere are returned unchanged. Other
                 // small files are re-encoded as JPEG without scaling.
@@ -150,9 +150,9 @@ object Tools{
                 } else{
                     //后缀名
                     val bitmapShow = BitmapFactory.decodeFile(it)
-                    var dirPath = "${getDiskCachePath(content)}/${it.filename}.temp.jpg"
-                    saveAsJpg(bitmapShow, dirPath)
-                    mPhotos.add(dirPath)
+                    var filePath = "${getDiskCachePath(context)}/${it.filename}.temp.jpg"
+                    saveAsJpg(bitmapShow, filePath)
+                    mPhotos.add(filePath)
                     bitmapShow.recycle()
                 }
             }
