@@ -52,11 +52,10 @@ class MyDialog(context: Context) : Dialog(context) {
     }
 
     /**
-     * The argument is a height in dp despite its name. Passing 0 restores the default. Returns
-     * this for chaining.
+     * The argument is a height in dp. Passing 0 restores the default. Returns this for chaining.
      */
-    fun setDialogHeight( width : Float) : MyDialog {
-        this.height = width
+    fun setDialogHeight( height : Float) : MyDialog {
+        this.height = height
         return this
     }
 
