@@ -77,7 +77,7 @@ class PhotoClipActivity : NavigationActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         }
@@ -91,7 +91,7 @@ class PhotoClipActivity : NavigationActivity() {
         titleBar.setTitle("裁剪图片")
         titleBar.setDividerColor(Color.parseColor("#47232323"))//设置分割线颜色
         titleBar.setLeftClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -99,7 +99,7 @@ class PhotoClipActivity : NavigationActivity() {
         titleBar.setActionTextColor(Color.parseColor("#333333"));
         titleBar.addAction(object: TitleBar.TextAction("裁剪"){
             override fun performAction(view: View?) {
-                val clip_image:ClipSquareImageView = findViewById(R.id.clip_image) as ClipSquareImageView
+                val clip_image:ClipSquareImageView = findViewById(R.id.clip_image)
                 var bitmap = clip_image.clip()
 
                 // The file name is fixed, so each crop overwrites the previous one and the
