@@ -31,15 +31,15 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         resp ?: return
         // WeChat result codes: -4 auth denied, -2 user cancelled, 0 success
         when(resp.errCode) {
-            -4 -> {
+            BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                 // Every handled code only finishes the activity, and any other code leaves it
                 // open.
                 finish()
             }
-            -2 -> {
+            BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 finish()
             }
-            0 -> {
+            BaseResp.ErrCode.ERR_OK -> {
                 finish()
             }
         }
