@@ -19,8 +19,7 @@ data class sphereLog(
          * Gson returns null for empty content and throws on malformed JSON.
          */
         override fun deserialize(content: String): sphereLog? {
-            val gson = Gson()
-            return gson.fromJson(content, sphereLog::class.java)
+            return Gson().fromJson(content, sphereLog::class.java)
         }
     }
 

@@ -9,8 +9,7 @@ data class upload_thumb(
         var data: ArrayList<upload_thumb_item> = ArrayList()) {
     class Deserializer : ResponseDeserializable<upload_thumb> {
         override fun deserialize(content: String): upload_thumb? {
-            val gson = Gson()
-            return gson.fromJson(content, upload_thumb::class.java)
+            return Gson().fromJson(content, upload_thumb::class.java)
         }
     }
 }

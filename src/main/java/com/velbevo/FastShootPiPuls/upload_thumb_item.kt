@@ -18,8 +18,7 @@ data class upload_thumb_item(
          * Used alone, this parses a single item object, not the list wrapper.
          */
         override fun deserialize(content: String): upload_thumb_item? {
-            val gson = Gson()
-            return gson.fromJson(content, upload_thumb_item::class.java)
+            return Gson().fromJson(content, upload_thumb_item::class.java)
         }
     }
 

@@ -12,8 +12,7 @@ data class videolog(
 ) {
     class Deserializer : ResponseDeserializable<videolog> {
         override fun deserialize(content: String): videolog? {
-            val gson = Gson()
-            return gson.fromJson(content, videolog::class.java)
+            return Gson().fromJson(content, videolog::class.java)
         }
     }
 }
