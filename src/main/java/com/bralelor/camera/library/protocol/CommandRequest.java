@@ -28,7 +28,7 @@ import java.util.List;
  *  - Footer marker (6 Bytes): 0x0F 0x0F 0x0F 0x0F 0x07 0x07.
  */
 
-public abstract class CommandRequest extends Request2 {
+public abstract class CommandRequest extends Request {
     @Override
     protected void setPayload(byte[] payload) {
         ArrayList<byte[]> byteList = new ArrayList<byte[]>();

@@ -18,7 +18,7 @@ class ResponseProcessor {
 
     private  DeviceConnector.RequestCallback defaultCallback;    // The default callback for unknown request packets. Can be NULL.
     private TimeoutMonitor monitor;                          // Daemon monitor for interval time checking.
-    private SynchronizedMap<Request2, DeviceConnector.RequestCallback> pendingRequests;  // Pending requests waiting for the device response.
+    private SynchronizedMap<Request, DeviceConnector.RequestCallback> pendingRequests;  // Pending requests waiting for the device response.
 
     private ArrayList<byte[]> buffer;                 // Income packets.
 
@@ -59,7 +59,7 @@ class ResponseProcessor {
 
     /* Client interface */
 
-    void registerRequest(Request2 request, DeviceConnector.RequestCallback callback) {
+    void registerRequest(Request request, DeviceConnector.RequestCallback callback) {
         pendingRequests.putValue(request, callback);
     }
 
@@ -178,11 +178,11 @@ class ResponseProcessor {
      * @param response Response object that will be dispatch.
      */
     private synchronized void dispatchResponse(Protocol.Packet response) {
-        Request2 target = null;
+        Request target = null;
         ResponsePacket rsp = (ResponsePacket) response;
         String requestId = rsp.getRequestId();
         if (!TextUtils.isEmpty(requestId)) {
-            for (Request2 request : pendingRequests.copyMap().keySet()) {
+            for (Request request : pendingRequests.copyMap().keySet()) {
                 if (request.getId().equals(requestId)) {
                     // Found matched initiative request, the response is known.
                     target = request;
@@ -206,7 +206,7 @@ class ResponseProcessor {
 
     // Broadcast a certain response to all of the pending request callbacks and clear the queue.
     private synchronized void broadcastResponse(Protocol.Packet response) {
-        for (Map.Entry<Request2, DeviceConnector.RequestCallback> entry : pendingRequests.copyMap().entrySet()) {
+        for (Map.Entry<Request, DeviceConnector.RequestCallback> entry : pendingRequests.copyMap().entrySet()) {
             entry.getValue().onRespond(response);
         }
         pendingRequests.clearValues();
@@ -253,9 +253,9 @@ class ResponseProcessor {
                 if (processorReference != null) {
                     ResponseProcessor processor = processorReference.get();
                     if (processor != null && processor.pendingRequests != null) {
-                        for (Map.Entry<Request2, DeviceConnector.RequestCallback> entry : 
+                        for (Map.Entry<Request, DeviceConnector.RequestCallback> entry : 
                                 processor.pendingRequests.copyMap().entrySet()) {
-                            Request2 req = entry.getKey();
+                            Request req = entry.getKey();
                             DeviceConnector.RequestCallback callback = entry.getValue();
                             long startTime = callback.getTimestamp();
                             long now = System.currentTimeMillis();

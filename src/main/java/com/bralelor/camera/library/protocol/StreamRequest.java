@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Stream request for upgrading patch file.
  */
-public abstract class StreamRequest extends Request2 {
+public abstract class StreamRequest extends Request {
     private String fileName;
     private long fileLength;
 

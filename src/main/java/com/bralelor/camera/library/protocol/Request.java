@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Initiative requests.
  */
-abstract class Request2 implements Protocol.Keyed {
+abstract class Request implements Protocol.Keyed {
     private String requestId;
     private byte[] payload;
     private InputStream stream;
@@ -36,13 +36,13 @@ abstract class Request2 implements Protocol.Keyed {
     }
 
     /**
-     * Two {@code Request2} object is equal when their {@code messageName} and {@code requestId},
+     * Two {@code Request} objects are equal when their {@code messageName} and {@code requestId},
      * both are not empty, are equal.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof Request2) {
-            Request2 rhs = (Request2) obj;
+        if (obj instanceof Request) {
+            Request rhs = (Request) obj;
             boolean isEmptyId = TextUtils.isEmpty(this.getId()) || TextUtils.isEmpty(rhs.getId());
             boolean isEmptyName = TextUtils.isEmpty(this.getKey()) || TextUtils.isEmpty(rhs.getKey());
             if (!isEmptyId && !isEmptyName) {
