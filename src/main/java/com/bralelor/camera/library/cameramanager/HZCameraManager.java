@@ -15,7 +15,7 @@ import com.bralelor.camera.library.command.GetOnePictureCommand;
 import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.command.SetSteeringPositionCommand;
 import com.bralelor.camera.library.command.TakePhotoCommand;
-import com.bralelor.camera.library.connector.ExifHelper;
+import com.bralelor.camera.library.connector.FileTool;
 import com.bralelor.camera.library.protocol.CommandRequest;
 import com.bralelor.camera.library.protocol.DeviceConnector;
 import com.bralelor.camera.library.protocol.FileResponse;
@@ -167,8 +167,8 @@ public class HZCameraManager {
                 return null;
             }
 
-            String destTmp = ExifHelper.joinPath(destDir, takePhotoTime);
-            String dest = ExifHelper.joinPath(destTmp, fileName);
+            String destTmp = FileTool.joinPath(destDir, takePhotoTime);
+            String dest = FileTool.joinPath(destTmp, fileName);
             if (!isInsideDir(destDir, dest)) {
                 return null;
             }
@@ -290,7 +290,7 @@ public class HZCameraManager {
                 String dest = PhotoFileHelper.buildFilePath(savePath, fr.fileName, saveName);
                 // Incremented before saving so the completion check below counts this file.
                 ++downloadIndex;
-                boolean status = ExifHelper.saveBytes(fr.fileData, dest);
+                boolean status = FileTool.saveBytes(fr.fileData, dest);
                 if (status == false) {
                     allSucceeded = false;
                 } else {

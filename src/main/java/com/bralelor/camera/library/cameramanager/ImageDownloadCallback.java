@@ -3,7 +3,7 @@ package com.bralelor.camera.library.cameramanager;
 import com.bralelor.camera.library.callback.CommandResultCallbackBase;
 import com.bralelor.camera.library.callback.PanoramaPhotoResource;
 import com.bralelor.camera.library.command.ProtocolUtils;
-import com.bralelor.camera.library.connector.ExifHelper;
+import com.bralelor.camera.library.connector.FileTool;
 import com.bralelor.camera.library.protocol.FileResponse;
 import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
@@ -55,7 +55,7 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
             }
             // The path must resolve inside saveDir before anything is written. A rejected path
             // reports error 2001, the same as a failed write.
-            boolean res = isWithinDir(saveDir, savePath) && ExifHelper.saveBytes(fileResponse.fileData, savePath);
+            boolean res = isWithinDir(saveDir, savePath) && FileTool.saveBytes(fileResponse.fileData, savePath);
             if (res) {
                 if (fileType == HZCameraManager.PhotoFileHelper.FileType.kImage) {
                     // Camera info is written only after the image bytes are on disk.

@@ -9,7 +9,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraEvent;
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
 import com.bralelor.camera.library.connector.CommandExecutor;
-import com.bralelor.camera.library.connector.ExifHelper;
+import com.bralelor.camera.library.connector.FileTool;
 import com.bralelor.camera.library.connector.ProgressThread;
 import com.bralelor.camera.library.connector.TimeoutMonitor;
 import com.bralelor.camera.library.stitch.StitchEngine;
@@ -102,7 +102,7 @@ public class HZPhotoProcessor {
                 sharedInstance = null;
             }
 
-            return ExifHelper.removeDir(ExifHelper.joinPath(rootDir, deviceId));
+            return FileTool.removeDir(FileTool.joinPath(rootDir, deviceId));
         }
     }
 
@@ -299,7 +299,7 @@ public class HZPhotoProcessor {
                 }
             } else {
                 this.deviceId = deviceId;
-                this.processorDir = ExifHelper.joinPath(rootDir, deviceId);
+                this.processorDir = FileTool.joinPath(rootDir, deviceId);
                 StringBuilder tableDir = new StringBuilder(this.processorDir);
                 // Appended after the device dir, which may give a doubled slash; callers treat
                 // these strings as paths.
@@ -308,9 +308,9 @@ public class HZPhotoProcessor {
                 StringBuilder previewDirPath = new StringBuilder(this.processorDir);
                 previewDirPath.append("/cali_preview/");
                 this.previewDir = previewDirPath.toString();
-                ExifHelper.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k2000));
-                ExifHelper.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k8000));
-                ExifHelper.makeDirs(this.previewDir);
+                FileTool.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k2000));
+                FileTool.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k8000));
+                FileTool.makeDirs(this.previewDir);
             }
         }
     }
@@ -393,7 +393,7 @@ public class HZPhotoProcessor {
             b.append(this.resolutionSuffix(resolution));
             name = b.toString();
         }
-        String dir = ExifHelper.joinPath(processorDir, name);
+        String dir = FileTool.joinPath(processorDir, name);
         return dir + "/";
     }
 

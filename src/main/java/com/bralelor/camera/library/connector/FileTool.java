@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ExifHelper {
+public class FileTool {
     /**
      * Returns true if the directory already exists. A plain file at that path makes mkdirs fail.
      */
