@@ -51,13 +51,13 @@ public class HZCameraManager {
 
     public void deleteAllPhotoResList(HZICommandCommonResultCallback result) {
         DeleteAllFilesCommand command = new DeleteAllFilesCommand();
-        commandSender.sendCommand(command, new CommonCommandCallbackAdapter((result)));
+        commandSender.sendCommand(command, new CommonCommandCallbackAdapter(result));
     }
 
     public void deletePhotoResList(ArrayList<String> photoResId, HZICommandCommonResultCallback result) {
         if (photoResId != null) {
             DeletePartFilesCommand command = new DeletePartFilesCommand(photoResId);
-            commandSender.sendCommand(command, new CommonCommandCallbackAdapter((result)));
+            commandSender.sendCommand(command, new CommonCommandCallbackAdapter(result));
         }
     }
 

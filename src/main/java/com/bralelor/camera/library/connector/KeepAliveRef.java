@@ -13,11 +13,10 @@ class KeepAliveRef implements SocketConnector.KeepAliveThread.KeepAliveOwner {
      * Every keep-alive sent refreshes lastSendTime.
      */
     public void onKeepAliveSent() {
-        String tag = this.connection.tag;
         this.connection.lastSendTime = System.currentTimeMillis();
         long currentTime = System.currentTimeMillis();
         long diffTime = currentTime - this.connection.connectTime;
-        long timeoutMs = ((SocketConnector.KeepAliveThread) null).timeoutMs;
+        long timeoutMs = SocketConnector.KeepAliveThread.timeoutMs;
         // Reconnect when nothing arrived within the keep-alive timeout
         if (this.connection.connectTime > 0L && diffTime >= timeoutMs) {
             Log.w(this.connection.tag, "Connection timeout.");

@@ -42,7 +42,7 @@ public class ProgressThread extends Thread {
         // Progress is clamped to at most 100, so only cancel() ends this loop.
         while (this.progress <= 100 && !this.cancelled) {
             if (this.listener != null) {
-                ProgressListener listener = (ProgressListener) this.listener.get();
+                ProgressListener listener = this.listener.get();
                 if (listener != null) {
                     this.progress = Math.max(0, Math.min(100, listener.getProgress()));
                     StringUtils.newStringBuilder("Update progress: ").append(this.progress).toString();
@@ -68,7 +68,7 @@ public class ProgressThread extends Thread {
             }
         }
         if (this.listener != null) {
-            ProgressListener progressListener = (ProgressListener) this.listener.get();
+            ProgressListener progressListener = this.listener.get();
             if (progressListener != null) {
                 // Always ends on 100, even after a cancel.
                 this.displayProgress = 100;

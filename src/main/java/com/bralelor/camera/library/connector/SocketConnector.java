@@ -274,9 +274,9 @@ public class SocketConnector {
             // spent. With maxFailures 1, the first retry already makes canRetry false.
             if (this.listener != null) {
                 if (!isRetry) {
-                    ((DeviceConnector) this.listener).onConnectFailed();
+                    this.listener.onConnectFailed();
                 } else if (keepAlive && !this.retryState.canRetry()) {
-                    ((DeviceConnector) this.listener).onDisconnectedByNoKeepAlive();
+                    this.listener.onDisconnectedByNoKeepAlive();
                 }
             }
 
@@ -295,7 +295,7 @@ public class SocketConnector {
             }
 
             if (this.listener != null && !isRetry) {
-                ((DeviceConnector) this.listener).onConnected();
+                this.listener.onConnected();
             }
         }
 
@@ -368,17 +368,17 @@ public class SocketConnector {
             // which callback fires.
             switch (reason.ordinal()) {
                 case 1:  // Exception occurs
-                    ((DeviceConnector) this.listener)
+                    this.listener
                             .onDisconnectedUnexpected();
                     break;
                 case 2:
-                    ((DeviceConnector) this.listener).onDisconnectedByRemote();
+                    this.listener.onDisconnectedByRemote();
                     break;
                 case 3:
-                    ((DeviceConnector) this.listener).onDisconnectedByNoKeepAlive();
+                    this.listener.onDisconnectedByNoKeepAlive();
                     break;
                 case 0:
-                    ((DeviceConnector) this.listener).onDisconnected();
+                    this.listener.onDisconnected();
                     break;
                 default:
                     break;
@@ -464,7 +464,7 @@ public class SocketConnector {
                         continue;
                     }
 
-                    SocketConnector.writeBytes((OutputStream) this
+                    SocketConnector.writeBytes(this
                             .outputRef.get(), keepAlivePacket);
                     owner = currentOwner();
                     if (owner != null) {
@@ -520,7 +520,7 @@ public class SocketConnector {
             this.stopped = true;
             this.ownerRef = null;
             if (this.streamRef != null) {
-                InputStream inputStream = (InputStream) this.streamRef.get
+                InputStream inputStream = this.streamRef.get
                         ();
                 if (inputStream != null) {
                     try {
@@ -542,7 +542,7 @@ public class SocketConnector {
                 WeakReference<InputStream> streamRef = this.streamRef;
                 if (streamRef != null) {
                     try {
-                        InputStream inputStream = (InputStream) streamRef.get();
+                        InputStream inputStream = streamRef.get();
                         if (inputStream != null) {
                             this.readLoop(inputStream);
                         }

@@ -443,7 +443,7 @@ public class HZPhotoProcessor {
         @Override
         public void onFailed(HZCameraEvent event, int errorCode) {
             if (event == HZCameraEvent.kRequestCalibrationTable && this.calibrationOwner != null) {
-                HZPhotoProcessor owner = (HZPhotoProcessor) this.calibrationOwner.get();
+                HZPhotoProcessor owner = this.calibrationOwner.get();
                 if (owner != null) {
                     owner.setupInProgress = false;
                     if (owner.delegate != null) {
@@ -458,7 +458,7 @@ public class HZPhotoProcessor {
         public void onSucceed(HZCameraEvent event) {
             if (event == HZCameraEvent.kRequestCalibrationTable) {
                 if (this.calibrationOwner != null) {
-                    HZPhotoProcessor owner = (HZPhotoProcessor) this.calibrationOwner.get();
+                    HZPhotoProcessor owner = this.calibrationOwner.get();
                     // A released owner (another device switched to) has no queue and sets up nothing.
                     if (owner != null && owner.workerQueue != null) {
                         owner.setupInProgress = false;

@@ -1,7 +1,6 @@
 package com.bralelor.camera.library.protocol;
 
 import com.bralelor.camera.library.command.ProtocolUtils;
-import com.bralelor.camera.library.command.UpgradePatchCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -28,7 +27,7 @@ public abstract class StreamRequest extends Request {
         InputStream headerStream = new ByteArrayInputStream(headerArray);
         InputStream contentStream = stream;
 
-        byte[] messageNameByte = ProtocolUtils.toUtf8Bytes(((UpgradePatchCommand) this).getKey());
+        byte[] messageNameByte = ProtocolUtils.toUtf8Bytes(getKey());
         byte[] requestIdByte = ProtocolUtils.toUtf8Bytes(super.getId());
         byte[] fileNameByte = ProtocolUtils.toUtf8Bytes(fileName);
         byte[] fileHashByte = ProtocolUtils.toUtf8Bytes(String.valueOf(fileLength));
@@ -57,7 +56,7 @@ public abstract class StreamRequest extends Request {
     }
 
     long getTotalLength() {
-        return (long) (Protocol.headerMarker.length + 1 + 1024 + fileLength + Protocol.footerMarker.length);
+        return Protocol.headerMarker.length + 1 + 1024 + fileLength + Protocol.footerMarker.length;
     }
 
     long getFileLength() {
