@@ -2,6 +2,8 @@ package com.bralelor.camera.library.callback;
 
 import com.bralelor.camera.library.cameramanager.HZCameraEvent;
 import com.bralelor.camera.library.cameramanager.HZICameraCommandResultCallback;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
+import com.bralelor.camera.library.cameramanager.HZILocalErrorCode;
 import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.protocol.DeviceConnector;
 import com.bralelor.camera.library.protocol.JsonResponse;
@@ -38,12 +40,12 @@ public abstract class CommandResultCallbackBase extends DeviceConnector.TimedCal
         }
         if (failureCallback != null) {
             if (response.getType() == 0) {
-                failureCallback.onFailed(event, 2002);
+                failureCallback.onFailed(event, HZILocalErrorCode.kCameraDisconnected);
                 return true;
             } else if (response.getType() == 5) {
                 JsonResponse rspPack = (JsonResponse) response;
-                int statusCode = rspPack.json.optInt("status", 200);
-                if (statusCode != 200) {
+                int statusCode = rspPack.json.optInt("status", HZICameraStatus.kOK);
+                if (statusCode != HZICameraStatus.kOK) {
                     failureCallback.onFailed(event, statusCode);
                     return true;
                 }
@@ -64,7 +66,7 @@ public abstract class CommandResultCallbackBase extends DeviceConnector.TimedCal
         }
         if (failureCallback != null && req != null) {
             HZCameraEvent event = ProtocolUtils.parseEvent(req.getKey());
-            failureCallback.onFailed(event, 2005);
+            failureCallback.onFailed(event, HZILocalErrorCode.kSendRequestFailed);
         }
     }
 
@@ -79,7 +81,7 @@ public abstract class CommandResultCallbackBase extends DeviceConnector.TimedCal
             failureCallback = failureCallbackRef.get();
         }
         if (failureCallback != null) {
-            failureCallback.onFailed(event, 2004);
+            failureCallback.onFailed(event, HZILocalErrorCode.kRequestTimeout);
         }
     }
 

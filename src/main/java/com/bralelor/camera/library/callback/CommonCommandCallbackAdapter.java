@@ -1,6 +1,7 @@
 package com.bralelor.camera.library.callback;
 
 import com.bralelor.camera.library.cameramanager.HZCameraEvent;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
 import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.protocol.JsonResponse;
@@ -25,8 +26,8 @@ public class CommonCommandCallbackAdapter extends CommandResultCallbackBase {
         if (response.getType() == 5) {
             HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
             JsonResponse rspPack = (JsonResponse) response;
-            int statusCode = rspPack.json.optInt("status", 200);
-            if (commonCallback != null && statusCode == 200) {
+            int statusCode = rspPack.json.optInt("status", HZICameraStatus.kOK);
+            if (commonCallback != null && statusCode == HZICameraStatus.kOK) {
                 commonCallback.onSucceed(event);
             }
         }

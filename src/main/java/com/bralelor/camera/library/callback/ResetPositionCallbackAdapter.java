@@ -1,6 +1,7 @@
 package com.bralelor.camera.library.callback;
 
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
@@ -29,7 +30,7 @@ public class ResetPositionCallbackAdapter extends CommandResultCallbackBase {
             JsonResponse rspPack = (JsonResponse) response;
             if (rspPack.getMessageName().equals("setSteeringPosition")) {
                 int enableFlag = rspPack.json.optInt("tagSteering");
-                if (enableFlag == 1028) {
+                if (enableFlag == HZICameraStatus.kStartAction) {
                     resetPositionDelegate.onRotateStart();
                 } else {
                     shouldRemove = true;

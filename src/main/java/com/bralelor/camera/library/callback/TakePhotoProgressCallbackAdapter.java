@@ -2,6 +2,7 @@ package com.bralelor.camera.library.callback;
 
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.cameramanager.HZCameraSettings;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
@@ -56,7 +57,7 @@ public class TakePhotoProgressCallbackAdapter extends CommandResultCallbackBase 
                 progressDelegate.onCapture(filePath, index, succeed);
             } else if (rspPack.getMessageName().equals("takePhoto")) {
                 int enableFlag = rspPack.json.optInt("tagPhoto");
-                if (enableFlag == 1028) {
+                if (enableFlag == HZICameraStatus.kStartAction) {
                     progressDelegate.onTakePhotoStart();
                 } else {
                     shouldRemove = true;

@@ -168,7 +168,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             processor.setupProcessor(version, this);
         } else {
             if (delegate != null) {
-                delegate.onInitFailed(2003);
+                delegate.onInitFailed(HZILocalErrorCode.kRomSpaceNotEnough);
             }
         }
     }

@@ -302,7 +302,7 @@ public class HZCameraManager {
                         if (allSucceeded == true) {
                             callback.onSucceed(event);
                         } else {
-                            callback.onFailed(event, 2001);
+                            callback.onFailed(event, HZILocalErrorCode.kSaveFileFailed);
                         }
                     }
                 } else {

@@ -118,7 +118,7 @@ public class HZFirmwareManager {
         } catch (FileNotFoundException e) {
             Log.w("HZFirmwareManager", "Try to transfer empty file.");
             if (callback != null) {
-                callback.onFailed(HZCameraEvent.kUnknown, 2005);
+                callback.onFailed(HZCameraEvent.kUnknown, HZILocalErrorCode.kSendRequestFailed);
             }
         }
     }
@@ -149,7 +149,7 @@ public class HZFirmwareManager {
         } catch (IOException e) {
             Log.w("HZFirmwareManager", "Transfer firmware package failed.");
             if (callback != null) {
-                callback.onFailed(HZCameraEvent.kUnknown, 2005);
+                callback.onFailed(HZCameraEvent.kUnknown, HZILocalErrorCode.kSendRequestFailed);
             }
         }
     }

@@ -65,7 +65,7 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
                     resultCallback.onSucceed(event);
                 }
             } else if (resultCallback != null) {
-                resultCallback.onFailed(event, 2001);
+                resultCallback.onFailed(event, HZILocalErrorCode.kSaveFileFailed);
             }
         }
         return true;

@@ -520,7 +520,7 @@ public class HZPhotoProcessor {
         public void onTimeout() {
             // 超时后不再回调拼接结果
             this.cancelled = true;
-            this.resultCallback.onStitchFailed(3006);
+            this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorStitchPhotoTimeout);
             HZPhotoProcessor.this.nativeStitcher.clearUnpackProgressCallback();
         }
 
@@ -554,7 +554,7 @@ public class HZPhotoProcessor {
 
             if (!prepareSuccess) {
                 Log.e(HZPhotoProcessor.TAG, "Prepare stitch failed.");
-                this.resultCallback.onStitchFailed(3001);
+                this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorPrepareStitchFailed);
             } else {
                 File folder = new File(dir);
                 StringBuilder b;
@@ -614,14 +614,14 @@ public class HZPhotoProcessor {
                         b.append(outputPath).append("] to: [").append(targetPath).append("] result: ").append(prepareSuccess);
                         String logString = b.toString();
                     } else if (!this.cancelled) {
-                        this.resultCallback.onStitchFailed(3004);
+                        this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorStitchFailed);
                     }
 
                     if (!this.cancelled) {
                         HZPhotoProcessor.this.nativeStitcher.clearUnpackProgressCallback();
                     }
                 } else {
-                    this.resultCallback.onStitchFailed(3005);
+                    this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorStitchPhotoResInvalid);
                     Log.e(HZPhotoProcessor.TAG, "Resource photos invalid.");
                 }
             }

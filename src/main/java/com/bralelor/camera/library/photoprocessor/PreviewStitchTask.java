@@ -32,7 +32,7 @@ class PreviewStitchTask implements Runnable {
 
         if (!this.processor.previewInitialized) {
             Log.e("HZPhotoProcessor", "Prepare preview stitch failed.");
-            this.callback.onStitchPreviewPhotoFailed(3002);
+            this.callback.onStitchPreviewPhotoFailed(HZIPhotoProcessorErrorCode.kErrorPreparePreviewStitchFailed);
         } else {
             byte[] result = this.processor.nativeStitcher.stitchPreview(this.sourceBytes, this.resolution);
             // type indexes the four-entry widths array, so it must be 0 to 3.

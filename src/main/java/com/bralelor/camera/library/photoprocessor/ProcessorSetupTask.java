@@ -31,7 +31,9 @@ class ProcessorSetupTask implements Runnable {
         String pano2kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k2000);
         // Unpacking is only attempted when this returns 0; any other value goes to the failure
         // path.
-        initResult = processor.nativeStitcher.buildChart8k2k(processor.calibrationDir, pano8kName, processor.previewDir, 500, 676, 2000);
+        initResult = processor.nativeStitcher.buildChart8k2k(processor.calibrationDir, pano8kName, processor.previewDir,
+                HZPhotoProcessor.DEFAULT_PREVIEW_RESOLUTION_WIDTH, HZPhotoProcessor.DEFAULT_PREVIEW_RESOLUTION_HEIGHT,
+                HZPhotoProcessor.DEFAULT_STITCHED_THUMBNAIL_RESOLUTION_WIDTH);
 
         if (initResult == 0) {
             // Unpacks the 8k calibration into the 2k processor at the k2000 size; 0 means success.
