@@ -198,10 +198,10 @@ JNIEXPORT jbyteArray JNICALL Java_com_velvilix_cpdemo_CommonJNIInterface_Preview
 
 /* The four output widths: the preview size, then halved three times. */
 JNIEXPORT void JNICALL Java_com_velvilix_cpdemo_CommonJNIInterface_QueryFourWidthOfPreviewStitch(JNIEnv *env,
-        jclass cls, jintArray inputMat) {
-    jint widths[4] = {previewSize, previewSize / 2, previewSize / 4, previewSize / 8};
-    if (inputMat != NULL && (*env)->GetArrayLength(env, inputMat) >= 4) {
-        (*env)->SetIntArrayRegion(env, inputMat, 0, 4, widths);
+        jclass cls, jintArray widths) {
+    jint values[4] = {previewSize, previewSize / 2, previewSize / 4, previewSize / 8};
+    if (widths != NULL && (*env)->GetArrayLength(env, widths) >= 4) {
+        (*env)->SetIntArrayRegion(env, widths, 0, 4, values);
     }
 }
 
@@ -209,15 +209,15 @@ JNIEXPORT void JNICALL Java_com_velvilix_cpdemo_CommonJNIInterface_PreviewOutPut
         jclass cls) {
 }
 
-/* Fills inputMat with the corrected preview's width and height. */
+/* Fills widthHeight with the corrected preview's width and height. */
 JNIEXPORT jint JNICALL Java_com_velvilix_cpdemo_CommonJNIInterface_InitCorrectPreview(JNIEnv *env, jclass cls,
-        jstring calibPath, jintArray inputMat) {
+        jstring calibPath, jintArray widthHeight) {
     const char *dir = (*env)->GetStringUTFChars(env, calibPath, NULL);
     int width, height, size;
     int ret = readPreviewConfig(dir, &width, &height, &size);
-    if (ret == 0 && inputMat != NULL && (*env)->GetArrayLength(env, inputMat) >= 2) {
+    if (ret == 0 && widthHeight != NULL && (*env)->GetArrayLength(env, widthHeight) >= 2) {
         jint wh[2] = {width, height};
-        (*env)->SetIntArrayRegion(env, inputMat, 0, 2, wh);
+        (*env)->SetIntArrayRegion(env, widthHeight, 0, 2, wh);
     }
     (*env)->ReleaseStringUTFChars(env, calibPath, dir);
     return ret;
@@ -232,7 +232,7 @@ JNIEXPORT void JNICALL Java_com_velvilix_cpdemo_CommonJNIInterface_ReleaseCorrec
 }
 
 JNIEXPORT jint JNICALL Java_com_velvilix_cpdemo_CommonJNIInterface_GenBianXingLogoTu(JNIEnv *env, jclass cls,
-        jstring srcLogo, jstring userLogo, jint renderHz, jint alphaThreshold) {
+        jstring srcLogo, jstring userLogo, jint panoramaWidth, jint logoWidth) {
     return copyNamedFile(env, srcLogo, userLogo);
 }
 

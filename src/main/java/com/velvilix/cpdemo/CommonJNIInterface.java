@@ -14,7 +14,7 @@ public class CommonJNIInterface {
     }
 
     // 8K2K拼接
-    public static native int JieYaChart8K2K(String calibPath, String srcFileDir, String fileName, int width, int height, int size);
+    public static native int JieYaChart8K2K(String calibPath, String chartDir, String previewDir, int width, int height, int size);
 
     // 拼接进度
     public static native int JieYaChartProgress();
@@ -25,16 +25,16 @@ public class CommonJNIInterface {
     /**
      * Native method names must match the exported native symbols, so they cannot be renamed.
      */
-    public static native int GenBianXingLogoTu(String hztSrcLogoTuPath, String userSrcLogoTuPath, int renderHz, int alphaThreshold);
+    public static native int GenBianXingLogoTu(String hztSrcLogoTuPath, String userSrcLogoTuPath, int panoramaWidth, int logoWidth);
 
-    public static native int ImageAddLogo(String hztGenLogoTuPath, String userLogoTuPat, String taskFileName);
+    public static native int ImageAddLogo(String inputPath, String logoPath, String outputPath);
 
     // 释放8k2k拼接相关资源
     public static native void ReleaseStitch();
 
     public static native int InitStitch(String calibPath, String panoConfigFileDir);
 
-    public static native int StitchAPic(String srcFileDir, int width, int height, int size);
+    public static native int StitchAPic(String srcFileDir, int fastMode, int purpleEdgeFlag, int gyroFlag);
 
     /**************************************************************/
     public static native int methodFirst(String calibPath, int fisheye_num);
@@ -54,13 +54,13 @@ public class CommonJNIInterface {
      * Calls are only meaningful after InitStitchPreview; ReleaseStitchPreview frees the resources
      * it set up.
      */
-    public static native byte[] PreviewIMGStitch(byte[] src, int test);
+    public static native byte[] PreviewIMGStitch(byte[] src, int scale);
 
     public static native void testopenCv();
 
-    public static native void QueryFourWidthOfPreviewStitch(int[] inputMat);
+    public static native void QueryFourWidthOfPreviewStitch(int[] widths);
 
-    public static native int InitCorrectPreview(String calibPath, int[] inputMat);
+    public static native int InitCorrectPreview(String calibPath, int[] widthHeight);
 
     public static native void ReleaseCorrectPreview();
 

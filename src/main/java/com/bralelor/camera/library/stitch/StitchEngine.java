@@ -110,13 +110,11 @@ public class StitchEngine {
      * @param resPath    源包路径
      * @param chartPath  目标拼接图全路径
      * @param jsonPath   解压到的json目录
-     * @param GYROFlag   陀螺仪校准开关
      * @see #chartProgress()
      */
-    public int buildChart8k2k(String resPath, String chartPath, String jsonPath, int removeFlag, int GYROFlag, int frame) {
-        // The Java-side flag fields are not used here; the caller passes removeFlag and GYROFlag
-        // directly.
-        return CommonJNIInterface.JieYaChart8K2K(resPath, chartPath, jsonPath, removeFlag, GYROFlag, frame);
+    public int buildChart8k2k(String resPath, String chartPath, String jsonPath, int width, int height, int size) {
+        // The preview width and height and the stitched thumbnail width are passed on as given.
+        return CommonJNIInterface.JieYaChart8K2K(resPath, chartPath, jsonPath, width, height, size);
     }
 
     /**
