@@ -31,8 +31,8 @@ public abstract class CommandResultCallbackBase extends DeviceConnector.TimedCal
      * removed. With no live failure callback the checks are skipped and handleResponse decides.
      */
     @Override
-    public boolean onRespond(Protocol.Packet object) {
-        ResponsePacket response = (ResponsePacket) object;
+    public boolean onRespond(Protocol.Packet packet) {
+        ResponsePacket response = (ResponsePacket) packet;
         HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
         HZICameraCommandResultCallback.IFailureCallback failureCallback = null;
         if (failureCallbackRef != null) {

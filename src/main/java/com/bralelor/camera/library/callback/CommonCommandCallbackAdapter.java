@@ -21,8 +21,8 @@ public class CommonCommandCallbackAdapter extends CommandResultCallbackBase {
     }
 
     @Override
-    public boolean handleResponse(Protocol.Packet object) {
-        ResponsePacket response = (ResponsePacket) object;
+    public boolean handleResponse(Protocol.Packet packet) {
+        ResponsePacket response = (ResponsePacket) packet;
         if (response.getType() == 5) {
             HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
             JsonResponse rspPack = (JsonResponse) response;

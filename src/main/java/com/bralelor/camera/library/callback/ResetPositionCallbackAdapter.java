@@ -19,12 +19,12 @@ public class ResetPositionCallbackAdapter extends CommandResultCallbackBase {
     }
 
     @Override
-    public boolean handleResponse(Protocol.Packet object) {
+    public boolean handleResponse(Protocol.Packet packet) {
         // Without a delegate the callback is never removed by this method.
         if (resetPositionDelegate == null) {
             return false;
         }
-        ResponsePacket response = (ResponsePacket) object;
+        ResponsePacket response = (ResponsePacket) packet;
         boolean shouldRemove = false;
         if (response.getType() == 5) {
             JsonResponse rspPack = (JsonResponse) response;

@@ -20,11 +20,11 @@ public class TakePhotoProgressCallbackAdapter extends CommandResultCallbackBase 
     }
 
     @Override
-    public boolean handleResponse(Protocol.Packet object) {
+    public boolean handleResponse(Protocol.Packet packet) {
         if (progressDelegate == null) {
             return false;
         }
-        ResponsePacket response = (ResponsePacket) object;
+        ResponsePacket response = (ResponsePacket) packet;
         boolean shouldRemove = false;
         if (response.getType() == 5) {
             JsonResponse rspPack = (JsonResponse) response;

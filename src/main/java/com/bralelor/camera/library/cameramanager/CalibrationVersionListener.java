@@ -8,9 +8,9 @@ class CalibrationVersionListener implements HZCameraConfigure.ICalibrationTableI
     final HZCameraEnv.ISwitchCameraDelegate delegate;
     final String cameraId;
 
-    CalibrationVersionListener(HZCameraEnv hZCameraEnv, String cameraID, HZCameraEnv.ISwitchCameraDelegate handler) {
-        this.cameraId = cameraID;
-        this.delegate = handler;
+    CalibrationVersionListener(HZCameraEnv env, String cameraId, HZCameraEnv.ISwitchCameraDelegate delegate) {
+        this.cameraId = cameraId;
+        this.delegate = delegate;
     }
 
     @Override

@@ -12,9 +12,9 @@ import com.bralelor.camera.library.protocol.ResponsePacket;
 class CameraStateReadCallback extends CommandResultCallbackBase {
     final HZCameraSettings.HZIReadCameraStateCallback callback;
 
-    CameraStateReadCallback(HZCameraSettings hZCameraSettings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadCameraStateCallback hZIReadCameraStateCallback) {
+    CameraStateReadCallback(HZCameraSettings settings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadCameraStateCallback callback) {
         super(failureCallback);
-        this.callback = hZIReadCameraStateCallback;
+        this.callback = callback;
     }
 
     @Override

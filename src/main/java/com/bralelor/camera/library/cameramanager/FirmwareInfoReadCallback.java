@@ -12,9 +12,9 @@ import com.bralelor.camera.library.protocol.ResponsePacket;
 class FirmwareInfoReadCallback extends CommandResultCallbackBase {
     final HZCameraSettings.HZIReadFirmwareInfoCallback callback;
 
-    FirmwareInfoReadCallback(HZCameraSettings hZCameraSettings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadFirmwareInfoCallback hZIReadFirmwareInfoCallback) {
+    FirmwareInfoReadCallback(HZCameraSettings settings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadFirmwareInfoCallback callback) {
         super(failureCallback);
-        this.callback = hZIReadFirmwareInfoCallback;
+        this.callback = callback;
     }
 
     @Override

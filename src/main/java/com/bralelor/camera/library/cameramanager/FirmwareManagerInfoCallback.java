@@ -12,9 +12,9 @@ import com.bralelor.camera.library.protocol.ResponsePacket;
 class FirmwareManagerInfoCallback extends CommandResultCallbackBase {
     final HZFirmwareManager.HZIReadFirmwareInfoCallback callback;
 
-    FirmwareManagerInfoCallback(HZFirmwareManager hZFirmwareManager, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZFirmwareManager.HZIReadFirmwareInfoCallback hZIReadFirmwareInfoCallback) {
+    FirmwareManagerInfoCallback(HZFirmwareManager manager, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZFirmwareManager.HZIReadFirmwareInfoCallback callback) {
         super(failureCallback);
-        this.callback = hZIReadFirmwareInfoCallback;
+        this.callback = callback;
     }
 
     @Override

@@ -15,8 +15,8 @@ class FirmwareUpgradeChecker implements HZFirmwareManager.HZIReadFirmwareInfoCal
     final byte[] firmwareBytes;
     final HZFirmwareManager manager;
 
-    FirmwareUpgradeChecker(HZFirmwareManager hZFirmwareManager, HZFirmwareManager.HZIFirmwareStateCallback callback, byte[] firmware) {
-        this.manager = hZFirmwareManager;
+    FirmwareUpgradeChecker(HZFirmwareManager manager, HZFirmwareManager.HZIFirmwareStateCallback callback, byte[] firmware) {
+        this.manager = manager;
         this.callback = callback;
         this.firmwareBytes = firmware;
     }

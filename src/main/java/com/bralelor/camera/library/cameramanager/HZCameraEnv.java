@@ -181,9 +181,9 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
     }
 
     @Override
-    public void onProcessorSetupProgress(String project_id, int i) {
+    public void onProcessorSetupProgress(String project_id, int progress) {
         if (initProgressDelegate != null) {
-            initProgressDelegate.onInitProgress(i);
+            initProgressDelegate.onInitProgress(progress);
         }
     }
 

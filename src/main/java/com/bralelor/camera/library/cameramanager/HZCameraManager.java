@@ -198,8 +198,8 @@ public class HZCameraManager {
 
             String hwVer = HZCameraConfigure.sharedConfigure().getHardwareVersion();
             String firmwareVer = HZCameraConfigure.sharedConfigure().getFirmwareVersion();
-            HZDefaultPhotoExifHelper pp = new HZDefaultPhotoExifHelper();
-            pp.writeXHWCameraInfo(filePath, hwVer, firmwareVer);
+            HZDefaultPhotoExifHelper exifHelper = new HZDefaultPhotoExifHelper();
+            exifHelper.writeXHWCameraInfo(filePath, hwVer, firmwareVer);
         }
 
         enum FileType {
@@ -238,8 +238,8 @@ public class HZCameraManager {
                 int size = defaultFileNameList.size();
                 this.tasks = new ArrayList<>();
                 for (int i = 0; i < size; ++i) {
-                    String PictureName = defaultFileNameList.get(i);
-                    GetOnePictureCommand command = new GetOnePictureCommand(request.getFileName(), PictureName);
+                    String pictureName = defaultFileNameList.get(i);
+                    GetOnePictureCommand command = new GetOnePictureCommand(request.getFileName(), pictureName);
                     tasks.add(command);
                 }
             }
@@ -278,11 +278,11 @@ public class HZCameraManager {
          */
         @Override
         public boolean handleResponse(Protocol.Packet packet) {
-            ResponsePacket response2 = (ResponsePacket)packet;
-            HZCameraEvent event = ProtocolUtils.parseEvent(response2.getMessageName());
+            ResponsePacket response = (ResponsePacket)packet;
+            HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
             // 6: file response
-            if (response2.getType() == 6) {
-                FileResponse fr = (FileResponse) response2;
+            if (response.getType() == 6) {
+                FileResponse fr = (FileResponse) response;
                 StringUtils.newStringBuilder("Download photo: ").append(fr.fileHash).toString();
                 String saveName = PanoramaPhotoResource.parseFileIndex(fr.fileHash) + ".jpg";
                 // A null dest from a rejected path is handed to saveFile and counted as a failure
@@ -340,14 +340,14 @@ public class HZCameraManager {
             JsonResponse jr = (JsonResponse) resp;
             JSONArray files = jr.json.optJSONArray("fileName");
             if (files != null) {
-                ArrayList<String> servicesName = new ArrayList<String>();
+                ArrayList<String> photoNames = new ArrayList<String>();
                 for (int i = 0; i < files.length(); ++i) {
                     String value = files.optString(i);
                     if (TextUtils.isEmpty(value) == false) {
-                        servicesName.add(value);
+                        photoNames.add(value);
                     }
                 }
-                callback.onPhotoNameListLoaded(servicesName);
+                callback.onPhotoNameListLoaded(photoNames);
             }
             HZCameraEvent event = ProtocolUtils.parseEvent(resp.getMessageName());
             callback.onSucceed(event);

@@ -97,9 +97,9 @@ public class HZFirmwareManager {
         commandSender.sendCommand(command, new FirmwareManagerInfoCallback(this, callback, callback));
     }
 
-    public void checkFirmwareState(final byte[] model, HZIFirmwareStateCallback callback) {
+    public void checkFirmwareState(final byte[] versionList, HZIFirmwareStateCallback callback) {
 
-        getFirmwareInfo(new FirmwareUpgradeChecker(this, callback, model));
+        getFirmwareInfo(new FirmwareUpgradeChecker(this, callback, versionList));
     }
 
     /**

@@ -20,11 +20,11 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
     final String saveDir;
     final HZICommandCommonResultCallback resultCallback;
 
-    ImageDownloadCallback(HZICameraCommandResultCallback.IFailureCallback callback, HZCameraManager.PhotoFileHelper.FileType filetype, String saveDir, HZICommandCommonResultCallback reuslt) {
+    ImageDownloadCallback(HZICameraCommandResultCallback.IFailureCallback callback, HZCameraManager.PhotoFileHelper.FileType fileType, String saveDir, HZICommandCommonResultCallback result) {
         super(callback);
-        this.fileType = filetype;
+        this.fileType = fileType;
         this.saveDir = saveDir;
-        this.resultCallback = reuslt;
+        this.resultCallback = result;
     }
 
     @Override

@@ -13,8 +13,8 @@ class StreamClosingCallback implements HZIFileTransferResultCallback {
     final HZIFileTransferResultCallback callback;
     final InputStream stream;
 
-    StreamClosingCallback(HZFirmwareManager hZFirmwareManager, HZIFileTransferResultCallback hZIFileTransferResultCallback, InputStream inputStream) {
-        this.callback = hZIFileTransferResultCallback;
+    StreamClosingCallback(HZFirmwareManager manager, HZIFileTransferResultCallback callback, InputStream inputStream) {
+        this.callback = callback;
         this.stream = inputStream;
     }
 

@@ -12,9 +12,9 @@ import com.bralelor.camera.library.protocol.ResponsePacket;
 class SystemInfoReadCallback extends CommandResultCallbackBase {
     final HZCameraSettings.HZIReadSystemInfoCallback callback;
 
-    SystemInfoReadCallback(HZCameraSettings hZCameraSettings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadSystemInfoCallback hZIReadSystemInfoCallback) {
+    SystemInfoReadCallback(HZCameraSettings settings, HZICameraCommandResultCallback.IFailureCallback failureCallback, HZCameraSettings.HZIReadSystemInfoCallback callback) {
         super(failureCallback);
-        this.callback = hZIReadSystemInfoCallback;
+        this.callback = callback;
     }
 
     @Override

@@ -148,14 +148,14 @@ public class ProtocolUtils {
         }
 
         int dataTotal = data.length;
-        int idx = bytes.length;
-        int last = dataTotal - idx;
+        int patternLength = bytes.length;
+        int last = dataTotal - patternLength;
         int i = 0;
         while (i <= last) {
             boolean equals = true;
             int j = 0;
             while (true) {
-                if (j < idx) {
+                if (j < patternLength) {
                     if (bytes[j] != data[i + j]) {
                         equals = false;
                         break;

@@ -22,7 +22,7 @@ public class ProgressThread extends Thread {
     public interface ProgressListener {
         int getProgress();
 
-        void onProgress(int i);
+        void onProgress(int progress);
     }
 
     public ProgressThread(ProgressListener listener) {

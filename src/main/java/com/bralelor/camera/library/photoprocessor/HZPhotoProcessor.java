@@ -49,7 +49,7 @@ public class HZPhotoProcessor {
     private boolean calibrationLoaded;
     private boolean setupInProgress;
     private boolean fastMode;
-    int calibrationRetries;
+    int pendingCalibrations;
     StitchEngine nativeStitcher;
 
     private HZPhotoProcessor() {
@@ -57,7 +57,7 @@ public class HZPhotoProcessor {
         this.calibrationLoaded = false;
         this.setupInProgress = false;
         this.fastMode = false;
-        this.calibrationRetries = 0;
+        this.pendingCalibrations = 0;
         this.nativeStitcher = StitchEngine.getInstance();
         Log.w(TAG, "============> Photo processor sdk version: " + this.nativeStitcher.getSdkVersion());
         this.exifHelper = new HZDefaultPhotoExifHelper();
@@ -176,11 +176,11 @@ public class HZPhotoProcessor {
             return false;
         }
 
-        if (this.calibrationRetries >= 3) {
+        if (this.pendingCalibrations >= 3) {
             return false;
         }
 
-        ++this.calibrationRetries;
+        ++this.pendingCalibrations;
         this.workerQueue.execute(new PreviewCalibrationTask(this, yuvBytes, resultCb));
         return true;
     }
@@ -334,7 +334,7 @@ public class HZPhotoProcessor {
             this.calibrationLoaded = false;
             this.correctPreviewSize = null;
             this.nativeStitcher.releaseCorrectPreview();
-            this.calibrationRetries = 0;
+            this.pendingCalibrations = 0;
         }
 
         this.setupInProgress = false;

@@ -24,6 +24,6 @@ class PreviewCalibrationTask implements Runnable {
 
         // Decremented only after the callback returns, so an exception in the callback leaves the
         // count unchanged.
-        processor.calibrationRetries--;
+        processor.pendingCalibrations--;
     }
 }

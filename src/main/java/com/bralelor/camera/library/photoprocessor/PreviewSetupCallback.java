@@ -16,9 +16,9 @@ class PreviewSetupCallback implements ProgressThread.ProgressListener {
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         if (this.owner.delegate != null) {
-            this.owner.delegate.onProcessorSetupProgress(this.owner.deviceId, i);
+            this.owner.delegate.onProcessorSetupProgress(this.owner.deviceId, progress);
         }
     }
 }

@@ -25,7 +25,7 @@ class ProcessorSetupTask implements Runnable {
         HZPhotoProcessor.startPreviewThread(processor);
 
         int initResult;
-        int upackResult = 0;
+        int unpackResult = 0;
 
         String pano8kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k8000);
         String pano2kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k2000);
@@ -37,8 +37,8 @@ class ProcessorSetupTask implements Runnable {
 
         if (initResult == 0) {
             // Unpacks the 8k calibration into the 2k processor at the k2000 size; 0 means success.
-            upackResult = processor.nativeStitcher.buildChart2k3k(pano8kName, pano2kName, HZPhotoProcessor.PanoramaResolution.k2000.getSize());
-            if (upackResult == 0) {
+            unpackResult = processor.nativeStitcher.buildChart2k3k(pano8kName, pano2kName, HZPhotoProcessor.PanoramaResolution.k2000.getSize());
+            if (unpackResult == 0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Unpack calibration table succeed. [")
                         .append(processor.deviceId)
@@ -71,12 +71,12 @@ class ProcessorSetupTask implements Runnable {
                         for (File f : files) {
                             String fileName = f.getName();
                             if (!TextUtils.isEmpty(fileName) && fileName.endsWith(suffix)) {
-                                boolean d = f.delete();
+                                boolean deleted = f.delete();
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("delete file: [")
                                         .append(fileName)
                                         .append("] ")
-                                        .append(d ? "succeed" : "failed");
+                                        .append(deleted ? "succeed" : "failed");
                                 builder.toString();
                             }
                         }
@@ -89,11 +89,11 @@ class ProcessorSetupTask implements Runnable {
             }
         }
 
-        // The labels are swapped: "unpack" shows initResult and "setup" shows upackResult. When
-        // initialisation fails, upackResult stays 0.
+        // The labels are swapped: "unpack" shows initResult and "setup" shows unpackResult. When
+        // initialisation fails, unpackResult stays 0.
         String errorInfo = "Unpack calibration table failed. " +
                 "(unpack: " + initResult +
-                ", setup: " + upackResult + ")";
+                ", setup: " + unpackResult + ")";
 
         HZPhotoProcessor.stopPreviewThread(processor);
 

@@ -8,13 +8,13 @@ import com.bralelor.camera.library.stitch.StitchProgressCallback;
 class ProgressForwarder implements StitchProgressCallback {
     final HZPhotoProcessor.StitchTask holder;
 
-    ProgressForwarder(HZPhotoProcessor.StitchTask h) {
-        holder = h;
+    ProgressForwarder(HZPhotoProcessor.StitchTask task) {
+        holder = task;
     }
 
     @Override
-    public void onProgress(int p) {
+    public void onProgress(int progress) {
         // The stitch task's resultCallback must be set before progress arrives.
-        holder.resultCallback.onStitchProgress(p);
+        holder.resultCallback.onStitchProgress(progress);
     }
 }

@@ -8,8 +8,8 @@ import com.bralelor.camera.library.protocol.DeviceConfig;
 class FrameReaderTask implements Runnable {
     final HZGLFrameRenderer renderer;
 
-    FrameReaderTask(HZGLFrameRenderer r) {
-        renderer = r;
+    FrameReaderTask(HZGLFrameRenderer renderer) {
+        this.renderer = renderer;
     }
 
     @Override
