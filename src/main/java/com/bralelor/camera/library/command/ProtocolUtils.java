@@ -60,8 +60,6 @@ public class ProtocolUtils {
     public static byte[] concatBytes(byte[] first, byte[] second) {
         int len1 = first != null ? first.length : 0;
         int len2 = second != null ? second.length : 0;
-        len1 = (first != null && first.length > 0) ? ((first.length - 0 < len1) ? ((first.length - 0 > 0) ? first.length - 0 : 0) : len1) : 0;
-        len2 = (second != null && second.length > 0) ? ((second.length - 0 < len2) ? ((second.length - 0 > 0) ? second.length - 0 : 0) : len2) : 0;
         byte[] bytes = null;
         if (len1 > 0 && len2 > 0) {
             bytes = new byte[len1 + len2];

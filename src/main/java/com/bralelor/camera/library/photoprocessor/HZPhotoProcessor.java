@@ -542,12 +542,10 @@ public class HZPhotoProcessor {
 
             if (HZPhotoProcessor.this.loadedResolution == null) {
                 String resDir = HZPhotoProcessor.this.buildCalibrationDir(HZPhotoProcessor.this.processorDir, this.resolution);
-                // Returns 0 on success; the result is not a frame rate despite the name.
-                int avgFPS = HZPhotoProcessor.this.nativeStitcher.initStitch(HZPhotoProcessor.this.calibrationDir, resDir);
-                boolean prepareSuccess2 = avgFPS == 0;
-
-                prepareSuccess = prepareSuccess2;
-                if (prepareSuccess2) {
+                // Returns 0 on success.
+                int initResult = HZPhotoProcessor.this.nativeStitcher.initStitch(HZPhotoProcessor.this.calibrationDir, resDir);
+                prepareSuccess = initResult == 0;
+                if (prepareSuccess) {
                     HZPhotoProcessor.this.loadedResolution = this.resolution;
                 }
             }
