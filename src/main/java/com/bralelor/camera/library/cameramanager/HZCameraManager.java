@@ -283,8 +283,8 @@ public class HZCameraManager {
             // 6: file response
             if (response.getType() == 6) {
                 FileResponse fr = (FileResponse) response;
-                StringUtils.newStringBuilder("Download photo: ").append(fr.fileHash).toString();
-                String saveName = PanoramaPhotoResource.parseFileIndex(fr.fileHash) + ".jpg";
+                StringUtils.newStringBuilder("Download photo: ").append(fr.pictureName).toString();
+                String saveName = PanoramaPhotoResource.parseFileIndex(fr.pictureName) + ".jpg";
                 // A null dest from a rejected path is handed to saveFile and counted as a failure
                 // there, not thrown.
                 String dest = PhotoFileHelper.buildFilePath(savePath, fr.fileName, saveName);

@@ -38,9 +38,9 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
             FileResponse fileResponse = (FileResponse) responsepacket;
             String savePath = null;
             if (fileType == HZCameraManager.PhotoFileHelper.FileType.kImage) {
-                // Images are named by their hash unless an index can be parsed from it, e.g. index
+                // Images keep their picture name unless an index can be parsed from it, e.g. index
                 // 3 gives "3.jpg".
-                String fileName = fileResponse.fileHash;
+                String fileName = fileResponse.pictureName;
                 int index = PanoramaPhotoResource.parseFileIndex(fileName);
                 if (index != -1) {
                     fileName = index + ".jpg";

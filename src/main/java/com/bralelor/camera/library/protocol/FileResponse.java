@@ -9,7 +9,7 @@ import com.bralelor.camera.library.command.ProtocolUtils;
  */
 public class FileResponse extends ResponsePacket {
     public String fileName;     // Response file name.
-    public String fileHash;     // File hash string.
+    public String pictureName;  // Picture name, e.g. IMG_3.
     public byte[] fileData;     // The final response file data.
 
     public FileResponse(byte[] bytes) {
@@ -27,7 +27,7 @@ public class FileResponse extends ResponsePacket {
         setMessageName(ProtocolUtils.bytesToString(ProtocolUtils.copyRange(payload, 0, 128)));
         setRequestId(ProtocolUtils.bytesToString(ProtocolUtils.copyRange(payload, 128, 128)));
         fileName = ProtocolUtils.bytesToString(ProtocolUtils.copyRange(payload, 256, 128));
-        fileHash = ProtocolUtils.bytesToString(ProtocolUtils.copyRange(payload, 384, 128));
+        pictureName = ProtocolUtils.bytesToString(ProtocolUtils.copyRange(payload, 384, 128));
         fileData = ProtocolUtils.copyRange(payload, 1024, payload.length - 1024);
     }
 

@@ -30,13 +30,13 @@ public abstract class StreamRequest extends Request {
         byte[] messageNameByte = ProtocolUtils.toUtf8Bytes(getKey());
         byte[] requestIdByte = ProtocolUtils.toUtf8Bytes(super.getId());
         byte[] fileNameByte = ProtocolUtils.toUtf8Bytes(fileName);
-        byte[] fileHashByte = ProtocolUtils.toUtf8Bytes(String.valueOf(fileLength));
+        byte[] fileLengthByte = ProtocolUtils.toUtf8Bytes(String.valueOf(fileLength));
 
         byte[] fileGroupArray = new byte[1024];
         System.arraycopy(messageNameByte, 0, fileGroupArray, 0 * 128, messageNameByte.length);
         System.arraycopy(requestIdByte, 0, fileGroupArray, 1 * 128, requestIdByte.length);
         System.arraycopy(fileNameByte, 0, fileGroupArray, 2 * 128, fileNameByte.length);
-        System.arraycopy(fileHashByte, 0, fileGroupArray, 4 * 128, fileHashByte.length);
+        System.arraycopy(fileLengthByte, 0, fileGroupArray, 4 * 128, fileLengthByte.length);
         InputStream fileGroupStream = new ByteArrayInputStream(fileGroupArray);
 
 
