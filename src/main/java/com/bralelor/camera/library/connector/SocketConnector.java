@@ -585,7 +585,7 @@ public class SocketConnector {
                         ConnectorRef owner = (ConnectorRef) ownerValue;
                         owner.connection.connectTime = System.currentTimeMillis();
                         if (owner.connection.listener != null) {
-                            ((DeviceConnector) owner.connection.listener).sendRawBytes(bytes);
+                            ((DeviceConnector) owner.connection.listener).processIncoming(bytes);
                         }
                     }
                 }

@@ -87,8 +87,8 @@ public class DeviceConnector implements SocketConnector.ConnectionListener {
     /**
      * Feed raw bytes to the response processor.
      */
-    public void sendRawBytes(byte[] bytes) {
-        commandChannel.execute(new SendBytesTask(this, bytes));
+    public void processIncoming(byte[] bytes) {
+        commandChannel.execute(new ProcessIncomingTask(this, bytes));
     }
 
     // endregion

@@ -1,10 +1,10 @@
 package com.bralelor.camera.library.protocol;
 
-class SendBytesTask implements Runnable {
+class ProcessIncomingTask implements Runnable {
     final DeviceConnector connector;
     final byte[] payload;
 
-    SendBytesTask(DeviceConnector connector, byte[] payload) {
+    ProcessIncomingTask(DeviceConnector connector, byte[] payload) {
         this.connector = connector;
         this.payload = payload;
     }
