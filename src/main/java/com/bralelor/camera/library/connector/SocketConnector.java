@@ -364,20 +364,17 @@ public class SocketConnector {
 
         Log.i(this.tag, "drop. - " + isRetry);
         if (this.listener != null && !isRetry) {
-            // These cases follow the CloseReason declaration order, so reordering the enum changes
-            // which callback fires.
-            switch (reason.ordinal()) {
-                case 1:  // Exception occurs
-                    this.listener
-                            .onDisconnectedUnexpected();
+            switch (reason) {
+                case kExceptionOccurs:
+                    this.listener.onDisconnectedUnexpected();
                     break;
-                case 2:
+                case kCloseByRemoteServer:
                     this.listener.onDisconnectedByRemote();
                     break;
-                case 3:
+                case kCloseByNoKeepAlivePacketReceived:
                     this.listener.onDisconnectedByNoKeepAlive();
                     break;
-                case 0:
+                case kNormal:
                     this.listener.onDisconnected();
                     break;
                 default:
