@@ -40,8 +40,8 @@ public class HZPhotoProcessor {
     String processorDir;
     String calibrationDir;
     String previewDir;
-    ProgressThread previewThread;
-    ProgressThread.ProgressListener previewSetupCallback;
+    ProgressThread setupProgressThread;
+    ProgressThread.ProgressListener setupProgressListener;
     boolean previewInitialized;
     int[] previewDimensions;
     StitchEngine.PreviewSize correctPreviewSize;
@@ -66,21 +66,21 @@ public class HZPhotoProcessor {
             this.workerQueue = new CommandExecutor("HZPhotoProcessor");
         }
 
-        this.previewSetupCallback = new PreviewSetupCallback(this);
+        this.setupProgressListener = new SetupProgressListener(this);
     }
 
-    static void startPreviewThread(HZPhotoProcessor processor) {
-        if (processor.previewThread == null) {
-            processor.previewThread = new ProgressThread(processor.previewSetupCallback);
-            processor.previewThread.start();
+    static void startSetupProgressThread(HZPhotoProcessor processor) {
+        if (processor.setupProgressThread == null) {
+            processor.setupProgressThread = new ProgressThread(processor.setupProgressListener);
+            processor.setupProgressThread.start();
         }
     }
 
-    static void stopPreviewThread(HZPhotoProcessor processor) {
-        ProgressThread thread = processor.previewThread;
+    static void stopSetupProgressThread(HZPhotoProcessor processor) {
+        ProgressThread thread = processor.setupProgressThread;
         if (thread != null) {
             thread.cancel();
-            processor.previewThread = null;
+            processor.setupProgressThread = null;
         }
     }
 

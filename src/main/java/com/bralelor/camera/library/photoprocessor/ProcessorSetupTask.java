@@ -22,7 +22,7 @@ class ProcessorSetupTask implements Runnable {
         }
 
         // Must run before the processor names and directories below are read.
-        HZPhotoProcessor.startPreviewThread(processor);
+        HZPhotoProcessor.startSetupProgressThread(processor);
 
         int initResult;
         int unpackResult = 0;
@@ -49,7 +49,7 @@ class ProcessorSetupTask implements Runnable {
 
                 // Polling stops on both the success and the failure path, before the delegate is
                 // told.
-                HZPhotoProcessor.stopPreviewThread(processor);
+                HZPhotoProcessor.stopSetupProgressThread(processor);
 
                 if (processor.delegate != null) {
                     processor.delegate.onProcessorSetupSucceed(processor.deviceId, processor.version);
@@ -95,7 +95,7 @@ class ProcessorSetupTask implements Runnable {
                 "(unpack: " + initResult +
                 ", setup: " + unpackResult + ")";
 
-        HZPhotoProcessor.stopPreviewThread(processor);
+        HZPhotoProcessor.stopSetupProgressThread(processor);
 
         if (processor.delegate != null) {
             processor.delegate.onProcessorSetupFailed(processor.deviceId);

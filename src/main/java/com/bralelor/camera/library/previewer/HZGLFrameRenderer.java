@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class HZGLFrameRenderer implements GLSurfaceView.Renderer {
 
-    private Thread renderThread;
+    private Thread readerThread;
 
     private HZIFrameCallback frameCallback;
     private HZICalibratedFrameCallback calibratedCallback;
@@ -83,9 +83,9 @@ class HZGLFrameRenderer implements GLSurfaceView.Renderer {
 
     void startReading() {
         // A second start call has no effect while a reader thread exists.
-        if (null == this.renderThread) {
-            this.renderThread = new Thread(new FrameReaderTask(this));
-            this.renderThread.start();
+        if (null == this.readerThread) {
+            this.readerThread = new Thread(new FrameReaderTask(this));
+            this.readerThread.start();
         }
     }
 
@@ -94,9 +94,9 @@ class HZGLFrameRenderer implements GLSurfaceView.Renderer {
         // reading.
         this.nativeStopReadStream();
 
-        if (null != this.renderThread) {
-            this.renderThread.interrupt();
-            this.renderThread = null;
+        if (null != this.readerThread) {
+            this.readerThread.interrupt();
+            this.readerThread = null;
         }
     }
 

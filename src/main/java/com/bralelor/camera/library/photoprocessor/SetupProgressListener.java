@@ -2,10 +2,10 @@ package com.bralelor.camera.library.photoprocessor;
 
 import com.bralelor.camera.library.connector.ProgressThread;
 
-class PreviewSetupCallback implements ProgressThread.ProgressListener {
+class SetupProgressListener implements ProgressThread.ProgressListener {
     final HZPhotoProcessor owner;
 
-    PreviewSetupCallback(HZPhotoProcessor processor) {
+    SetupProgressListener(HZPhotoProcessor processor) {
         this.owner = processor;
     }
 
