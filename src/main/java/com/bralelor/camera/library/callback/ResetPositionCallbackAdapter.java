@@ -1,6 +1,7 @@
 package com.bralelor.camera.library.callback;
 
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
@@ -18,18 +19,18 @@ public class ResetPositionCallbackAdapter extends CommandResultCallbackBase {
     }
 
     @Override
-    public boolean handleResponse(Protocol.Packet object) {
+    public boolean handleResponse(Protocol.Packet packet) {
         // Without a delegate the callback is never removed by this method.
         if (resetPositionDelegate == null) {
             return false;
         }
-        ResponsePacket response = (ResponsePacket) object;
+        ResponsePacket response = (ResponsePacket) packet;
         boolean shouldRemove = false;
         if (response.getType() == 5) {
             JsonResponse rspPack = (JsonResponse) response;
             if (rspPack.getMessageName().equals("setSteeringPosition")) {
                 int enableFlag = rspPack.json.optInt("tagSteering");
-                if (enableFlag == 1028) {
+                if (enableFlag == HZICameraStatus.kStartAction) {
                     resetPositionDelegate.onRotateStart();
                 } else {
                     shouldRemove = true;

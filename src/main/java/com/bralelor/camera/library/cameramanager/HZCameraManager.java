@@ -15,7 +15,7 @@ import com.bralelor.camera.library.command.GetOnePictureCommand;
 import com.bralelor.camera.library.command.ProtocolUtils;
 import com.bralelor.camera.library.command.SetSteeringPositionCommand;
 import com.bralelor.camera.library.command.TakePhotoCommand;
-import com.bralelor.camera.library.connector.ExifHelper;
+import com.bralelor.camera.library.connector.FileTool;
 import com.bralelor.camera.library.protocol.CommandRequest;
 import com.bralelor.camera.library.protocol.DeviceConnector;
 import com.bralelor.camera.library.protocol.FileResponse;
@@ -51,13 +51,13 @@ public class HZCameraManager {
 
     public void deleteAllPhotoResList(HZICommandCommonResultCallback result) {
         DeleteAllFilesCommand command = new DeleteAllFilesCommand();
-        commandSender.sendCommand(command, new CommonCommandCallbackAdapter((result)));
+        commandSender.sendCommand(command, new CommonCommandCallbackAdapter(result));
     }
 
     public void deletePhotoResList(ArrayList<String> photoResId, HZICommandCommonResultCallback result) {
         if (photoResId != null) {
             DeletePartFilesCommand command = new DeletePartFilesCommand(photoResId);
-            commandSender.sendCommand(command, new CommonCommandCallbackAdapter((result)));
+            commandSender.sendCommand(command, new CommonCommandCallbackAdapter(result));
         }
     }
 
@@ -167,8 +167,8 @@ public class HZCameraManager {
                 return null;
             }
 
-            String destTmp = ExifHelper.joinPath(destDir, takePhotoTime);
-            String dest = ExifHelper.joinPath(destTmp, fileName);
+            String destTmp = FileTool.joinPath(destDir, takePhotoTime);
+            String dest = FileTool.joinPath(destTmp, fileName);
             if (!isInsideDir(destDir, dest)) {
                 return null;
             }
@@ -198,8 +198,8 @@ public class HZCameraManager {
 
             String hwVer = HZCameraConfigure.sharedConfigure().getHardwareVersion();
             String firmwareVer = HZCameraConfigure.sharedConfigure().getFirmwareVersion();
-            HZDefaultPhotoExifHelper pp = new HZDefaultPhotoExifHelper();
-            pp.writeXHWCameraInfo(filePath, hwVer, firmwareVer);
+            HZDefaultPhotoExifHelper exifHelper = new HZDefaultPhotoExifHelper();
+            exifHelper.writeXHWCameraInfo(filePath, hwVer, firmwareVer);
         }
 
         enum FileType {
@@ -238,8 +238,8 @@ public class HZCameraManager {
                 int size = defaultFileNameList.size();
                 this.tasks = new ArrayList<>();
                 for (int i = 0; i < size; ++i) {
-                    String PictureName = defaultFileNameList.get(i);
-                    GetOnePictureCommand command = new GetOnePictureCommand(request.getFileName(), PictureName);
+                    String pictureName = defaultFileNameList.get(i);
+                    GetOnePictureCommand command = new GetOnePictureCommand(request.getFileName(), pictureName);
                     tasks.add(command);
                 }
             }
@@ -278,19 +278,19 @@ public class HZCameraManager {
          */
         @Override
         public boolean handleResponse(Protocol.Packet packet) {
-            ResponsePacket response2 = (ResponsePacket)packet;
-            HZCameraEvent event = ProtocolUtils.parseEvent(response2.getMessageName());
+            ResponsePacket response = (ResponsePacket)packet;
+            HZCameraEvent event = ProtocolUtils.parseEvent(response.getMessageName());
             // 6: file response
-            if (response2.getType() == 6) {
-                FileResponse fr = (FileResponse) response2;
-                StringUtils.newStringBuilder("Download photo: ").append(fr.fileHash).toString();
-                String saveName = PanoramaPhotoResource.parseFileIndex(fr.fileHash) + ".jpg";
+            if (response.getType() == 6) {
+                FileResponse fr = (FileResponse) response;
+                StringUtils.newStringBuilder("Download photo: ").append(fr.pictureName).toString();
+                String saveName = PanoramaPhotoResource.parseFileIndex(fr.pictureName) + ".jpg";
                 // A null dest from a rejected path is handed to saveFile and counted as a failure
                 // there, not thrown.
                 String dest = PhotoFileHelper.buildFilePath(savePath, fr.fileName, saveName);
                 // Incremented before saving so the completion check below counts this file.
                 ++downloadIndex;
-                boolean status = ExifHelper.saveBytes(fr.fileData, dest);
+                boolean status = FileTool.saveBytes(fr.fileData, dest);
                 if (status == false) {
                     allSucceeded = false;
                 } else {
@@ -302,7 +302,7 @@ public class HZCameraManager {
                         if (allSucceeded == true) {
                             callback.onSucceed(event);
                         } else {
-                            callback.onFailed(event, 2001);
+                            callback.onFailed(event, HZILocalErrorCode.kSaveFileFailed);
                         }
                     }
                 } else {
@@ -340,14 +340,14 @@ public class HZCameraManager {
             JsonResponse jr = (JsonResponse) resp;
             JSONArray files = jr.json.optJSONArray("fileName");
             if (files != null) {
-                ArrayList<String> servicesName = new ArrayList<String>();
+                ArrayList<String> photoNames = new ArrayList<String>();
                 for (int i = 0; i < files.length(); ++i) {
                     String value = files.optString(i);
                     if (TextUtils.isEmpty(value) == false) {
-                        servicesName.add(value);
+                        photoNames.add(value);
                     }
                 }
-                callback.onPhotoNameListLoaded(servicesName);
+                callback.onPhotoNameListLoaded(photoNames);
             }
             HZCameraEvent event = ProtocolUtils.parseEvent(resp.getMessageName());
             callback.onSucceed(event);

@@ -97,9 +97,9 @@ public class HZFirmwareManager {
         commandSender.sendCommand(command, new FirmwareManagerInfoCallback(this, callback, callback));
     }
 
-    public void checkFirmwareState(final byte[] model, HZIFirmwareStateCallback callback) {
+    public void checkFirmwareState(final byte[] versionList, HZIFirmwareStateCallback callback) {
 
-        getFirmwareInfo(new FirmwareUpgradeChecker(this, callback, model));
+        getFirmwareInfo(new FirmwareUpgradeChecker(this, callback, versionList));
     }
 
     /**
@@ -118,7 +118,7 @@ public class HZFirmwareManager {
         } catch (FileNotFoundException e) {
             Log.w("HZFirmwareManager", "Try to transfer empty file.");
             if (callback != null) {
-                callback.onFailed(HZCameraEvent.kUnknown, 2005);
+                callback.onFailed(HZCameraEvent.kUnknown, HZILocalErrorCode.kSendRequestFailed);
             }
         }
     }
@@ -149,7 +149,7 @@ public class HZFirmwareManager {
         } catch (IOException e) {
             Log.w("HZFirmwareManager", "Transfer firmware package failed.");
             if (callback != null) {
-                callback.onFailed(HZCameraEvent.kUnknown, 2005);
+                callback.onFailed(HZCameraEvent.kUnknown, HZILocalErrorCode.kSendRequestFailed);
             }
         }
     }

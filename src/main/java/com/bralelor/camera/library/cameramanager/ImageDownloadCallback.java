@@ -3,7 +3,7 @@ package com.bralelor.camera.library.cameramanager;
 import com.bralelor.camera.library.callback.CommandResultCallbackBase;
 import com.bralelor.camera.library.callback.PanoramaPhotoResource;
 import com.bralelor.camera.library.command.ProtocolUtils;
-import com.bralelor.camera.library.connector.ExifHelper;
+import com.bralelor.camera.library.connector.FileTool;
 import com.bralelor.camera.library.protocol.FileResponse;
 import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
@@ -20,11 +20,11 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
     final String saveDir;
     final HZICommandCommonResultCallback resultCallback;
 
-    ImageDownloadCallback(HZICameraCommandResultCallback.IFailureCallback callback, HZCameraManager.PhotoFileHelper.FileType filetype, String saveDir, HZICommandCommonResultCallback reuslt) {
+    ImageDownloadCallback(HZICameraCommandResultCallback.IFailureCallback callback, HZCameraManager.PhotoFileHelper.FileType fileType, String saveDir, HZICommandCommonResultCallback result) {
         super(callback);
-        this.fileType = filetype;
+        this.fileType = fileType;
         this.saveDir = saveDir;
-        this.resultCallback = reuslt;
+        this.resultCallback = result;
     }
 
     @Override
@@ -38,9 +38,9 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
             FileResponse fileResponse = (FileResponse) responsepacket;
             String savePath = null;
             if (fileType == HZCameraManager.PhotoFileHelper.FileType.kImage) {
-                // Images are named by their hash unless an index can be parsed from it, e.g. index
+                // Images keep their picture name unless an index can be parsed from it, e.g. index
                 // 3 gives "3.jpg".
-                String fileName = fileResponse.fileHash;
+                String fileName = fileResponse.pictureName;
                 int index = PanoramaPhotoResource.parseFileIndex(fileName);
                 if (index != -1) {
                     fileName = index + ".jpg";
@@ -55,7 +55,7 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
             }
             // The path must resolve inside saveDir before anything is written. A rejected path
             // reports error 2001, the same as a failed write.
-            boolean res = isWithinDir(saveDir, savePath) && ExifHelper.saveBytes(fileResponse.fileData, savePath);
+            boolean res = isWithinDir(saveDir, savePath) && FileTool.saveBytes(fileResponse.fileData, savePath);
             if (res) {
                 if (fileType == HZCameraManager.PhotoFileHelper.FileType.kImage) {
                     // Camera info is written only after the image bytes are on disk.
@@ -65,7 +65,7 @@ final class ImageDownloadCallback extends CommandResultCallbackBase {
                     resultCallback.onSucceed(event);
                 }
             } else if (resultCallback != null) {
-                resultCallback.onFailed(event, 2001);
+                resultCallback.onFailed(event, HZILocalErrorCode.kSaveFileFailed);
             }
         }
         return true;

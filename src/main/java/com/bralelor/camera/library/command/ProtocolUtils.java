@@ -60,8 +60,6 @@ public class ProtocolUtils {
     public static byte[] concatBytes(byte[] first, byte[] second) {
         int len1 = first != null ? first.length : 0;
         int len2 = second != null ? second.length : 0;
-        len1 = (first != null && first.length > 0) ? ((first.length - 0 < len1) ? ((first.length - 0 > 0) ? first.length - 0 : 0) : len1) : 0;
-        len2 = (second != null && second.length > 0) ? ((second.length - 0 < len2) ? ((second.length - 0 > 0) ? second.length - 0 : 0) : len2) : 0;
         byte[] bytes = null;
         if (len1 > 0 && len2 > 0) {
             bytes = new byte[len1 + len2];
@@ -148,14 +146,14 @@ public class ProtocolUtils {
         }
 
         int dataTotal = data.length;
-        int idx = bytes.length;
-        int last = dataTotal - idx;
+        int patternLength = bytes.length;
+        int last = dataTotal - patternLength;
         int i = 0;
         while (i <= last) {
             boolean equals = true;
             int j = 0;
             while (true) {
-                if (j < idx) {
+                if (j < patternLength) {
                     if (bytes[j] != data[i + j]) {
                         equals = false;
                         break;

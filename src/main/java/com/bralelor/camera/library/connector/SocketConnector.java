@@ -274,9 +274,9 @@ public class SocketConnector {
             // spent. With maxFailures 1, the first retry already makes canRetry false.
             if (this.listener != null) {
                 if (!isRetry) {
-                    ((DeviceConnector) this.listener).onConnectFailed();
+                    this.listener.onConnectFailed();
                 } else if (keepAlive && !this.retryState.canRetry()) {
-                    ((DeviceConnector) this.listener).onDisconnectedByNoKeepAlive();
+                    this.listener.onDisconnectedByNoKeepAlive();
                 }
             }
 
@@ -295,7 +295,7 @@ public class SocketConnector {
             }
 
             if (this.listener != null && !isRetry) {
-                ((DeviceConnector) this.listener).onConnected();
+                this.listener.onConnected();
             }
         }
 
@@ -364,21 +364,18 @@ public class SocketConnector {
 
         Log.i(this.tag, "drop. - " + isRetry);
         if (this.listener != null && !isRetry) {
-            // These cases follow the CloseReason declaration order, so reordering the enum changes
-            // which callback fires.
-            switch (reason.ordinal()) {
-                case 1:  // Exception occurs
-                    ((DeviceConnector) this.listener)
-                            .onDisconnectedUnexpected();
+            switch (reason) {
+                case kExceptionOccurs:
+                    this.listener.onDisconnectedUnexpected();
                     break;
-                case 2:
-                    ((DeviceConnector) this.listener).onDisconnectedByRemote();
+                case kCloseByRemoteServer:
+                    this.listener.onDisconnectedByRemote();
                     break;
-                case 3:
-                    ((DeviceConnector) this.listener).onDisconnectedByNoKeepAlive();
+                case kCloseByNoKeepAlivePacketReceived:
+                    this.listener.onDisconnectedByNoKeepAlive();
                     break;
-                case 0:
-                    ((DeviceConnector) this.listener).onDisconnected();
+                case kNormal:
+                    this.listener.onDisconnected();
                     break;
                 default:
                     break;
@@ -464,7 +461,7 @@ public class SocketConnector {
                         continue;
                     }
 
-                    SocketConnector.writeBytes((OutputStream) this
+                    SocketConnector.writeBytes(this
                             .outputRef.get(), keepAlivePacket);
                     owner = currentOwner();
                     if (owner != null) {
@@ -520,7 +517,7 @@ public class SocketConnector {
             this.stopped = true;
             this.ownerRef = null;
             if (this.streamRef != null) {
-                InputStream inputStream = (InputStream) this.streamRef.get
+                InputStream inputStream = this.streamRef.get
                         ();
                 if (inputStream != null) {
                     try {
@@ -542,7 +539,7 @@ public class SocketConnector {
                 WeakReference<InputStream> streamRef = this.streamRef;
                 if (streamRef != null) {
                     try {
-                        InputStream inputStream = (InputStream) streamRef.get();
+                        InputStream inputStream = streamRef.get();
                         if (inputStream != null) {
                             this.readLoop(inputStream);
                         }
@@ -585,7 +582,7 @@ public class SocketConnector {
                         ConnectorRef owner = (ConnectorRef) ownerValue;
                         owner.connection.connectTime = System.currentTimeMillis();
                         if (owner.connection.listener != null) {
-                            ((DeviceConnector) owner.connection.listener).sendRawBytes(bytes);
+                            ((DeviceConnector) owner.connection.listener).processIncoming(bytes);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraEvent;
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
 import com.bralelor.camera.library.connector.CommandExecutor;
-import com.bralelor.camera.library.connector.ExifHelper;
+import com.bralelor.camera.library.connector.FileTool;
 import com.bralelor.camera.library.connector.ProgressThread;
 import com.bralelor.camera.library.connector.TimeoutMonitor;
 import com.bralelor.camera.library.stitch.StitchEngine;
@@ -40,8 +40,8 @@ public class HZPhotoProcessor {
     String processorDir;
     String calibrationDir;
     String previewDir;
-    ProgressThread previewThread;
-    ProgressThread.ProgressListener previewSetupCallback;
+    ProgressThread setupProgressThread;
+    ProgressThread.ProgressListener setupProgressListener;
     boolean previewInitialized;
     int[] previewDimensions;
     StitchEngine.PreviewSize correctPreviewSize;
@@ -49,7 +49,7 @@ public class HZPhotoProcessor {
     private boolean calibrationLoaded;
     private boolean setupInProgress;
     private boolean fastMode;
-    int calibrationRetries;
+    int pendingCalibrations;
     StitchEngine nativeStitcher;
 
     private HZPhotoProcessor() {
@@ -57,7 +57,7 @@ public class HZPhotoProcessor {
         this.calibrationLoaded = false;
         this.setupInProgress = false;
         this.fastMode = false;
-        this.calibrationRetries = 0;
+        this.pendingCalibrations = 0;
         this.nativeStitcher = StitchEngine.getInstance();
         Log.w(TAG, "============> Photo processor sdk version: " + this.nativeStitcher.getSdkVersion());
         this.exifHelper = new HZDefaultPhotoExifHelper();
@@ -66,21 +66,21 @@ public class HZPhotoProcessor {
             this.workerQueue = new CommandExecutor("HZPhotoProcessor");
         }
 
-        this.previewSetupCallback = new PreviewSetupCallback(this);
+        this.setupProgressListener = new SetupProgressListener(this);
     }
 
-    static void startPreviewThread(HZPhotoProcessor processor) {
-        if (processor.previewThread == null) {
-            processor.previewThread = new ProgressThread(processor.previewSetupCallback);
-            processor.previewThread.start();
+    static void startSetupProgressThread(HZPhotoProcessor processor) {
+        if (processor.setupProgressThread == null) {
+            processor.setupProgressThread = new ProgressThread(processor.setupProgressListener);
+            processor.setupProgressThread.start();
         }
     }
 
-    static void stopPreviewThread(HZPhotoProcessor processor) {
-        ProgressThread thread = processor.previewThread;
+    static void stopSetupProgressThread(HZPhotoProcessor processor) {
+        ProgressThread thread = processor.setupProgressThread;
         if (thread != null) {
             thread.cancel();
-            processor.previewThread = null;
+            processor.setupProgressThread = null;
         }
     }
 
@@ -102,7 +102,7 @@ public class HZPhotoProcessor {
                 sharedInstance = null;
             }
 
-            return ExifHelper.removeDir(ExifHelper.joinPath(rootDir, deviceId));
+            return FileTool.removeDir(FileTool.joinPath(rootDir, deviceId));
         }
     }
 
@@ -176,11 +176,11 @@ public class HZPhotoProcessor {
             return false;
         }
 
-        if (this.calibrationRetries >= 3) {
+        if (this.pendingCalibrations >= 3) {
             return false;
         }
 
-        ++this.calibrationRetries;
+        ++this.pendingCalibrations;
         this.workerQueue.execute(new PreviewCalibrationTask(this, yuvBytes, resultCb));
         return true;
     }
@@ -299,7 +299,7 @@ public class HZPhotoProcessor {
                 }
             } else {
                 this.deviceId = deviceId;
-                this.processorDir = ExifHelper.joinPath(rootDir, deviceId);
+                this.processorDir = FileTool.joinPath(rootDir, deviceId);
                 StringBuilder tableDir = new StringBuilder(this.processorDir);
                 // Appended after the device dir, which may give a doubled slash; callers treat
                 // these strings as paths.
@@ -308,9 +308,9 @@ public class HZPhotoProcessor {
                 StringBuilder previewDirPath = new StringBuilder(this.processorDir);
                 previewDirPath.append("/cali_preview/");
                 this.previewDir = previewDirPath.toString();
-                ExifHelper.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k2000));
-                ExifHelper.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k8000));
-                ExifHelper.makeDirs(this.previewDir);
+                FileTool.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k2000));
+                FileTool.makeDirs(this.buildCalibrationDir(this.processorDir, HZPhotoProcessor.PanoramaResolution.k8000));
+                FileTool.makeDirs(this.previewDir);
             }
         }
     }
@@ -334,7 +334,7 @@ public class HZPhotoProcessor {
             this.calibrationLoaded = false;
             this.correctPreviewSize = null;
             this.nativeStitcher.releaseCorrectPreview();
-            this.calibrationRetries = 0;
+            this.pendingCalibrations = 0;
         }
 
         this.setupInProgress = false;
@@ -393,7 +393,7 @@ public class HZPhotoProcessor {
             b.append(this.resolutionSuffix(resolution));
             name = b.toString();
         }
-        String dir = ExifHelper.joinPath(processorDir, name);
+        String dir = FileTool.joinPath(processorDir, name);
         return dir + "/";
     }
 
@@ -443,7 +443,7 @@ public class HZPhotoProcessor {
         @Override
         public void onFailed(HZCameraEvent event, int errorCode) {
             if (event == HZCameraEvent.kRequestCalibrationTable && this.calibrationOwner != null) {
-                HZPhotoProcessor owner = (HZPhotoProcessor) this.calibrationOwner.get();
+                HZPhotoProcessor owner = this.calibrationOwner.get();
                 if (owner != null) {
                     owner.setupInProgress = false;
                     if (owner.delegate != null) {
@@ -458,7 +458,7 @@ public class HZPhotoProcessor {
         public void onSucceed(HZCameraEvent event) {
             if (event == HZCameraEvent.kRequestCalibrationTable) {
                 if (this.calibrationOwner != null) {
-                    HZPhotoProcessor owner = (HZPhotoProcessor) this.calibrationOwner.get();
+                    HZPhotoProcessor owner = this.calibrationOwner.get();
                     // A released owner (another device switched to) has no queue and sets up nothing.
                     if (owner != null && owner.workerQueue != null) {
                         owner.setupInProgress = false;
@@ -520,7 +520,7 @@ public class HZPhotoProcessor {
         public void onTimeout() {
             // 超时后不再回调拼接结果
             this.cancelled = true;
-            this.resultCallback.onStitchFailed(3006);
+            this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorStitchPhotoTimeout);
             HZPhotoProcessor.this.nativeStitcher.clearUnpackProgressCallback();
         }
 
@@ -542,19 +542,17 @@ public class HZPhotoProcessor {
 
             if (HZPhotoProcessor.this.loadedResolution == null) {
                 String resDir = HZPhotoProcessor.this.buildCalibrationDir(HZPhotoProcessor.this.processorDir, this.resolution);
-                // Returns 0 on success; the result is not a frame rate despite the name.
-                int avgFPS = HZPhotoProcessor.this.nativeStitcher.initStitch(HZPhotoProcessor.this.calibrationDir, resDir);
-                boolean prepareSuccess2 = avgFPS == 0;
-
-                prepareSuccess = prepareSuccess2;
-                if (prepareSuccess2) {
+                // Returns 0 on success.
+                int initResult = HZPhotoProcessor.this.nativeStitcher.initStitch(HZPhotoProcessor.this.calibrationDir, resDir);
+                prepareSuccess = initResult == 0;
+                if (prepareSuccess) {
                     HZPhotoProcessor.this.loadedResolution = this.resolution;
                 }
             }
 
             if (!prepareSuccess) {
                 Log.e(HZPhotoProcessor.TAG, "Prepare stitch failed.");
-                this.resultCallback.onStitchFailed(3001);
+                this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorPrepareStitchFailed);
             } else {
                 File folder = new File(dir);
                 StringBuilder b;
@@ -614,14 +612,14 @@ public class HZPhotoProcessor {
                         b.append(outputPath).append("] to: [").append(targetPath).append("] result: ").append(prepareSuccess);
                         String logString = b.toString();
                     } else if (!this.cancelled) {
-                        this.resultCallback.onStitchFailed(3004);
+                        this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorStitchFailed);
                     }
 
                     if (!this.cancelled) {
                         HZPhotoProcessor.this.nativeStitcher.clearUnpackProgressCallback();
                     }
                 } else {
-                    this.resultCallback.onStitchFailed(3005);
+                    this.resultCallback.onStitchFailed(HZIPhotoProcessorErrorCode.kErrorStitchPhotoResInvalid);
                     Log.e(HZPhotoProcessor.TAG, "Resource photos invalid.");
                 }
             }

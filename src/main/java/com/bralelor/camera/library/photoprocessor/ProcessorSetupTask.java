@@ -22,21 +22,23 @@ class ProcessorSetupTask implements Runnable {
         }
 
         // Must run before the processor names and directories below are read.
-        HZPhotoProcessor.startPreviewThread(processor);
+        HZPhotoProcessor.startSetupProgressThread(processor);
 
         int initResult;
-        int upackResult = 0;
+        int unpackResult = 0;
 
         String pano8kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k8000);
         String pano2kName = HZPhotoProcessor.calibrationDirOf(processor, processor.processorDir, HZPhotoProcessor.PanoramaResolution.k2000);
         // Unpacking is only attempted when this returns 0; any other value goes to the failure
         // path.
-        initResult = processor.nativeStitcher.buildChart8k2k(processor.calibrationDir, pano8kName, processor.previewDir, 500, 676, 2000);
+        initResult = processor.nativeStitcher.buildChart8k2k(processor.calibrationDir, pano8kName, processor.previewDir,
+                HZPhotoProcessor.DEFAULT_PREVIEW_RESOLUTION_WIDTH, HZPhotoProcessor.DEFAULT_PREVIEW_RESOLUTION_HEIGHT,
+                HZPhotoProcessor.DEFAULT_STITCHED_THUMBNAIL_RESOLUTION_WIDTH);
 
         if (initResult == 0) {
             // Unpacks the 8k calibration into the 2k processor at the k2000 size; 0 means success.
-            upackResult = processor.nativeStitcher.buildChart2k3k(pano8kName, pano2kName, HZPhotoProcessor.PanoramaResolution.k2000.getSize());
-            if (upackResult == 0) {
+            unpackResult = processor.nativeStitcher.buildChart2k3k(pano8kName, pano2kName, HZPhotoProcessor.PanoramaResolution.k2000.getSize());
+            if (unpackResult == 0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Unpack calibration table succeed. [")
                         .append(processor.deviceId)
@@ -47,7 +49,7 @@ class ProcessorSetupTask implements Runnable {
 
                 // Polling stops on both the success and the failure path, before the delegate is
                 // told.
-                HZPhotoProcessor.stopPreviewThread(processor);
+                HZPhotoProcessor.stopSetupProgressThread(processor);
 
                 if (processor.delegate != null) {
                     processor.delegate.onProcessorSetupSucceed(processor.deviceId, processor.version);
@@ -69,12 +71,12 @@ class ProcessorSetupTask implements Runnable {
                         for (File f : files) {
                             String fileName = f.getName();
                             if (!TextUtils.isEmpty(fileName) && fileName.endsWith(suffix)) {
-                                boolean d = f.delete();
+                                boolean deleted = f.delete();
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("delete file: [")
                                         .append(fileName)
                                         .append("] ")
-                                        .append(d ? "succeed" : "failed");
+                                        .append(deleted ? "succeed" : "failed");
                                 builder.toString();
                             }
                         }
@@ -87,13 +89,13 @@ class ProcessorSetupTask implements Runnable {
             }
         }
 
-        // The labels are swapped: "unpack" shows initResult and "setup" shows upackResult. When
-        // initialisation fails, upackResult stays 0.
+        // The labels are swapped: "unpack" shows initResult and "setup" shows unpackResult. When
+        // initialisation fails, unpackResult stays 0.
         String errorInfo = "Unpack calibration table failed. " +
                 "(unpack: " + initResult +
-                ", setup: " + upackResult + ")";
+                ", setup: " + unpackResult + ")";
 
-        HZPhotoProcessor.stopPreviewThread(processor);
+        HZPhotoProcessor.stopSetupProgressThread(processor);
 
         if (processor.delegate != null) {
             processor.delegate.onProcessorSetupFailed(processor.deviceId);

@@ -1,7 +1,6 @@
 package com.bralelor.camera.library.protocol;
 
 import com.bralelor.camera.library.command.ProtocolUtils;
-import com.bralelor.camera.library.command.UpgradePatchCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ import java.util.Vector;
 /**
  * Stream request for upgrading patch file.
  */
-public abstract class StreamRequest extends Request2 {
+public abstract class StreamRequest extends Request {
     private String fileName;
     private long fileLength;
 
@@ -28,16 +27,16 @@ public abstract class StreamRequest extends Request2 {
         InputStream headerStream = new ByteArrayInputStream(headerArray);
         InputStream contentStream = stream;
 
-        byte[] messageNameByte = ProtocolUtils.toUtf8Bytes(((UpgradePatchCommand) this).getKey());
+        byte[] messageNameByte = ProtocolUtils.toUtf8Bytes(getKey());
         byte[] requestIdByte = ProtocolUtils.toUtf8Bytes(super.getId());
         byte[] fileNameByte = ProtocolUtils.toUtf8Bytes(fileName);
-        byte[] fileHashByte = ProtocolUtils.toUtf8Bytes(String.valueOf(fileLength));
+        byte[] fileLengthByte = ProtocolUtils.toUtf8Bytes(String.valueOf(fileLength));
 
         byte[] fileGroupArray = new byte[1024];
         System.arraycopy(messageNameByte, 0, fileGroupArray, 0 * 128, messageNameByte.length);
         System.arraycopy(requestIdByte, 0, fileGroupArray, 1 * 128, requestIdByte.length);
         System.arraycopy(fileNameByte, 0, fileGroupArray, 2 * 128, fileNameByte.length);
-        System.arraycopy(fileHashByte, 0, fileGroupArray, 4 * 128, fileHashByte.length);
+        System.arraycopy(fileLengthByte, 0, fileGroupArray, 4 * 128, fileLengthByte.length);
         InputStream fileGroupStream = new ByteArrayInputStream(fileGroupArray);
 
 
@@ -57,7 +56,7 @@ public abstract class StreamRequest extends Request2 {
     }
 
     long getTotalLength() {
-        return (long) (Protocol.headerMarker.length + 1 + 1024 + fileLength + Protocol.footerMarker.length);
+        return Protocol.headerMarker.length + 1 + 1024 + fileLength + Protocol.footerMarker.length;
     }
 
     long getFileLength() {

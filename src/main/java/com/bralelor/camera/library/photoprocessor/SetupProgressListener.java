@@ -2,10 +2,10 @@ package com.bralelor.camera.library.photoprocessor;
 
 import com.bralelor.camera.library.connector.ProgressThread;
 
-class PreviewSetupCallback implements ProgressThread.ProgressListener {
+class SetupProgressListener implements ProgressThread.ProgressListener {
     final HZPhotoProcessor owner;
 
-    PreviewSetupCallback(HZPhotoProcessor processor) {
+    SetupProgressListener(HZPhotoProcessor processor) {
         this.owner = processor;
     }
 
@@ -16,9 +16,9 @@ class PreviewSetupCallback implements ProgressThread.ProgressListener {
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         if (this.owner.delegate != null) {
-            this.owner.delegate.onProcessorSetupProgress(this.owner.deviceId, i);
+            this.owner.delegate.onProcessorSetupProgress(this.owner.deviceId, progress);
         }
     }
 }
