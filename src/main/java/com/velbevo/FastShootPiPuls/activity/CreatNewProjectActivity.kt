@@ -203,13 +203,13 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             findViewById<TextView>(R.id.main_title).text = "编辑项目"
             findViewById<Button>(R.id.creat_project_btn).text = "保存编辑信息"
 
-            val perejectInfo = intent.getStringExtra("data") ?: ""
+            val projectInfo = intent.getStringExtra("data") ?: ""
 
-            if (perejectInfo.isNotEmpty()) {
+            if (projectInfo.isNotEmpty()) {
 
-                val preject = Gson().fromJson(perejectInfo, DecorationProjectDetail::class.java)
+                val project = Gson().fromJson(projectInfo, DecorationProjectDetail::class.java)
 
-                preject.data?.run {
+                project.data?.run {
 
                     projectId = id.toString()
                     // In edit mode the existing cover id is reused, so a save with no new cover
@@ -413,8 +413,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
         // The region file is used only when it is larger than 200,000 bytes; anything smaller is
         // treated as incomplete, leaving mPicker null so the location button does nothing.
         if (jsonFileBiz.exists() && jsonFileBiz.length() > 200_000) {
-            val transURL = jsonFileBiz.readText()
-            return Gson().fromJson<Region>(transURL, Region::class.java)
+            val regionJson = jsonFileBiz.readText()
+            return Gson().fromJson<Region>(regionJson, Region::class.java)
         }
 
         return null
@@ -778,11 +778,11 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 val coverImgFile = File("$cache_path/coverImg.jpg")
 
                 val reqUrl = CLOUD_FILE_API + "api/images/upload?token=$TOKEN"
-                val filename = "cloudapp.decoration.image"
+                val action = "cloudapp.decoration.image"
 
                 Fuel.upload(reqUrl)
                     .add {
-                        InlineDataPart(filename, "action")
+                        InlineDataPart(action, "action")
                     }.also { req ->
                         coverImgFile.also {
                             req.add(CoverFileDataProvider(it))
@@ -847,9 +847,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
             if ( currentSelectPhotoCmd == 0) {
 
-                val outerImgPath = selected.first()
-
-                val coverImagePath = outerImgPath
+                val coverImagePath = selected.first()
 
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
@@ -934,9 +932,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 val imgFile = File(fixPath)
 
-                val file = File(imgFile.path)
-                if (file.exists()) {
-                    file.delete()
+                if (imgFile.exists()) {
+                    imgFile.delete()
                 }
 
                 //压缩图片，并保存

@@ -15,9 +15,9 @@ class DeleteLogListener (private val activity: ProjectDetilActivty, private val 
                         // holding that text counts.
                         if (String(bytes).contains("200")) {
                             Toast.makeText(activity,"已经删除此日志", Toast.LENGTH_LONG).show()
-                            // Reloads the project by id_2 so the deleted log drops out of the
+                            // Reloads the project by projectId so the deleted log drops out of the
                             // list.
-                            activity.initDatas(activity.id_2)
+                            activity.initDatas(activity.projectId)
                         } else {
                             Toast.makeText(activity,"删除失败，服务器错误。", Toast.LENGTH_LONG).show()
                         }

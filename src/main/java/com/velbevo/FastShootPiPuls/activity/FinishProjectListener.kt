@@ -23,7 +23,7 @@ class FinishProjectListener (private val activity: ProjectDetilActivty, private 
                             // replaces the view.
                             val tstate = activity.findViewById<TextView>(R.id.statue_tv)
                             tstate.text="已完工"
-                            activity.initDatas(activity.id_2)
+                            activity.initDatas(activity.projectId)
                             // Only the button change is posted to the UI thread; the Toast and
                             // label above run on the callback thread.
                             activity.runOnUiThread {

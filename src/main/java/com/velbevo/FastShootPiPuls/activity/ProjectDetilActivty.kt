@@ -1,7 +1,7 @@
 /*
  * Shows one decoration project loaded from the cloud API and lets the user publish, preview,
  * share, finish or delete it, and edit, extend or delete its progress logs. onCreate parses the
- * "id" extra into id_2 and wires the buttons. onResume calls initDatas, whose network callback
+ * "id" extra into projectId and wires the buttons. onResume calls initDatas, whose network callback
  * stores the result and hands it to loadView on the UI thread. loadView fills the text fields,
  * builds the horizontal picture list and the vertical log list, draws a timeline beside the logs
  * and records the values the share buttons read later. Log cells report taps through a tagged
@@ -106,7 +106,7 @@ class ProjectDetilActivty : NavigationActivity() {
      * Project id parsed from the "id" extra. It is 0 when the extra is missing or not a number, a
      * value the preview button refuses.
      */
-    var id_2 = 0L
+    var projectId = 0L
 
     /**
      * Arrow icons for the two collapsible sections. They are assigned in onCreate before any click
@@ -125,9 +125,9 @@ class ProjectDetilActivty : NavigationActivity() {
         findViewById<ScrollView>(R.id.scroll_view).smoothScrollTo(0,0)
 
         // The raw string is kept in s because the publish button forwards it unchanged as "ids",
-        // while id_2 is the parsed number used everywhere else.
+        // while projectId is the parsed number used everywhere else.
         val s = intent.getStringExtra("id") ?: ""
-        this.id_2 = s.toLongOrNull() ?: 0L
+        this.projectId = s.toLongOrNull() ?: 0L
 
 
         // INVISIBLE rather than GONE, so the hidden delete button still takes up its place and the
@@ -136,7 +136,7 @@ class ProjectDetilActivty : NavigationActivity() {
             findViewById<Button>(R.id.del_btn).visibility = View.INVISIBLE
         }
 
-        id_2.also {
+        projectId.also {
 
             // Both icons are loaded without a theme; the non-null assertion stops the activity at
             // once if a drawable cannot be loaded.
@@ -163,11 +163,11 @@ class ProjectDetilActivty : NavigationActivity() {
 
 
             findViewById<Button>(R.id.del_btn).setOnClickListener {
-                delProject(id_2)
+                delProject(projectId)
             }
 
             findViewById<Button>(R.id.button2).setOnClickListener {
-                finsihProject(id_2)
+                finsihProject(projectId)
             }
 
             // The picture list gets a 4dp left gap before each picture; the log list gets 20dp
@@ -176,12 +176,12 @@ class ProjectDetilActivty : NavigationActivity() {
 
             findViewById<RecyclerView>(R.id.recycler_view1).addItemDecoration(EvenItemDecoration1(dp2px(20f),2))
 
-            // Each tap flips isShow0. When it becomes true the five detail fields go GONE and the
+            // Each tap flips isInfoCollapsed. When it becomes true the five detail fields go GONE and the
             // button shows the down arrow; when it becomes false they come back with the up arrow.
             // Starting from false, the first tap collapses the section.
             findViewById<Button>(R.id.arrow_down_btn0).setOnClickListener {
-                isShow0 = !isShow0
-                val icon = if (isShow0) select_icon_before else select_icon_after
+                isInfoCollapsed = !isInfoCollapsed
+                val icon = if (isInfoCollapsed) select_icon_before else select_icon_after
                 findViewById<Button>(R.id.arrow_down_btn0).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
                 arrayOf(
                     findViewById<TextView>(R.id.floor_area_tv),
@@ -190,35 +190,35 @@ class ProjectDetilActivty : NavigationActivity() {
                     findViewById<TextView>(R.id.leader_phone_tv),
                     findViewById<TextView>(R.id.address_tv)
                 ).forEach {
-                    it.visibility = if (isShow0) View.GONE else View.VISIBLE
+                    it.visibility = if (isInfoCollapsed) View.GONE else View.VISIBLE
                 }
             }
 
 
-            // Same toggle for the remark text and its picture list, driven by isShow1.
+            // Same toggle for the remark text and its picture list, driven by isRemarkCollapsed.
             findViewById<Button>(R.id.arrow_down_btn).setOnClickListener {
 
-                isShow1 = !isShow1
-                val icon = if (isShow1) select_icon_before else select_icon_after
+                isRemarkCollapsed = !isRemarkCollapsed
+                val icon = if (isRemarkCollapsed) select_icon_before else select_icon_after
                 findViewById<Button>(R.id.arrow_down_btn).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
                 arrayOf(
                     findViewById<TextView>(R.id.rich_remark_tv),
                     findViewById<RecyclerView>(R.id.recycler_view0)
                 ).forEach {
-                    it.visibility = if (isShow1) View.GONE else View.VISIBLE
+                    it.visibility = if (isRemarkCollapsed) View.GONE else View.VISIBLE
                 }
             }
 
-            // An id_2 of 0 means no usable id was passed in, so a toast is shown instead of
+            // A projectId of 0 means no usable id was passed in, so a toast is shown instead of
             // opening a preview of a project that cannot exist.
             findViewById<Button>(R.id.preview_btn).setOnClickListener {
-                if (id_2 == 0L) {
+                if (projectId == 0L) {
                     Toast.makeText(this,"数据错误，无法预览。",Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
 
                 val intent = Intent(this@ProjectDetilActivty,PreviewWebViewActivty().javaClass)
-                intent.putExtra("ids",id_2.toString())
+                intent.putExtra("ids",projectId.toString())
                 Tools.startActivityForResult(false,this, intent)
             }
 
@@ -255,12 +255,12 @@ class ProjectDetilActivty : NavigationActivity() {
     /**
      * True while the basic-info section is collapsed.
      */
-    private var isShow0 = false
+    private var isInfoCollapsed = false
 
         /**
          * True while the remark section is collapsed.
          */
-        private var isShow1 = false
+        private var isRemarkCollapsed = false
 
     /**
      * Picks the share path by whether a cover exists. With none, the link goes out at once.
@@ -349,12 +349,12 @@ class ProjectDetilActivty : NavigationActivity() {
     }
 
     /**
-     * Also runs on the first resume after onCreate, so id_2 is already parsed when the first load
+     * Also runs on the first resume after onCreate, so projectId is already parsed when the first load
      * starts.
      */
     override fun onResume() {
         super.onResume()
-        initDatas(id_2)
+        initDatas(projectId)
     }
 
     /**
@@ -789,16 +789,16 @@ class ProjectDetilActivty : NavigationActivity() {
                 val name = log_list[position].name
 
                 if (!json_data.isNullOrEmpty()) {
-                    val r = Gson().fromJson(json_data,rich_remark::class.java)
+                    val remark = Gson().fromJson(json_data,rich_remark::class.java)
 
-                    println(r.content)
+                    println(remark.content)
 
                     val intent = Intent(this,PublishActivity().javaClass)
                     intent.putExtra("type","edit")
-                    intent.putExtra("content",r.content)
+                    intent.putExtra("content",remark.content)
                     intent.putExtra("log_id",log_list[position].id)
 
-                    intent.putExtra("ids",id_2.toString())
+                    intent.putExtra("ids",projectId.toString())
                     intent.putExtra("progress",log_list[position].progress_id?.toInt()) // 进度id
 
                     intent.putExtra("jsonData",json_data)
@@ -931,10 +931,10 @@ class ProjectDetilActivty : NavigationActivity() {
             val dataset = arrayListOf<progress_log_log>() // 对应日志的items
             val times = arrayListOf<Int>()                // 每组有多少条
 
-            for (index in progress_logs) {
+            for (progressLog in progress_logs) {
                 // 合并到一个dataset
 
-                val logs = index.logs
+                val logs = progressLog.logs
                 dataset.addAll(logs)
                 // 记录每组有多少条日志
                 times.add(logs.size)

@@ -120,8 +120,8 @@ class RiochCameraShootActivity : NavigationActivity() {
         }
         // Execute endpoint that receives JSON commands of the form {"name": ..., "parameters":
         // ...}.
-        val czbXkJpegUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute"
-        Fuel.post(czbXkJpegUrl)
+        val executeUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute"
+        Fuel.post(executeUrl)
             .jsonBody(cmd)
             .responseString { req, res, result ->
                 println(req)
@@ -328,11 +328,11 @@ class RiochCameraShootActivity : NavigationActivity() {
         checkStatueRequest =
             Fuel.post("${respUrl}/osc/state")
                 .responseObject(RicohConectActivity.CheckStatueRequest.Deserializer()) { req, res, result ->
-                    val (request, error) = result
+                    val (reply, error) = result
                     // A reply that can't be turned into a state, or no reply at all, counts as one
                     // failure. For example, counts 1, 2, 3 give a callback on the third failure,
                     // and the counter goes back to 0.
-                    if (request?.state == null) {
+                    if (reply?.state == null) {
                         statuteErrorCount++
                         if (statuteErrorCount > 2) { // 连续三次检查失败后回调
                             statuteErrorCount = 0
