@@ -42,6 +42,7 @@ import com.velbevo.FastShootPiPuls.Photo
 import com.velbevo.FastShootPiPuls.R
 import com.velbevo.FastShootPiPuls.tools.Tools
 import com.velbevo.FastShootPiPuls.ui.TitleBar
+import com.werb.pickphotoview.PickPhotoView
 
 class AddPhotosFromAlbumActivity : NavigationActivity() {
     /**
@@ -257,7 +258,7 @@ class AddPhotosFromAlbumActivity : NavigationActivity() {
         // ConstraintSet.clone needs every child to have an id
         for (child in findViewById<ConstraintLayout>(R.id.view).children) { if (child.id == View.NO_ID) {child.id = View.generateViewId()}}
         constraintSet.clone(findViewById<ConstraintLayout>(R.id.view))
-        constraintSet.connect(titleBar.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, this.getNativeBarHeight())
+        constraintSet.connect(titleBar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, this.getNativeBarHeight())
         constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.view))
     }
 
@@ -411,7 +412,7 @@ class AddPhotosFromAlbumActivity : NavigationActivity() {
 
         // Request code 21793 returns a serializable list of file paths under
         // intent_img_list_select. An empty list changes nothing.
-        if (requestCode == 21793 && data != null) {
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA && data != null) {
             val select_list = data.getSerializableExtra("intent_img_list_select") as ArrayList<String>
             if (select_list.isEmpty()) {return}
             for (path in select_list) {

@@ -260,7 +260,7 @@ class AlbumInsideActivity : NavigationActivity() {
         titleBar.setLeftImageResource(R.drawable.back_icon_blue)
         titleBar.setTitle("${this.title}")
 
-        titleBar.setDividerColor(0)
+        titleBar.setDividerColor(Color.TRANSPARENT)
 
         titleBar.setLeftClickListener {
             finish()

@@ -330,7 +330,7 @@ open class BaseActivity : AppCompatActivity() {
     fun getNow(): String {
         // On API 24 and later every field is zero-padded; the older branch prints numbers
         // unpadded, so a minute of 5 shows as 5 rather than 05.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date = Date()
             return formatter.format(date)

@@ -831,7 +831,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 21793) {
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
 
             if (data == null) {
                 return

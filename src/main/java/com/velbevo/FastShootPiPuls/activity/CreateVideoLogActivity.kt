@@ -161,7 +161,7 @@ class CreateVideoLogActivity : NavigationActivity() {
         // ConstraintSet.clone needs every child to have an id, so children with View.NO_ID (-1)
         // get a generated one first.
         for (v in view.children) {
-            if(v.id == -1) v.id = View.generateViewId()
+            if(v.id == View.NO_ID) v.id = View.generateViewId()
         }
         set.clone(findViewById<ConstraintLayout>(R.id.view))
 

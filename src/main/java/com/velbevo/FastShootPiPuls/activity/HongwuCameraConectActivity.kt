@@ -45,6 +45,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraEvent
 import com.bralelor.camera.library.cameramanager.HZCameraManager
 import com.bralelor.camera.library.cameramanager.HZCameraSettings
 import com.bralelor.camera.library.cameramanager.HZCameraStateModel
+import com.bralelor.camera.library.cameramanager.HZICameraStatus
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback
 import com.bralelor.camera.library.photoprocessor.HZPhotoProcessor
 import com.velbevo.FastShootPiPuls.R
@@ -295,9 +296,9 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
                     override fun onFailed(event: HZCameraEvent?, errorCode: Int) {
                         println(errorCode)
                         runOnUiThread(Runnable {
-                            if (errorCode == 1043) {
+                            if (errorCode == HZICameraStatus.kDeviceInCharging) {
                                 showMsg("相机充电中，暂时无法拍照")
-                            } else if (errorCode == 1039) {
+                            } else if (errorCode == HZICameraStatus.kLowBattery) {
                                 showMsg("相机电量低，暂时无法拍照")
                             }
                         })

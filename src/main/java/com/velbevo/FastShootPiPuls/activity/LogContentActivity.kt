@@ -56,7 +56,7 @@ class LogContentActivity : NavigationActivity() {
 
         // Assigning systemUiVisibility replaces the earlier value, so on API 23 and later
         // LAYOUT_STABLE is no longer set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // dark status bar icons over a layout drawn behind the status bar
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -231,7 +231,7 @@ class LoginActivity : NavigationActivity() {
         // ConstraintSet.clone throws if any child lacks an id, so children with id -1 (View.NO_ID)
         // get a generated id first.
         for (item in myLayout.children) {
-            if (item.id == -1) {
+            if (item.id == View.NO_ID) {
                 item.id = View.generateViewId()
             }
         }

@@ -144,7 +144,7 @@ class ManagerActivity: NavigationActivity() {
         layout.children.forEach {
             // -1 is View.NO_ID. Without these generated ids, clone and applyTo could not address
             // the views that lack one.
-            if (it.id == -1) {
+            if (it.id == View.NO_ID) {
                 it.id = View.generateViewId()
             }
         }
@@ -153,7 +153,7 @@ class ManagerActivity: NavigationActivity() {
         // Endpoint 0 is ConstraintSet.PARENT_ID. The title bar's top is pinned to the parent's top
         // with a margin of the bar height, so it sits below the status bar the content now draws
         // under.
-        set.connect(this.title_bar.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, getNativeBarHeight())
+        set.connect(this.title_bar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
 
         set.applyTo(findViewById<ConstraintLayout>(R.id.view))
     }

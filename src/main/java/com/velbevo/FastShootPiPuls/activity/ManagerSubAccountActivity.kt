@@ -143,7 +143,7 @@ class ManagerSubAccountActivity : NavigationActivity() {
         }
         // On API 23 and later this replaces the visibility flags set above. LAYOUT_STABLE drops
         // out and LIGHT_STATUS_BAR is added.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 状态栏文字图标为深色
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

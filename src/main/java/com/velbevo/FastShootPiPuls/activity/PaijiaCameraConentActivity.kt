@@ -112,7 +112,7 @@ class PaijiaCameraConentActivity : NavigationActivity() {
             window.statusBarColor = Color.TRANSPARENT //状态栏颜色
         }
         // set status bar dark字体颜色也改变了
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This assignment replaces the flags set in the Lollipop branch. From API 23 on,
             // LAYOUT_STABLE is dropped and dark status bar icons are requested.
             window.decorView.systemUiVisibility =

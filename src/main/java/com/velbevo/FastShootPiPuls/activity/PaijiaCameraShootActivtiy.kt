@@ -255,7 +255,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
         //android6.0以后可以对状态栏文字颜色和图标进行修改
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above this replaces the flags set above: LAYOUT_STABLE is dropped and
             // the light status bar flag makes the bar's icons dark.
             window.decorView.systemUiVisibility =
@@ -272,7 +272,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
         topBar.setLeftTextColor(Color.parseColor("#0487FF"))
         topBar.setLeftImageResource(R.drawable.back_icon_blue)
         topBar.setTitle("拍加拍摄")
-        topBar.setDividerColor(0)
+        topBar.setDividerColor(Color.TRANSPARENT)
         topBar.setLeftClickListener {
             finish()
         }
@@ -297,7 +297,7 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
         set.clone(findViewById<ConstraintLayout>(R.id.view))
         // Moves the title bar down by getNativeBarHeight, so it sits below the transparent status
         // bar that the layout now extends under.
-        set.connect(topBar.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, getNativeBarHeight())
+        set.connect(topBar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
 
         set.applyTo(findViewById(R.id.view))
     }

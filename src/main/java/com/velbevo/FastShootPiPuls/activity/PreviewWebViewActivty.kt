@@ -269,7 +269,7 @@ class PreviewWebViewActivty : NavigationActivity() {
             }
         }
         set.clone(findViewById<ConstraintLayout>(R.id.view))
-        set.connect(titlebar.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, getNativeBarHeight())
+        set.connect(titlebar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getNativeBarHeight())
         set.applyTo(findViewById<ConstraintLayout>(R.id.view))
     }
 

@@ -469,7 +469,7 @@ class ProjectDetilActivty : NavigationActivity() {
             // margin of getNativeBarHeight(), because the layout now extends under the status bar.
             ConstraintSet().also {
                 it.clone(findViewById<ConstraintLayout>(R.id.view))
-                it.connect(findViewById<TitleBar>(R.id.titleBar).id , ConstraintSet.TOP , 0 , ConstraintSet.TOP , getNativeBarHeight() )
+                it.connect(findViewById<TitleBar>(R.id.titleBar).id , ConstraintSet.TOP , ConstraintSet.PARENT_ID , ConstraintSet.TOP , getNativeBarHeight() )
             }.applyTo(findViewById<ConstraintLayout>(R.id.view))
 
 
@@ -1027,13 +1027,13 @@ class ProjectDetilActivty : NavigationActivity() {
 
                         // Label and marker share the same top offset, so each label sits beside
                         // its point.
-                        connect(text.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, offSetTop)
-                        connect(text.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 18.dp2px)
-                        connect(text.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
+                        connect(text.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, offSetTop)
+                        connect(text.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 18.dp2px)
+                        connect(text.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
 
 
-                        connect(view.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, offSetTop)
-                        connect(view.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 2.dp2px)
+                        connect(view.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, offSetTop)
+                        connect(view.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 2.dp2px)
                         applyTo(findViewById<ConstraintLayout>(R.id.time_line_base))
                     }
 

@@ -716,7 +716,7 @@ class RiochCameraShootActivity : NavigationActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
         // From API 23 this assignment replaces the flags set above, so LAYOUT_STABLE is dropped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 内容延伸到状态栏下方，状态栏使用深色图标
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -731,7 +731,7 @@ class RiochCameraShootActivity : NavigationActivity() {
         titlebar.setLeftTextColor(Color.parseColor("#0487FF"))
         titlebar.setLeftImageResource(R.drawable.back_icon_blue)
         titlebar.title = "理光拍摄"
-        titlebar.setDividerColor(0) //去除底部边界线
+        titlebar.setDividerColor(Color.TRANSPARENT) //去除底部边界线
         titlebar?.setLeftClickListener(View.OnClickListener {
             finish()
         })

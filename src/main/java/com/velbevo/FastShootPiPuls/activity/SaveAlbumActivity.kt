@@ -114,7 +114,7 @@ class SaveAlbumActivity : NavigationActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and later this assignment replaces the whole visibility value set above,
             // requesting dark status bar icons with a fullscreen layout.
             this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

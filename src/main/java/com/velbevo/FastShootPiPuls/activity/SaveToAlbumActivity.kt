@@ -305,7 +305,7 @@ class SaveToAlbumActivity : NavigationActivity() {
         }
         // On API 23 and up this assignment replaces the flags set in the branch above, leaving
         // only the light-status-bar and layout-fullscreen flags.
-        if (Build.VERSION.SDK_INT >= 23) {//android 6.0+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android 6.0+
             val window = window
             val decorView = window.decorView
             //浅色状态栏（深色字体），并让应用的主体内容占用系统状态栏的空间

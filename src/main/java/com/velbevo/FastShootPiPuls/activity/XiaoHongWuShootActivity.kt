@@ -38,6 +38,7 @@ import com.google.gson.Gson
 import com.bralelor.camera.library.cameramanager.HZCameraConnector
 import com.bralelor.camera.library.cameramanager.HZCameraEvent
 import com.bralelor.camera.library.cameramanager.HZCameraManager
+import com.bralelor.camera.library.cameramanager.HZICameraStatus
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback
 import com.bralelor.camera.library.cameramanager.HZCameraSettings
 import com.bralelor.camera.library.cameramanager.HZCameraStateModel
@@ -166,10 +167,10 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
             override fun onFailed(event: HZCameraEvent?, errorCode: Int) {
                 println(errorCode)
                 runOnUiThread {
-                    if(errorCode == 1043){
+                    if(errorCode == HZICameraStatus.kDeviceInCharging){
                         println("相机充电中，暂时无法拍照")
                         showMsg("相机充电中,暂时无法拍照")
-                    }else if(errorCode == 1039){
+                    }else if(errorCode == HZICameraStatus.kLowBattery){
                         println("相机电量低")
                         showMsg("相机电量低,暂时无法拍照")
                     }
@@ -367,7 +368,7 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
             window.setStatusBarColor(Color.TRANSPARENT)
         }
         // Make status bar fill with light
-        if (Build.VERSION.SDK_INT >= 23) { // 6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0
             // Assigning systemUiVisibility here replaces the flags set above: LAYOUT_FULLSCREEN is
             // kept, light status-bar icons are added, and LAYOUT_STABLE is no longer set on API 23
             // and later.
@@ -411,7 +412,7 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
             cl.children.let {
                 val it1 = it.iterator()
                 it1.forEach {
-                    if (it.id == -1) {
+                    if (it.id == View.NO_ID) {
                         it.id = View.generateViewId()
                     }
                 }
