@@ -173,8 +173,8 @@ class AddPhotosFromAlbumActivity : NavigationActivity() {
      * Any selection returned from AddFromAlbumsActivity is handled in onActivityResult.
      */
     val selectAlbumBtnHandle = View.OnClickListener {
-        val ttintent = Intent(this, AddFromAlbumsActivity().javaClass)
-        Tools.startActivityForResult(false, this, ttintent)
+        val intent = Intent(this, AddFromAlbumsActivity().javaClass)
+        Tools.startActivityForResult(false, this, intent)
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -305,7 +305,7 @@ class AlbumActivity : NavigationActivity() {
             //显示封面
             if (datas[position].datas.size > 0) {
                 // The first photo's path is used as the cover.
-                Glide.with(this@AlbumActivity).load((datas[position].datas.first() as Photo).path).into(holder.cover)
+                Glide.with(this@AlbumActivity).load(datas[position].datas.first().path).into(holder.cover)
             } else {
                 // An album with no photos shows the placeholder, not a recycled cell's image.
                 holder.cover.setImageResource(R.drawable.ic_empty_album)
@@ -392,10 +392,10 @@ class AlbumActivity : NavigationActivity() {
             }
 
             if (s == "del") {
-                var editDialog = AlertDialog.Builder(this@AlbumActivity)
-                editDialog.setTitle("删除此相册")
-                editDialog.setMessage("真的要删除此相册吗？")
-                editDialog.setPositiveButton("删除", object : DialogInterface.OnClickListener {
+                var delDialog = AlertDialog.Builder(this@AlbumActivity)
+                delDialog.setTitle("删除此相册")
+                delDialog.setMessage("真的要删除此相册吗？")
+                delDialog.setPositiveButton("删除", object : DialogInterface.OnClickListener {
                     override fun onClick(p0: DialogInterface?, p1: Int) {
                         var n = i
                         println("n->" + n)
@@ -421,13 +421,13 @@ class AlbumActivity : NavigationActivity() {
 
                     }
                 })
-                editDialog.setNegativeButton("取消", object : DialogInterface.OnClickListener {
+                delDialog.setNegativeButton("取消", object : DialogInterface.OnClickListener {
                     override fun onClick(p0: DialogInterface?, p1: Int) {
 
                     }
                 })
                 runOnUiThread {
-                    editDialog.show()
+                    delDialog.show()
                 }
             }
         }

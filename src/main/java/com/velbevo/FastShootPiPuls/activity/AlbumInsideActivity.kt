@@ -166,19 +166,19 @@ class AlbumInsideActivity : NavigationActivity() {
 
         if (lostList.size>0)
         {
-            val dialog2 = AlertDialog.Builder(this)
-            dialog2.setTitle("发现错误！")
+            val lostDialog = AlertDialog.Builder(this)
+            lostDialog.setTitle("发现错误！")
             var message = "发现以下照片已经被删除：\n"
             for (p in lostList)
             {
                 message += "-${p.name}\n"
             }
             message += "将删除已经不存在的照片记录。"
-            dialog2.setMessage(message)
+            lostDialog.setMessage(message)
 
             // Drops the collected lost entries from the shared list, then redraws and saves, so
             // the JSON on disk matches the screen.
-            dialog2.setNegativeButton("自动删除") { d1: DialogInterface, w1: Int ->
+            lostDialog.setNegativeButton("自动删除") { _: DialogInterface, _: Int ->
 
                 photoList.removeAll(lostList)
                 runOnUiThread {
@@ -190,7 +190,7 @@ class AlbumInsideActivity : NavigationActivity() {
 
             // Cancelling, by back or by a tap outside, does the same removal, so the lost records
             // are dropped in that case too.
-            dialog2.setOnCancelListener {
+            lostDialog.setOnCancelListener {
                 photoList.removeAll(lostList)
                 runOnUiThread {
                     findViewById<RecyclerView>(R.id.recycle_view).adapter?.notifyDataSetChanged()
@@ -199,7 +199,7 @@ class AlbumInsideActivity : NavigationActivity() {
             }
 
             runOnUiThread {
-                dialog2.show()
+                lostDialog.show()
             }
         }
     }

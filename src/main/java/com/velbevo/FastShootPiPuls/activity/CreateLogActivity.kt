@@ -36,7 +36,7 @@ import java.io.File
 
 class CreateLogActivity : NavigationActivity() {
 
-    private var id_2: Long? = null
+    private var projectId: Long? = null
     private var logTitle = "新日志"
     private var progressId: Int? = null
     /**
@@ -60,7 +60,7 @@ class CreateLogActivity : NavigationActivity() {
         setContentView(R.layout.create_log_activity)
         Device.cachePath = getDiskCachePath(this)
 
-        id_2 = intent.getStringExtra("ids")?.toLongOrNull()
+        projectId = intent.getStringExtra("ids")?.toLongOrNull()
         logTitle = intent.getStringExtra("title") ?: "新日志"
         progressId = intent.getSerializableExtra("progress") as Int?
         logId = intent.getLongExtra("log_id", 0)
@@ -178,7 +178,7 @@ class CreateLogActivity : NavigationActivity() {
     }
 
     private fun createLog(content: String) {
-        if (id_2 == null) {
+        if (projectId == null) {
             uploadError("项目id未知")
             return
         }
@@ -188,7 +188,7 @@ class CreateLogActivity : NavigationActivity() {
         }
         val json = """
             {
-    "decoration_id": ${id_2},
+    "decoration_id": ${projectId},
     "name": ${Gson().toJson(logTitle)},
     "progress_id": ${progressId},
     "type": 2,

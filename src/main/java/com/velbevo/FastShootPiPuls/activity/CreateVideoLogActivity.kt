@@ -46,7 +46,7 @@ class CreateVideoLogActivity : NavigationActivity() {
      * Parsed from the "ids" string extra; it stays null when that extra is missing or not numeric,
      * and createLog then stops with an error.
      */
-    private var id_2: Long? = null
+    private var projectId: Long? = null
     private var logTitle: String = "新全景"
     /**
      * Filled from the "progress" extra with a default of 0, so after onCreate it is never null.
@@ -71,7 +71,7 @@ class CreateVideoLogActivity : NavigationActivity() {
         setContentView(R.layout.create_video_log_activity)
 
         val id = intent.getStringExtra("ids")
-        this.id_2 = id?.toLongOrNull()
+        this.projectId = id?.toLongOrNull()
 
         val title = intent.getStringExtra("title")
 
@@ -403,9 +403,8 @@ class CreateVideoLogActivity : NavigationActivity() {
                 // 50.
                 runOnUiThread {
                     val progressBar = findViewById<NumberProgressBar>(R.id.progress_bar)
-                    val currentProgress = progress.toInt()
 
-                    progressBar.progress = currentProgress
+                    progressBar.progress = progress.toInt()
                 }
             }
             .response { _request, _response, _result ->
@@ -431,7 +430,7 @@ class CreateVideoLogActivity : NavigationActivity() {
                         val img_ids = result.data.first().file_id.toString()
                         println("--->")
                         println(video_url)
-                        this.createLog(this.id_2, this.progressId, video_url, img_ids)
+                        this.createLog(this.projectId, this.progressId, video_url, img_ids)
                     } else {
                         this.uploadError("服务器出错")
                     }

@@ -543,7 +543,7 @@ class HomeActivity : NavigationActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val v = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.home_activity_recycle_view_cell, parent, false) as View
+                    .inflate(R.layout.home_activity_recycle_view_cell, parent, false)
 
             return MyViewHolder(v)
         }

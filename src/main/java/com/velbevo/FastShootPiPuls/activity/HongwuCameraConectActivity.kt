@@ -133,9 +133,9 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
                     } else {
                         // The folder is named after the photo whose download completed fourth, not
                         // the first one.
-                        val dir1 = getPublicImageCacheDir(activity)
-                        if (dir1 != null) {
-                            val photoPath = dir1 + "/" + photo.name + "/"
+                        val imageDir = getPublicImageCacheDir(activity)
+                        if (imageDir != null) {
+                            val photoPath = imageDir + "/" + photo.name + "/"
                             println("----->" + photoPath)
                             mActivityRef?.get()?.onPhotoDownloaded(photoPath)
                         }
@@ -160,12 +160,12 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
          */
         fun doNext() {
             if (mNeedDownloadList.size > 0) {
-                val obj = mNeedDownloadList.first()
+                val next = mNeedDownloadList.first()
                 synchronized(mNeedDownloadList){
                     mNeedDownloadList.removeAt(0)
                 }
 
-                doDownload(obj)
+                doDownload(next)
             } else {
                 mIsDownloading = false
             }

@@ -343,7 +343,7 @@ class LocalLogActivity : NavigationActivity() {
      */
     internal fun PublishPano(name: String,
                              cate_id: Int,
-                             industry_str: Int,
+                             industry_id: Int,
                              province_id: Int ,
                              city_id: Int,
                              area_id: Int,
@@ -355,7 +355,7 @@ class LocalLogActivity : NavigationActivity() {
     "is_public":$is_public,
     "cate_id": $cate_id,
     "cover_image_url":"", 
-    "industry_id": $industry_str,
+    "industry_id": $industry_id,
     "province_id": $province_id,
     "city_id": $city_id,
     "area_id": $area_id,
@@ -487,7 +487,7 @@ class LocalLogActivity : NavigationActivity() {
     internal fun getSceneMaterials()
     {
         Fuel.get(this.CLOUD_APP_API + "api/panorama/editor/scenematerials/1/" + (10 + uploadedItems.size).toString() +"?token=" + this.TOKEN)
-            .responseObject(ScenemMterials.Deserializer()) { _, req, result ->
+            .responseObject(ScenemMterials.Deserializer()) { _, _, result ->
                 val mterials = result.component1()
                 if (result.component2() == null && mterials != null)
                 {
@@ -505,16 +505,16 @@ class LocalLogActivity : NavigationActivity() {
                         return@responseObject
                     }
                     // if mterials is not empty,  continue
-                    val compare_result = mterials.data?.list
+                    val materialList = mterials.data?.list
                     // Real scene material id list
                     var filtered_material_id: ArrayList<Long> = ArrayList()
                     // The name of the uploaded photo each material was made from.
                     var filtered_names: ArrayList<String> = ArrayList()
-                    if (compare_result != null)
+                    if (materialList != null)
                     {
                         // Material ids are collected in the order the server lists the materials.
                         // A matching material with a null id throws here.
-                        for (one:ScenemMterialsItem in compare_result)
+                        for (one:ScenemMterialsItem in materialList)
                         {
                             val task_id = one.task_id
                             val material_id = one.id

@@ -353,10 +353,10 @@ class LoginActivity : NavigationActivity() {
         println(Environment.getExternalStorageDirectory().absolutePath)
 
         //  Kotlin 反序列化回对象
-        val jsonkt: String = file.readText()
+        val savedJson: String = file.readText()
 
-        val data2: SimplePannoData = gson.fromJson(jsonkt, SimplePannoData::class.java)
-        println(data2)
+        val savedData: SimplePannoData = gson.fromJson(savedJson, SimplePannoData::class.java)
+        println(savedData)
 
         println("debug end ----------")
     }

@@ -298,8 +298,6 @@ class NewAlbumActivity : NavigationActivity()  {
             state: RecyclerView.State
         ) {
             val childViewPosition = parent.getChildAdapterPosition(view)
-            val space = space
-            val column = column
             // 计算每个元素应该占用的宽度
             var itemSpace = (column + 1) * space / column // 放上左右间距的总宽度 ÷ column
             val index = childViewPosition % column // 所在列的 index
@@ -656,14 +654,14 @@ class NewAlbumActivity : NavigationActivity()  {
                 album.id = 0
                 list.data.add(album)
             }else{
-                val list1 : ArrayList<Int> = ArrayList<Int>()
+                val albumIds : ArrayList<Int> = ArrayList<Int>()
                 for (i in list.data){
-                    list1.add(i.id)
+                    albumIds.add(i.id)
                 }
-                list1.sort()
+                albumIds.sort()
                 // The new id is one more than the largest existing id; ids [0, 2, 1] sort to [0,
                 // 1, 2] and give 3, so removed ids are not reused.
-                val id = list1.last() + 1
+                val id = albumIds.last() + 1
                 var album = Album(-1)
                 album.id = id
                 album.created = getNow()

@@ -528,11 +528,11 @@ class PaijiaCameraShootActivtiy : NavigationActivity() {
     fun saveToAlbum(title: String, link: String) {
         var albumList = SaveAlbumList()
         val gson = Gson()
-        val albumListJsonFile = File(albums_json_path)
+        val albumsDir = File(albums_json_path)
         // getAlbums_json_path is treated as a directory and created if absent. The JSON file lives
         // inside it.
-        if (!albumListJsonFile.exists()) {
-            albumListJsonFile.mkdirs()
+        if (!albumsDir.exists()) {
+            albumsDir.mkdirs()
         }
         val file = File(albums_json_path + "/SaveAlbumList.json")
         if (!file.exists()) {

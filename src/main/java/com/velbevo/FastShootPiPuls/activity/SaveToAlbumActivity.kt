@@ -628,7 +628,7 @@ class SaveToAlbumActivity : NavigationActivity() {
             // albums with no items show the placeholder instead of a recycled cell's image.
             if (datas[index].datas.size > 0) {
                 Glide.with(this@SaveToAlbumActivity)
-                    .load((datas[index].datas.first() as Photo).path)
+                    .load(datas[index].datas.first().path)
                     .into(holder.cover)
             } else {
                 holder.cover.setImageResource(R.drawable.ic_empty_album)

@@ -27,7 +27,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.children
@@ -410,8 +409,8 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
             // View.NO_ID) get a generated ID before cloning.
             val cl = findViewById<ConstraintLayout>(R.id.view)
             cl.children.let {
-                val it1 = it.iterator()
-                it1.forEach {
+                val iterator = it.iterator()
+                iterator.forEach {
                     if (it.id == View.NO_ID) {
                         it.id = View.generateViewId()
                     }
@@ -442,7 +441,7 @@ class XiaoHongWuShootActivity : NavigationActivity(), HZCameraConnector.ICallbac
             Shooted_Photos_Cache = null
             val intent = Intent(this, AlbumActivity::class.java)
             setResult(RESULT_CLOSE)
-            Tools.startActivityForResult(true, this as AppCompatActivity, intent)
+            Tools.startActivityForResult(true, this, intent)
         })
         builder.show()
     }
