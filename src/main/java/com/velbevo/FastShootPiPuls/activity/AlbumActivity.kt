@@ -364,10 +364,10 @@ class AlbumActivity : NavigationActivity() {
         // Dispatches on the action string; each branch indexes albums with i, which matches the
         // adapter's position because both share one list.
         myAdapter.setMyListener {
-            s: String, i: Int ->run {
+            action: String, i: Int ->run {
             println("i->" + i)
 
-            if (s == "open") {
+            if (action == "open") {
                 // The album travels to the next screen as JSON in the "album" extra rather than as
                 // an object reference.
                 var intent = Intent(this, AlbumInsideActivity().javaClass)
@@ -378,7 +378,7 @@ class AlbumActivity : NavigationActivity() {
                 Tools.startActivityForResult(false, this, intent)
             }
 
-            if (s == "edit") {
+            if (action == "edit") {
                 // The index is kept in the activity so the confirm button knows which album to
                 // rename; the input is prefilled with its current name.
                 editIndex = i
@@ -391,7 +391,7 @@ class AlbumActivity : NavigationActivity() {
                 edit_title_et.setText(albums[i].name, TextView.BufferType.EDITABLE)
             }
 
-            if (s == "del") {
+            if (action == "del") {
                 var delDialog = AlertDialog.Builder(this@AlbumActivity)
                 delDialog.setTitle("删除此相册")
                 delDialog.setMessage("真的要删除此相册吗？")

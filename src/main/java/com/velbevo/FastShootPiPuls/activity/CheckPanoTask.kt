@@ -21,7 +21,6 @@ internal class CheckPanoTask(val activity: LocalLogActivity): TimerTask() {
         }
         // check whether task end.
         activity.checkPanoTaskRequest = null
-        val params = listOf("token" to activity.TOKEN)
         activity.checkPanoTaskRequest = Fuel.get(activity.CLOUD_APP_API + "api/panorama/company/panotasks?token=" + activity.TOKEN)
             .response { request, response, result ->
                 val (bytes, error) = result

@@ -73,7 +73,7 @@ class LogContentActivity : NavigationActivity() {
         statusBar_height_view.setLeftText("返回")
         statusBar_height_view.setLeftTextColor(Color.parseColor("#6b30c1"))
         statusBar_height_view.setLeftImageResource(R.drawable.back_icon)
-        statusBar_height_view.setDividerColor(0)
+        statusBar_height_view.setDividerColor(Color.TRANSPARENT)
         statusBar_height_view.setActionTextColor(Color.parseColor("#6b30c1"))
         statusBar_height_view.addAction(object : TitleBar.TextAction("完成") {
             override fun performAction(view: View?) {

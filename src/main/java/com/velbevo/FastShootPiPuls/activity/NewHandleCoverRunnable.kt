@@ -29,27 +29,26 @@ class NewHandleCoverRunnable(private val activity: CreatNewProjectActivity,
         // A bounds-only decode fills outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, options)
-        // height_a holds the width and width_a holds the height, but the branches only compare
-        // them, so the larger side always gets 300. For example, a 1200x800 image gives larger
-        // 1200 and smaller 800, so the call passes 300 and 800*300/1200 = 200.
-        val height_a = options.outWidth
-        val width_a = options.outHeight
+        // The larger side always gets 300. For example, a 1200x800 image gives larger 1200 and
+        // smaller 800, so the call passes 300 and 800*300/1200 = 200.
+        val width = options.outWidth
+        val height = options.outHeight
         var bitmap = BitmapFactory.decodeFile(path)
         var bitmap2: Bitmap? = null
         // This stays the original path when neither side exceeds 300, and bitmap2 then stays null.
         var temp_path = path
-        if (height_a > 300 || width_a > 300) {
-            val larger = if (height_a > width_a) height_a else width_a
-            val smaller = if (height_a < width_a) height_a else width_a
-            if (height_a > width_a) {
+        if (width > 300 || height > 300) {
+            val larger = if (width > height) width else height
+            val smaller = if (width < height) width else height
+            if (width > height) {
                 bitmap2 = Tools.createBitmapThumbnail(
                     bitmap,
                     300,
                     (smaller * (300) / larger)
                 )
-            } else if (height_a == width_a) {
+            } else if (width == height) {
                 bitmap2 = Tools.createBitmapThumbnail(bitmap, 300, 300)
-            } else if (height_a < width_a) {
+            } else if (width < height) {
                 bitmap2 = Tools.createBitmapThumbnail(
                     bitmap,
                     (smaller * (300) / larger),

@@ -132,8 +132,8 @@ class NewProjectCoverClipActivity : NavigationActivity(), OnClickListener {
      * Index 0 to 4 maps to ratios 2.5:1, 3:4, 1:1, 4:3 and 16:9 as width to height; any other
      * index falls back to 1:1.
      */
-    private fun selectedItem(index: Int, boolean: Boolean) {
-        if (boolean) {
+    private fun selectedItem(index: Int, selected: Boolean) {
+        if (selected) {
             itemViews[index]!!.setBackgroundResource(R.drawable.rect_red_border)
             itemTexts[index]!!.setTextColor(Color.RED)
 

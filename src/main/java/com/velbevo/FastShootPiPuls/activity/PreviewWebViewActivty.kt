@@ -194,8 +194,7 @@ class PreviewWebViewActivty : NavigationActivity() {
                 if (text.length >= 2) {
                     if (text[0].toString() + text[1].toString() == "//") {
 
-                        var tempurl = "http:" + text
-                        webview.loadUrl(tempurl)
+                        webview.loadUrl("http:" + text)
                         lv_block.visibility = View.VISIBLE
                         lv_block.startAnim()
 
@@ -295,8 +294,7 @@ class PreviewWebViewActivty : NavigationActivity() {
         val msg = WXMediaMessage(webpage)
         msg.title = title
         msg.description = description
-        val bitmap = null
-        msg.setThumbImage(bitmap)
+        msg.setThumbImage(null)
         val req = SendMessageToWX.Req()
         req.transaction = System.currentTimeMillis().toString()
         req.message = msg

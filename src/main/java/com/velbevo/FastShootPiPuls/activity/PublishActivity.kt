@@ -125,9 +125,7 @@ class PublishActivity : NavigationActivity() {
             // The same jsonData string is also forwarded as-is to CreateLogActivity when editing.
             if(jsonData.isNotEmpty()){
 
-                val json = jsonData
-
-                val r  = Gson().fromJson(json, rich_remark::class.java)
+                val r  = Gson().fromJson(jsonData, rich_remark::class.java)
 
 
             }
@@ -432,7 +430,7 @@ class PublishActivity : NavigationActivity() {
         bar.setLeftText("返回")
         bar.setLeftTextColor(Color.parseColor("#0487FF"))
         bar.setLeftImageResource(R.drawable.back_icon_blue)
-        bar.setDividerColor(0)
+        bar.setDividerColor(Color.TRANSPARENT)
 
 
         //iOS风格 左侧点击监听

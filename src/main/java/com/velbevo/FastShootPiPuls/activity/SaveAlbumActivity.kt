@@ -82,7 +82,7 @@ class SaveAlbumActivity : NavigationActivity() {
         findViewById<Button>(R.id.next_btn).setOnClickListener (object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 println("-->"+shootType)
-                val next_btn:Button = findViewById(R.id.next_btn) as Button
+                val next_btn:Button = findViewById(R.id.next_btn)
                 // The button stays disabled from here on, so a second tap cannot finish twice or
                 // start another AlbumActivity.
                 next_btn.isEnabled = false
