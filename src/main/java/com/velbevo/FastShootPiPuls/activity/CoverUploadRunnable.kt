@@ -21,15 +21,15 @@ class CoverUploadRunnable(val activity: CreatNewProjectActivity, val path:String
         BitmapFactory.decodeFile(path, bmOptions)
         val width = bmOptions.outWidth
         val height = bmOptions.outHeight
-        val bt     = BitmapFactory.decodeFile(path)
+        val bitmap = BitmapFactory.decodeFile(path)
         // Either side over 300 px gets a 300x300 thumbnail; smaller images upload unchanged.
         val uploadPath = if (height > 300 || width > 300) {
-            val bt2    = Tools.createBitmapThumbnail(bt, 300, 300)
+            val thumb = Tools.createBitmapThumbnail(bitmap, 300, 300)
             // The thumbnail goes to the disk cache as "<name>.temp.jpg" so the source file is
             // never overwritten.
-            val path2 = "${activity.getDiskCachePath(activity)}/${file.name}.temp.jpg"
-            Tools.saveAsJpg(bt2, path2)   //缩略图另存路径防止覆盖
-            path2
+            val thumbPath = "${activity.getDiskCachePath(activity)}/${file.name}.temp.jpg"
+            Tools.saveAsJpg(thumb, thumbPath)   //缩略图另存路径防止覆盖
+            thumbPath
         } else {
             path
         }

@@ -408,12 +408,12 @@ class  CreatNewProjectActivity  : NavigationActivity() {
     private fun readJson(): Region? {
 
         val regionJsonPath = "$cache_path/RegionList.json"
-        val jsonFileBiz = File(regionJsonPath)
+        val regionFile = File(regionJsonPath)
 
         // The region file is used only when it is larger than 200,000 bytes; anything smaller is
         // treated as incomplete, leaving mPicker null so the location button does nothing.
-        if (jsonFileBiz.exists() && jsonFileBiz.length() > 200_000) {
-            val regionJson = jsonFileBiz.readText()
+        if (regionFile.exists() && regionFile.length() > 200_000) {
+            val regionJson = regionFile.readText()
             return Gson().fromJson<Region>(regionJson, Region::class.java)
         }
 
@@ -461,8 +461,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             .add(InlineDataPart("cloudapp.decoration.image", "action"))
             .also { req ->
 
-                imgForCover.forEach { uploadDescribePicturePath->
-                    val f = File(uploadDescribePicturePath)
+                imgForCover.forEach { coverPath->
+                    val f = File(coverPath)
                     req.add(CoverFileDataProvider(f))
                 }
             }
@@ -472,16 +472,16 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             }
             .responseObject(upload_thumb.Deserializer()) { _, _, result ->
 
-                val (userData, err) = result
+                val (uploaded, err) = result
 
-                if (err != null || userData == null) {
+                if (err != null || uploaded == null) {
                     println("ERROR ->")
                     return@responseObject
                 }
 
                 println("SUCCEED ->")
 
-                uploadCoverDataItem = userData.data.first()
+                uploadCoverDataItem = uploaded.data.first()
 
                 isUploadFinish++
 
@@ -520,9 +520,9 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 println("Bytes ${String.format("%.0f", progress * 100)}%")
             }
             .responseObject(upload_thumb.Deserializer()) { _, _, result ->
-                val (userData, err) = result
+                val (uploaded, err) = result
 
-                if (err != null || userData == null) {
+                if (err != null || uploaded == null) {
                     println("ERROR ->")
                     return@responseObject
                 }
@@ -534,7 +534,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 // This replaces the list instead of appending to it, so description items loaded
                 // earlier (for example in edit mode) are dropped once the upload succeeds.
-                uploadDescribeDataList = userData.data
+                uploadDescribeDataList = uploaded.data
 
                 // This only fires when the count reaches 2, so a description-only upload with no
                 // cover upload never reaches hasUploadAllPhotos from here.
@@ -790,16 +790,16 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                     }
 
                     .responseObject(upload_thumb.Deserializer()) { _, _, result ->
-                        val (userData, err) = result
+                        val (uploaded, err) = result
 
-                        if (err != null || userData == null) {
+                        if (err != null || uploaded == null) {
                             println("ERROR ->")
                             return@responseObject
                         }
 
                         println("SUCCEED ->")
 
-                        this.cover_image_id = userData.data.first().file_id
+                        this.cover_image_id = uploaded.data.first().file_id
 
                         coverHandle.sendMessage(Message().apply {
                             obj = this@CreatNewProjectActivity.cover_image_id

@@ -1,7 +1,7 @@
 /*
  * Lists the device's videos in a two-column grid, lets the user pick one, uploads it with a
  * progress bar, then posts a video log entry that refers to the uploaded file. onCreate reads the
- * target ids from the intent and fills videoPaths and the parallel selectPaths from the media
+ * target ids from the intent and fills videoPaths and the parallel selectStates from the media
  * store before building the grid. The upload button drives uploadVideo, whose response handler
  * chains into createLog, and both requests end in uploadSucceed or uploadError. Those two hide the
  * mask view shown during the upload and report the outcome in a dialog.
@@ -57,7 +57,7 @@ class CreateVideoLogActivity : NavigationActivity() {
      * Holds one flag per entry of videoPaths at the same index; the grid's select callback keeps
      * at most one flag true.
      */
-    private var selectPaths = arrayListOf<Boolean>()
+    private var selectStates = arrayListOf<Boolean>()
 
     /**
      * Selection icons for the cell button, loaded once in onCreate so binding a cell does not
@@ -91,10 +91,10 @@ class CreateVideoLogActivity : NavigationActivity() {
             this.videoPaths = vs
         }
 
-        // One false per video keeps selectPaths the same length as videoPaths, which the upload
+        // One false per video keeps selectStates the same length as videoPaths, which the upload
         // loop and onBindViewHolder index in step.
         vs?.forEach {
-            selectPaths.add(false)
+            selectStates.add(false)
         }
 
         initRecycleView()
@@ -102,9 +102,9 @@ class CreateVideoLogActivity : NavigationActivity() {
         val upload_btn = findViewById<Button>(R.id.upload_btn)
         upload_btn.setOnClickListener {
             // With no videos, count is -1 and the range 0..-1 is empty, so the click does nothing.
-            val count = selectPaths.count() - 1
+            val count = selectStates.count() - 1
             for (i in 0..count) {
-                if (selectPaths[i] == true) {
+                if (selectStates[i] == true) {
                     val mask = findViewById<ConstraintLayout>(R.id.mask_view)
                     mask.visibility = View.VISIBLE
                     // The mask stays visible until uploadSucceed or uploadError hides it.
@@ -211,14 +211,14 @@ class CreateVideoLogActivity : NavigationActivity() {
         // the cells are rebound to show the new icons.
         thisAdapter.setMyListener { str, index ->
             if(str == "select") {
-                val count = selectPaths.count() - 1
+                val count = selectStates.count() - 1
                 for (i in 0..count) {
-                    selectPaths[i] = false
+                    selectStates[i] = false
                     if (i == count) {
                         break
                     }
                 }
-                selectPaths[index] = true
+                selectStates[index] = true
                 // The RecyclerView's adapter is the HeaderViewAdapter wrapper built below, so the
                 // inner MyAdapter is reached through it.
                 val headerAdapter = findViewById<RecyclerView>(R.id.recycle_view).adapter as HeaderViewAdapter
@@ -307,14 +307,14 @@ class CreateVideoLogActivity : NavigationActivity() {
                 holder.statue.text = "大于100M"
                 return
             }
-            if (position > selectPaths.count() - 1) {
+            if (position > selectStates.count() - 1) {
                 return
             }
 
-            holder.selectBtn.setCompoundDrawablesWithIntrinsicBounds(if (selectPaths[position])select_icon_after else  select_icon_before, null, null, null)
+            holder.selectBtn.setCompoundDrawablesWithIntrinsicBounds(if (selectStates[position])select_icon_after else  select_icon_before, null, null, null)
             holder.selectBtn.setOnClickListener {
                 // The callback receives the bound position, which the activity uses as the index
-                // into selectPaths.
+                // into selectStates.
                 listener?.let { it1 -> it1("select", position) }
             }
         }

@@ -17,7 +17,7 @@ class DescribePicUploadRunnable(val activity: CreatNewProjectActivity, val paths
     open override fun run() {
         // Holds one upload path per input, in the same order, which keeps server results aligned
         // with describePicturePaths.
-        val paths2 = ArrayList<String>() 
+        val uploadPaths = ArrayList<String>() 
         for ( path in paths){
             var path = path
             var file = File(path)
@@ -26,21 +26,21 @@ class DescribePicUploadRunnable(val activity: CreatNewProjectActivity, val paths
             BitmapFactory.decodeFile(path, bmOptions)
             val width = bmOptions.outWidth
             val height = bmOptions.outHeight
-            val bt     = BitmapFactory.decodeFile(path)
+            val bitmap = BitmapFactory.decodeFile(path)
             // Only images wider or taller than 300 px are shrunk into a cached thumbnail, its
             // longer side 300 and its shape kept; the rest keep their own path.
             if (height > 300 || width > 300){
-                val bt2    = Tools.createBitmapThumbnail(bt, 300 * width / maxOf(width, height), 300 * height / maxOf(width, height))
+                val thumb = Tools.createBitmapThumbnail(bitmap, 300 * width / maxOf(width, height), 300 * height / maxOf(width, height))
                 path = "${activity.getDiskCachePath(activity)}/${file.name}.temp.jpg"
-                Tools.saveAsJpg(bt2, path)   //缩略图另存路径防止覆盖。
+                Tools.saveAsJpg(thumb, path)   //缩略图另存路径防止覆盖。
             }
-            paths2.add(path)
+            uploadPaths.add(path)
         }
         // All images go in a single multipart request, each part named "image.jpg".
         Fuel.upload("${activity.CLOUD_FILE_API}api/images/upload?token=${activity.TOKEN}")
                 .add(InlineDataPart("cloudapp.decoration.image", "action"))
                 .also { re ->
-                    paths2.forEach {
+                    uploadPaths.forEach {
                         val file = File(it)
                         re.add { FileDataPart(file, filename = "image.jpg", contentType = "image/jpeg") }
                     }

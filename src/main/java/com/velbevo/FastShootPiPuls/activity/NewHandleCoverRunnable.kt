@@ -34,22 +34,22 @@ class NewHandleCoverRunnable(private val activity: CreatNewProjectActivity,
         val width = options.outWidth
         val height = options.outHeight
         var bitmap = BitmapFactory.decodeFile(path)
-        var bitmap2: Bitmap? = null
-        // This stays the original path when neither side exceeds 300, and bitmap2 then stays null.
+        var thumbnail: Bitmap? = null
+        // This stays the original path when neither side exceeds 300, and thumbnail then stays null.
         var temp_path = path
         if (width > 300 || height > 300) {
             val larger = if (width > height) width else height
             val smaller = if (width < height) width else height
             if (width > height) {
-                bitmap2 = Tools.createBitmapThumbnail(
+                thumbnail = Tools.createBitmapThumbnail(
                     bitmap,
                     300,
                     (smaller * (300) / larger)
                 )
             } else if (width == height) {
-                bitmap2 = Tools.createBitmapThumbnail(bitmap, 300, 300)
+                thumbnail = Tools.createBitmapThumbnail(bitmap, 300, 300)
             } else if (width < height) {
-                bitmap2 = Tools.createBitmapThumbnail(
+                thumbnail = Tools.createBitmapThumbnail(
                     bitmap,
                     (smaller * (300) / larger),
                     300
@@ -57,10 +57,10 @@ class NewHandleCoverRunnable(private val activity: CreatNewProjectActivity,
             }
 
             temp_path = activity.getDiskCachePath(activity) + "/" + thumb.name + ".temp.jpg"
-            bitmap2?.let { Tools.saveAsJpg(it, temp_path) }
+            thumbnail?.let { Tools.saveAsJpg(it, temp_path) }
         }
         // A picture that needs no shrinking is shown as it is.
-        activity.runOnUiThread(CoverImageRunnable(activity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap2 ?: bitmap }))
+        activity.runOnUiThread(CoverImageRunnable(activity, Ref.ObjectRef<Bitmap?>().apply { element = thumbnail ?: bitmap }))
         val file = File(temp_path)
         Fuel.upload(activity.CLOUD_FILE_API + "api/images/upload?token=" + activity.TOKEN).add(
             InlineDataPart(

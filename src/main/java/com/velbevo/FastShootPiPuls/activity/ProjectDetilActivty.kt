@@ -873,26 +873,26 @@ class ProjectDetilActivty : NavigationActivity() {
      */
     @SuppressLint("SetTextI18n")
     fun loadView(data:DecorationProjectDetail) {
-        val data_text = data.data ?: return
+        val projectData = data.data ?: return
 
-        findViewById<TextView>(R.id.name_tv).text = data_text.name
+        findViewById<TextView>(R.id.name_tv).text = projectData.name
 
         // Same date parsing as the log cells, with the "创建于" (created on) prefix; any other shape
         // leaves time_tv as it was.
-        data_text.created?.split("T")?.first()?.split("-")?.let {
+        projectData.created?.split("T")?.first()?.split("-")?.let {
             if (it.size == 3) {
                 findViewById<TextView>(R.id.time_tv).text = "创建于${it.first()}年${it[1]}月${it[2]}日"
             }
         }
 
-        findViewById<TextView>(R.id.floor_area_tv).text = "建筑面积 ： ${data_text.floor_area}平"
-        findViewById<TextView>(R.id.rome_num_tv).text = "项目房型： ${data_text.total_room}室${data_text.total_hall}厅${data_text.total_bathroom}卫${data_text.total_kitchen}厨房${data_text.total_balcony}阳台"
-        findViewById<TextView>(R.id.leader_tv).text = "项目负责人： ${data_text.leader}"
-        findViewById<TextView>(R.id.leader_phone_tv).text = "负责人电话： ${data_text.leader_phone}"
-        findViewById<TextView>(R.id.address_tv).text = "项目地址： ${data_text.province_text} ${data_text.city_text} ${data_text.area_text} ${data_text.address}"
-        findViewById<TextView>(R.id.rich_remark_tv).text = data_text.rich_remark?.content.toString()
+        findViewById<TextView>(R.id.floor_area_tv).text = "建筑面积 ： ${projectData.floor_area}平"
+        findViewById<TextView>(R.id.rome_num_tv).text = "项目房型： ${projectData.total_room}室${projectData.total_hall}厅${projectData.total_bathroom}卫${projectData.total_kitchen}厨房${projectData.total_balcony}阳台"
+        findViewById<TextView>(R.id.leader_tv).text = "项目负责人： ${projectData.leader}"
+        findViewById<TextView>(R.id.leader_phone_tv).text = "负责人电话： ${projectData.leader_phone}"
+        findViewById<TextView>(R.id.address_tv).text = "项目地址： ${projectData.province_text} ${projectData.city_text} ${projectData.area_text} ${projectData.address}"
+        findViewById<TextView>(R.id.rich_remark_tv).text = projectData.rich_remark?.content.toString()
 
-        val image_list = data_text.rich_remark?.image_list
+        val image_list = projectData.rich_remark?.image_list
 
 
 
@@ -904,10 +904,10 @@ class ProjectDetilActivty : NavigationActivity() {
                 findViewById<TextView>(R.id.statue_tv).text = "已完工"
                 isFinished = it
             } else {
-                findViewById<TextView>(R.id.statue_tv).text = data_text.status_text
+                findViewById<TextView>(R.id.statue_tv).text = projectData.status_text
             }
         } ?: run {
-                findViewById<TextView>(R.id.statue_tv).text = data_text.status_text
+                findViewById<TextView>(R.id.statue_tv).text = projectData.status_text
         }
 
         // Pictures in the remark feed the horizontal list; with none, the list is hidden.
@@ -923,7 +923,7 @@ class ProjectDetilActivty : NavigationActivity() {
         }
 
 
-        val progress_logs =  data_text.progress_logs
+        val progress_logs =  projectData.progress_logs
 
         // Flattens the groups in order: groups of 2, 3 and 1 logs give a 6-item dataset and times
         // of [2, 3, 1].
@@ -984,7 +984,7 @@ class ProjectDetilActivty : NavigationActivity() {
                     // groups and kinds while there are fewer than 1010 groups; ConstraintSet finds
                     // views only by id.
                     this.id = 3030 + index
-                    this.text = data_text.progress_logs[index].progress_text.toString()
+                    this.text = projectData.progress_logs[index].progress_text.toString()
                     this.ellipsize = TextUtils.TruncateAt.END
                     this.isSingleLine = true
                     setPadding(15,0,0,0)
@@ -1047,7 +1047,7 @@ class ProjectDetilActivty : NavigationActivity() {
         }
 
         // The cover is shown on the page and kept as the thumbnail address for sharing.
-        data_text.cover_image_url?.let {
+        projectData.cover_image_url?.let {
             Glide.with(this).load(it).into(findViewById<ImageView>(R.id.cover_iv))
 
             shareCoverurl = it
@@ -1055,9 +1055,9 @@ class ProjectDetilActivty : NavigationActivity() {
 
         // Share values come from the latest load; an empty description or link stays empty here
         // and is handled when a share button is tapped.
-        shareTitle = data_text.name
-        shareShareDescribe = data_text.rich_remark?.content ?: ""
-        shareUrl = data_text.preview_url ?: ""
+        shareTitle = projectData.name
+        shareShareDescribe = projectData.rich_remark?.content ?: ""
+        shareUrl = projectData.preview_url ?: ""
     }
 
     /**

@@ -277,16 +277,16 @@ class PublishActivity : NavigationActivity() {
                     // Appends rather than replaces, so the list matches the spinner only because
                     // this runs once per onCreate.
                     industryList?.addAll(industry.data!!)
-                    var industryList2 = ArrayList<String>()
+                    var industryNames = ArrayList<String>()
                     industry.data!!.forEach { item ->
-                        industryList2.add(item.name ?: "")
+                        industryNames.add(item.name ?: "")
                     }
-                    if(industryList2.size == 0) {
-                        industryList2.add("没有数据")
+                    if(industryNames.size == 0) {
+                        industryNames.add("没有数据")
                     }
                     // 3. 创建 ArrayAdapter
                     val adapter =
-                        ArrayAdapter(this@PublishActivity, android.R.layout.simple_spinner_item, industryList2)
+                        ArrayAdapter(this@PublishActivity, android.R.layout.simple_spinner_item, industryNames)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
                     // The spinner is a view, so the adapter is assigned inside runOnUiThread to
@@ -320,17 +320,17 @@ class PublishActivity : NavigationActivity() {
             if (decorationprogress != null && err == null) {//获取进度
                 if(decorationprogress.data != null){
                     progressList?.addAll(decorationprogress.data!!)
-                    val progressList2 = ArrayList<String>()
+                    val progressNames = ArrayList<String>()
                     decorationprogress.data!!.forEach { item ->
-                        progressList2.add(item.name ?: "")
+                        progressNames.add(item.name ?: "")
                     }
 
-                    if(progressList2.size == 0) {
-                        progressList2.add("没有数据")
+                    if(progressNames.size == 0) {
+                        progressNames.add("没有数据")
                     }
                     // 3. 创建 ArrayAdapter
                     val adapter =
-                        ArrayAdapter(this@PublishActivity, android.R.layout.simple_spinner_item, progressList2)
+                        ArrayAdapter(this@PublishActivity, android.R.layout.simple_spinner_item, progressNames)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
                     runOnUiThread {
