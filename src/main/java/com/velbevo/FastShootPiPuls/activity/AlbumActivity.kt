@@ -305,7 +305,7 @@ class AlbumActivity : NavigationActivity() {
             //显示封面
             if (datas[position].datas.size > 0) {
                 // The first photo's path is used as the cover.
-                Glide.with(this@AlbumActivity).load((datas[position].datas.first() as Photo).path).into(holder.cover)
+                Glide.with(this@AlbumActivity).load(datas[position].datas.first().path).into(holder.cover)
             } else {
                 // An album with no photos shows the placeholder, not a recycled cell's image.
                 holder.cover.setImageResource(R.drawable.ic_empty_album)
@@ -364,10 +364,10 @@ class AlbumActivity : NavigationActivity() {
         // Dispatches on the action string; each branch indexes albums with i, which matches the
         // adapter's position because both share one list.
         myAdapter.setMyListener {
-            s: String, i: Int ->run {
+            action: String, i: Int ->run {
             println("i->" + i)
 
-            if (s == "open") {
+            if (action == "open") {
                 // The album travels to the next screen as JSON in the "album" extra rather than as
                 // an object reference.
                 var intent = Intent(this, AlbumInsideActivity().javaClass)
@@ -378,7 +378,7 @@ class AlbumActivity : NavigationActivity() {
                 Tools.startActivityForResult(false, this, intent)
             }
 
-            if (s == "edit") {
+            if (action == "edit") {
                 // The index is kept in the activity so the confirm button knows which album to
                 // rename; the input is prefilled with its current name.
                 editIndex = i
@@ -391,11 +391,11 @@ class AlbumActivity : NavigationActivity() {
                 edit_title_et.setText(albums[i].name, TextView.BufferType.EDITABLE)
             }
 
-            if (s == "del") {
-                var editDialog = AlertDialog.Builder(this@AlbumActivity)
-                editDialog.setTitle("删除此相册")
-                editDialog.setMessage("真的要删除此相册吗？")
-                editDialog.setPositiveButton("删除", object : DialogInterface.OnClickListener {
+            if (action == "del") {
+                var delDialog = AlertDialog.Builder(this@AlbumActivity)
+                delDialog.setTitle("删除此相册")
+                delDialog.setMessage("真的要删除此相册吗？")
+                delDialog.setPositiveButton("删除", object : DialogInterface.OnClickListener {
                     override fun onClick(p0: DialogInterface?, p1: Int) {
                         var n = i
                         println("n->" + n)
@@ -421,13 +421,13 @@ class AlbumActivity : NavigationActivity() {
 
                     }
                 })
-                editDialog.setNegativeButton("取消", object : DialogInterface.OnClickListener {
+                delDialog.setNegativeButton("取消", object : DialogInterface.OnClickListener {
                     override fun onClick(p0: DialogInterface?, p1: Int) {
 
                     }
                 })
                 runOnUiThread {
-                    editDialog.show()
+                    delDialog.show()
                 }
             }
         }

@@ -203,13 +203,13 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             findViewById<TextView>(R.id.main_title).text = "编辑项目"
             findViewById<Button>(R.id.creat_project_btn).text = "保存编辑信息"
 
-            val perejectInfo = intent.getStringExtra("data") ?: ""
+            val projectInfo = intent.getStringExtra("data") ?: ""
 
-            if (perejectInfo.isNotEmpty()) {
+            if (projectInfo.isNotEmpty()) {
 
-                val preject = Gson().fromJson(perejectInfo, DecorationProjectDetail::class.java)
+                val project = Gson().fromJson(projectInfo, DecorationProjectDetail::class.java)
 
-                preject.data?.run {
+                project.data?.run {
 
                     projectId = id.toString()
                     // In edit mode the existing cover id is reused, so a save with no new cover
@@ -408,13 +408,13 @@ class  CreatNewProjectActivity  : NavigationActivity() {
     private fun readJson(): Region? {
 
         val regionJsonPath = "$cache_path/RegionList.json"
-        val jsonFileBiz = File(regionJsonPath)
+        val regionFile = File(regionJsonPath)
 
         // The region file is used only when it is larger than 200,000 bytes; anything smaller is
         // treated as incomplete, leaving mPicker null so the location button does nothing.
-        if (jsonFileBiz.exists() && jsonFileBiz.length() > 200_000) {
-            val transURL = jsonFileBiz.readText()
-            return Gson().fromJson<Region>(transURL, Region::class.java)
+        if (regionFile.exists() && regionFile.length() > 200_000) {
+            val regionJson = regionFile.readText()
+            return Gson().fromJson<Region>(regionJson, Region::class.java)
         }
 
         return null
@@ -461,8 +461,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             .add(InlineDataPart("cloudapp.decoration.image", "action"))
             .also { req ->
 
-                imgForCover.forEach { uploadDescribePicturePath->
-                    val f = File(uploadDescribePicturePath)
+                imgForCover.forEach { coverPath->
+                    val f = File(coverPath)
                     req.add(CoverFileDataProvider(f))
                 }
             }
@@ -472,16 +472,16 @@ class  CreatNewProjectActivity  : NavigationActivity() {
             }
             .responseObject(upload_thumb.Deserializer()) { _, _, result ->
 
-                val (userData, err) = result
+                val (uploaded, err) = result
 
-                if (err != null || userData == null) {
+                if (err != null || uploaded == null) {
                     println("ERROR ->")
                     return@responseObject
                 }
 
                 println("SUCCEED ->")
 
-                uploadCoverDataItem = userData.data.first()
+                uploadCoverDataItem = uploaded.data.first()
 
                 isUploadFinish++
 
@@ -520,9 +520,9 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 println("Bytes ${String.format("%.0f", progress * 100)}%")
             }
             .responseObject(upload_thumb.Deserializer()) { _, _, result ->
-                val (userData, err) = result
+                val (uploaded, err) = result
 
-                if (err != null || userData == null) {
+                if (err != null || uploaded == null) {
                     println("ERROR ->")
                     return@responseObject
                 }
@@ -534,7 +534,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 // This replaces the list instead of appending to it, so description items loaded
                 // earlier (for example in edit mode) are dropped once the upload succeeds.
-                uploadDescribeDataList = userData.data
+                uploadDescribeDataList = uploaded.data
 
                 // This only fires when the count reaches 2, so a description-only upload with no
                 // cover upload never reaches hasUploadAllPhotos from here.
@@ -778,11 +778,11 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                 val coverImgFile = File("$cache_path/coverImg.jpg")
 
                 val reqUrl = CLOUD_FILE_API + "api/images/upload?token=$TOKEN"
-                val filename = "cloudapp.decoration.image"
+                val action = "cloudapp.decoration.image"
 
                 Fuel.upload(reqUrl)
                     .add {
-                        InlineDataPart(filename, "action")
+                        InlineDataPart(action, "action")
                     }.also { req ->
                         coverImgFile.also {
                             req.add(CoverFileDataProvider(it))
@@ -790,16 +790,16 @@ class  CreatNewProjectActivity  : NavigationActivity() {
                     }
 
                     .responseObject(upload_thumb.Deserializer()) { _, _, result ->
-                        val (userData, err) = result
+                        val (uploaded, err) = result
 
-                        if (err != null || userData == null) {
+                        if (err != null || uploaded == null) {
                             println("ERROR ->")
                             return@responseObject
                         }
 
                         println("SUCCEED ->")
 
-                        this.cover_image_id = userData.data.first().file_id
+                        this.cover_image_id = uploaded.data.first().file_id
 
                         coverHandle.sendMessage(Message().apply {
                             obj = this@CreatNewProjectActivity.cover_image_id
@@ -831,7 +831,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 21793) {
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
 
             if (data == null) {
                 return
@@ -847,9 +847,7 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
             if ( currentSelectPhotoCmd == 0) {
 
-                val outerImgPath = selected.first()
-
-                val coverImagePath = outerImgPath
+                val coverImagePath = selected.first()
 
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
@@ -934,9 +932,8 @@ class  CreatNewProjectActivity  : NavigationActivity() {
 
                 val imgFile = File(fixPath)
 
-                val file = File(imgFile.path)
-                if (file.exists()) {
-                    file.delete()
+                if (imgFile.exists()) {
+                    imgFile.delete()
                 }
 
                 //压缩图片，并保存

@@ -45,6 +45,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraEvent
 import com.bralelor.camera.library.cameramanager.HZCameraManager
 import com.bralelor.camera.library.cameramanager.HZCameraSettings
 import com.bralelor.camera.library.cameramanager.HZCameraStateModel
+import com.bralelor.camera.library.cameramanager.HZICameraStatus
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback
 import com.bralelor.camera.library.photoprocessor.HZPhotoProcessor
 import com.velbevo.FastShootPiPuls.R
@@ -132,9 +133,9 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
                     } else {
                         // The folder is named after the photo whose download completed fourth, not
                         // the first one.
-                        val dir1 = getPublicImageCacheDir(activity)
-                        if (dir1 != null) {
-                            val photoPath = dir1 + "/" + photo.name + "/"
+                        val imageDir = getPublicImageCacheDir(activity)
+                        if (imageDir != null) {
+                            val photoPath = imageDir + "/" + photo.name + "/"
                             println("----->" + photoPath)
                             mActivityRef?.get()?.onPhotoDownloaded(photoPath)
                         }
@@ -159,12 +160,12 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
          */
         fun doNext() {
             if (mNeedDownloadList.size > 0) {
-                val obj = mNeedDownloadList.first()
+                val next = mNeedDownloadList.first()
                 synchronized(mNeedDownloadList){
                     mNeedDownloadList.removeAt(0)
                 }
 
-                doDownload(obj)
+                doDownload(next)
             } else {
                 mIsDownloading = false
             }
@@ -295,9 +296,9 @@ class HongwuCameraConectActivity: NavigationActivity(), HZCameraConnector.ICallb
                     override fun onFailed(event: HZCameraEvent?, errorCode: Int) {
                         println(errorCode)
                         runOnUiThread(Runnable {
-                            if (errorCode == 1043) {
+                            if (errorCode == HZICameraStatus.kDeviceInCharging) {
                                 showMsg("相机充电中，暂时无法拍照")
-                            } else if (errorCode == 1039) {
+                            } else if (errorCode == HZICameraStatus.kLowBattery) {
                                 showMsg("相机电量低，暂时无法拍照")
                             }
                         })

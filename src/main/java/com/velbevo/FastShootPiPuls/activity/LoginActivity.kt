@@ -231,7 +231,7 @@ class LoginActivity : NavigationActivity() {
         // ConstraintSet.clone throws if any child lacks an id, so children with id -1 (View.NO_ID)
         // get a generated id first.
         for (item in myLayout.children) {
-            if (item.id == -1) {
+            if (item.id == View.NO_ID) {
                 item.id = View.generateViewId()
             }
         }
@@ -353,10 +353,10 @@ class LoginActivity : NavigationActivity() {
         println(Environment.getExternalStorageDirectory().absolutePath)
 
         //  Kotlin 反序列化回对象
-        val jsonkt: String = file.readText()
+        val savedJson: String = file.readText()
 
-        val data2: SimplePannoData = gson.fromJson(jsonkt, SimplePannoData::class.java)
-        println(data2)
+        val savedData: SimplePannoData = gson.fromJson(savedJson, SimplePannoData::class.java)
+        println(savedData)
 
         println("debug end ----------")
     }

@@ -1,7 +1,7 @@
 /*
  * Shows one decoration project loaded from the cloud API and lets the user publish, preview,
  * share, finish or delete it, and edit, extend or delete its progress logs. onCreate parses the
- * "id" extra into id_2 and wires the buttons. onResume calls initDatas, whose network callback
+ * "id" extra into projectId and wires the buttons. onResume calls initDatas, whose network callback
  * stores the result and hands it to loadView on the UI thread. loadView fills the text fields,
  * builds the horizontal picture list and the vertical log list, draws a timeline beside the logs
  * and records the values the share buttons read later. Log cells report taps through a tagged
@@ -106,7 +106,7 @@ class ProjectDetilActivty : NavigationActivity() {
      * Project id parsed from the "id" extra. It is 0 when the extra is missing or not a number, a
      * value the preview button refuses.
      */
-    var id_2 = 0L
+    var projectId = 0L
 
     /**
      * Arrow icons for the two collapsible sections. They are assigned in onCreate before any click
@@ -125,9 +125,9 @@ class ProjectDetilActivty : NavigationActivity() {
         findViewById<ScrollView>(R.id.scroll_view).smoothScrollTo(0,0)
 
         // The raw string is kept in s because the publish button forwards it unchanged as "ids",
-        // while id_2 is the parsed number used everywhere else.
+        // while projectId is the parsed number used everywhere else.
         val s = intent.getStringExtra("id") ?: ""
-        this.id_2 = s.toLongOrNull() ?: 0L
+        this.projectId = s.toLongOrNull() ?: 0L
 
 
         // INVISIBLE rather than GONE, so the hidden delete button still takes up its place and the
@@ -136,7 +136,7 @@ class ProjectDetilActivty : NavigationActivity() {
             findViewById<Button>(R.id.del_btn).visibility = View.INVISIBLE
         }
 
-        id_2.also {
+        projectId.also {
 
             // Both icons are loaded without a theme; the non-null assertion stops the activity at
             // once if a drawable cannot be loaded.
@@ -163,11 +163,11 @@ class ProjectDetilActivty : NavigationActivity() {
 
 
             findViewById<Button>(R.id.del_btn).setOnClickListener {
-                delProject(id_2)
+                delProject(projectId)
             }
 
             findViewById<Button>(R.id.button2).setOnClickListener {
-                finsihProject(id_2)
+                finsihProject(projectId)
             }
 
             // The picture list gets a 4dp left gap before each picture; the log list gets 20dp
@@ -176,12 +176,12 @@ class ProjectDetilActivty : NavigationActivity() {
 
             findViewById<RecyclerView>(R.id.recycler_view1).addItemDecoration(EvenItemDecoration1(dp2px(20f),2))
 
-            // Each tap flips isShow0. When it becomes true the five detail fields go GONE and the
+            // Each tap flips isInfoCollapsed. When it becomes true the five detail fields go GONE and the
             // button shows the down arrow; when it becomes false they come back with the up arrow.
             // Starting from false, the first tap collapses the section.
             findViewById<Button>(R.id.arrow_down_btn0).setOnClickListener {
-                isShow0 = !isShow0
-                val icon = if (isShow0) select_icon_before else select_icon_after
+                isInfoCollapsed = !isInfoCollapsed
+                val icon = if (isInfoCollapsed) select_icon_before else select_icon_after
                 findViewById<Button>(R.id.arrow_down_btn0).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
                 arrayOf(
                     findViewById<TextView>(R.id.floor_area_tv),
@@ -190,35 +190,35 @@ class ProjectDetilActivty : NavigationActivity() {
                     findViewById<TextView>(R.id.leader_phone_tv),
                     findViewById<TextView>(R.id.address_tv)
                 ).forEach {
-                    it.visibility = if (isShow0) View.GONE else View.VISIBLE
+                    it.visibility = if (isInfoCollapsed) View.GONE else View.VISIBLE
                 }
             }
 
 
-            // Same toggle for the remark text and its picture list, driven by isShow1.
+            // Same toggle for the remark text and its picture list, driven by isRemarkCollapsed.
             findViewById<Button>(R.id.arrow_down_btn).setOnClickListener {
 
-                isShow1 = !isShow1
-                val icon = if (isShow1) select_icon_before else select_icon_after
+                isRemarkCollapsed = !isRemarkCollapsed
+                val icon = if (isRemarkCollapsed) select_icon_before else select_icon_after
                 findViewById<Button>(R.id.arrow_down_btn).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
                 arrayOf(
                     findViewById<TextView>(R.id.rich_remark_tv),
                     findViewById<RecyclerView>(R.id.recycler_view0)
                 ).forEach {
-                    it.visibility = if (isShow1) View.GONE else View.VISIBLE
+                    it.visibility = if (isRemarkCollapsed) View.GONE else View.VISIBLE
                 }
             }
 
-            // An id_2 of 0 means no usable id was passed in, so a toast is shown instead of
+            // A projectId of 0 means no usable id was passed in, so a toast is shown instead of
             // opening a preview of a project that cannot exist.
             findViewById<Button>(R.id.preview_btn).setOnClickListener {
-                if (id_2 == 0L) {
+                if (projectId == 0L) {
                     Toast.makeText(this,"数据错误，无法预览。",Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
 
                 val intent = Intent(this@ProjectDetilActivty,PreviewWebViewActivty().javaClass)
-                intent.putExtra("ids",id_2.toString())
+                intent.putExtra("ids",projectId.toString())
                 Tools.startActivityForResult(false,this, intent)
             }
 
@@ -255,12 +255,12 @@ class ProjectDetilActivty : NavigationActivity() {
     /**
      * True while the basic-info section is collapsed.
      */
-    private var isShow0 = false
+    private var isInfoCollapsed = false
 
         /**
          * True while the remark section is collapsed.
          */
-        private var isShow1 = false
+        private var isRemarkCollapsed = false
 
     /**
      * Picks the share path by whether a cover exists. With none, the link goes out at once.
@@ -349,12 +349,12 @@ class ProjectDetilActivty : NavigationActivity() {
     }
 
     /**
-     * Also runs on the first resume after onCreate, so id_2 is already parsed when the first load
+     * Also runs on the first resume after onCreate, so projectId is already parsed when the first load
      * starts.
      */
     override fun onResume() {
         super.onResume()
-        initDatas(id_2)
+        initDatas(projectId)
     }
 
     /**
@@ -469,7 +469,7 @@ class ProjectDetilActivty : NavigationActivity() {
             // margin of getNativeBarHeight(), because the layout now extends under the status bar.
             ConstraintSet().also {
                 it.clone(findViewById<ConstraintLayout>(R.id.view))
-                it.connect(findViewById<TitleBar>(R.id.titleBar).id , ConstraintSet.TOP , 0 , ConstraintSet.TOP , getNativeBarHeight() )
+                it.connect(findViewById<TitleBar>(R.id.titleBar).id , ConstraintSet.TOP , ConstraintSet.PARENT_ID , ConstraintSet.TOP , getNativeBarHeight() )
             }.applyTo(findViewById<ConstraintLayout>(R.id.view))
 
 
@@ -789,16 +789,16 @@ class ProjectDetilActivty : NavigationActivity() {
                 val name = log_list[position].name
 
                 if (!json_data.isNullOrEmpty()) {
-                    val r = Gson().fromJson(json_data,rich_remark::class.java)
+                    val remark = Gson().fromJson(json_data,rich_remark::class.java)
 
-                    println(r.content)
+                    println(remark.content)
 
                     val intent = Intent(this,PublishActivity().javaClass)
                     intent.putExtra("type","edit")
-                    intent.putExtra("content",r.content)
+                    intent.putExtra("content",remark.content)
                     intent.putExtra("log_id",log_list[position].id)
 
-                    intent.putExtra("ids",id_2.toString())
+                    intent.putExtra("ids",projectId.toString())
                     intent.putExtra("progress",log_list[position].progress_id?.toInt()) // 进度id
 
                     intent.putExtra("jsonData",json_data)
@@ -873,26 +873,26 @@ class ProjectDetilActivty : NavigationActivity() {
      */
     @SuppressLint("SetTextI18n")
     fun loadView(data:DecorationProjectDetail) {
-        val data_text = data.data ?: return
+        val projectData = data.data ?: return
 
-        findViewById<TextView>(R.id.name_tv).text = data_text.name
+        findViewById<TextView>(R.id.name_tv).text = projectData.name
 
         // Same date parsing as the log cells, with the "创建于" (created on) prefix; any other shape
         // leaves time_tv as it was.
-        data_text.created?.split("T")?.first()?.split("-")?.let {
+        projectData.created?.split("T")?.first()?.split("-")?.let {
             if (it.size == 3) {
                 findViewById<TextView>(R.id.time_tv).text = "创建于${it.first()}年${it[1]}月${it[2]}日"
             }
         }
 
-        findViewById<TextView>(R.id.floor_area_tv).text = "建筑面积 ： ${data_text.floor_area}平"
-        findViewById<TextView>(R.id.rome_num_tv).text = "项目房型： ${data_text.total_room}室${data_text.total_hall}厅${data_text.total_bathroom}卫${data_text.total_kitchen}厨房${data_text.total_balcony}阳台"
-        findViewById<TextView>(R.id.leader_tv).text = "项目负责人： ${data_text.leader}"
-        findViewById<TextView>(R.id.leader_phone_tv).text = "负责人电话： ${data_text.leader_phone}"
-        findViewById<TextView>(R.id.address_tv).text = "项目地址： ${data_text.province_text} ${data_text.city_text} ${data_text.area_text} ${data_text.address}"
-        findViewById<TextView>(R.id.rich_remark_tv).text = data_text.rich_remark?.content.toString()
+        findViewById<TextView>(R.id.floor_area_tv).text = "建筑面积 ： ${projectData.floor_area}平"
+        findViewById<TextView>(R.id.rome_num_tv).text = "项目房型： ${projectData.total_room}室${projectData.total_hall}厅${projectData.total_bathroom}卫${projectData.total_kitchen}厨房${projectData.total_balcony}阳台"
+        findViewById<TextView>(R.id.leader_tv).text = "项目负责人： ${projectData.leader}"
+        findViewById<TextView>(R.id.leader_phone_tv).text = "负责人电话： ${projectData.leader_phone}"
+        findViewById<TextView>(R.id.address_tv).text = "项目地址： ${projectData.province_text} ${projectData.city_text} ${projectData.area_text} ${projectData.address}"
+        findViewById<TextView>(R.id.rich_remark_tv).text = projectData.rich_remark?.content.toString()
 
-        val image_list = data_text.rich_remark?.image_list
+        val image_list = projectData.rich_remark?.image_list
 
 
 
@@ -904,10 +904,10 @@ class ProjectDetilActivty : NavigationActivity() {
                 findViewById<TextView>(R.id.statue_tv).text = "已完工"
                 isFinished = it
             } else {
-                findViewById<TextView>(R.id.statue_tv).text = data_text.status_text
+                findViewById<TextView>(R.id.statue_tv).text = projectData.status_text
             }
         } ?: run {
-                findViewById<TextView>(R.id.statue_tv).text = data_text.status_text
+                findViewById<TextView>(R.id.statue_tv).text = projectData.status_text
         }
 
         // Pictures in the remark feed the horizontal list; with none, the list is hidden.
@@ -923,7 +923,7 @@ class ProjectDetilActivty : NavigationActivity() {
         }
 
 
-        val progress_logs =  data_text.progress_logs
+        val progress_logs =  projectData.progress_logs
 
         // Flattens the groups in order: groups of 2, 3 and 1 logs give a 6-item dataset and times
         // of [2, 3, 1].
@@ -931,10 +931,10 @@ class ProjectDetilActivty : NavigationActivity() {
             val dataset = arrayListOf<progress_log_log>() // 对应日志的items
             val times = arrayListOf<Int>()                // 每组有多少条
 
-            for (index in progress_logs) {
+            for (progressLog in progress_logs) {
                 // 合并到一个dataset
 
-                val logs = index.logs
+                val logs = progressLog.logs
                 dataset.addAll(logs)
                 // 记录每组有多少条日志
                 times.add(logs.size)
@@ -984,7 +984,7 @@ class ProjectDetilActivty : NavigationActivity() {
                     // groups and kinds while there are fewer than 1010 groups; ConstraintSet finds
                     // views only by id.
                     this.id = 3030 + index
-                    this.text = data_text.progress_logs[index].progress_text.toString()
+                    this.text = projectData.progress_logs[index].progress_text.toString()
                     this.ellipsize = TextUtils.TruncateAt.END
                     this.isSingleLine = true
                     setPadding(15,0,0,0)
@@ -1027,13 +1027,13 @@ class ProjectDetilActivty : NavigationActivity() {
 
                         // Label and marker share the same top offset, so each label sits beside
                         // its point.
-                        connect(text.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, offSetTop)
-                        connect(text.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 18.dp2px)
-                        connect(text.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
+                        connect(text.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, offSetTop)
+                        connect(text.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 18.dp2px)
+                        connect(text.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
 
 
-                        connect(view.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, offSetTop)
-                        connect(view.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 2.dp2px)
+                        connect(view.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, offSetTop)
+                        connect(view.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 2.dp2px)
                         applyTo(findViewById<ConstraintLayout>(R.id.time_line_base))
                     }
 
@@ -1047,7 +1047,7 @@ class ProjectDetilActivty : NavigationActivity() {
         }
 
         // The cover is shown on the page and kept as the thumbnail address for sharing.
-        data_text.cover_image_url?.let {
+        projectData.cover_image_url?.let {
             Glide.with(this).load(it).into(findViewById<ImageView>(R.id.cover_iv))
 
             shareCoverurl = it
@@ -1055,9 +1055,9 @@ class ProjectDetilActivty : NavigationActivity() {
 
         // Share values come from the latest load; an empty description or link stays empty here
         // and is handled when a share button is tapped.
-        shareTitle = data_text.name
-        shareShareDescribe = data_text.rich_remark?.content ?: ""
-        shareUrl = data_text.preview_url ?: ""
+        shareTitle = projectData.name
+        shareShareDescribe = projectData.rich_remark?.content ?: ""
+        shareUrl = projectData.preview_url ?: ""
     }
 
     /**

@@ -120,8 +120,8 @@ class RiochCameraShootActivity : NavigationActivity() {
         }
         // Execute endpoint that receives JSON commands of the form {"name": ..., "parameters":
         // ...}.
-        val czbXkJpegUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute"
-        Fuel.post(czbXkJpegUrl)
+        val executeUrl = "http://${System.getProperty("camera.ricoh.host", "192.168.1.1")}/osc/commands/execute"
+        Fuel.post(executeUrl)
             .jsonBody(cmd)
             .responseString { req, res, result ->
                 println(req)
@@ -328,11 +328,11 @@ class RiochCameraShootActivity : NavigationActivity() {
         checkStatueRequest =
             Fuel.post("${respUrl}/osc/state")
                 .responseObject(RicohConectActivity.CheckStatueRequest.Deserializer()) { req, res, result ->
-                    val (request, error) = result
+                    val (reply, error) = result
                     // A reply that can't be turned into a state, or no reply at all, counts as one
                     // failure. For example, counts 1, 2, 3 give a callback on the third failure,
                     // and the counter goes back to 0.
-                    if (request?.state == null) {
+                    if (reply?.state == null) {
                         statuteErrorCount++
                         if (statuteErrorCount > 2) { // 连续三次检查失败后回调
                             statuteErrorCount = 0
@@ -716,7 +716,7 @@ class RiochCameraShootActivity : NavigationActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
         // From API 23 this assignment replaces the flags set above, so LAYOUT_STABLE is dropped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 内容延伸到状态栏下方，状态栏使用深色图标
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -731,7 +731,7 @@ class RiochCameraShootActivity : NavigationActivity() {
         titlebar.setLeftTextColor(Color.parseColor("#0487FF"))
         titlebar.setLeftImageResource(R.drawable.back_icon_blue)
         titlebar.title = "理光拍摄"
-        titlebar.setDividerColor(0) //去除底部边界线
+        titlebar.setDividerColor(Color.TRANSPARENT) //去除底部边界线
         titlebar?.setLeftClickListener(View.OnClickListener {
             finish()
         })
