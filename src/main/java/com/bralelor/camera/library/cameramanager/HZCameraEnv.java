@@ -42,7 +42,6 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
      * context fall through to success.
      */
     static void checkCameraAndNotify(String camera, ISwitchCameraDelegate delegate) {
-        String dbgString = null;
         boolean isCameraVersionInvalid = false;
         if (appContext != null) {
             Context context = appContext.get();
@@ -52,7 +51,6 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             }
         }
         if (isCameraVersionInvalid) {
-            dbgString = "Need setup camera: [" + camera + "].";
             if (delegate != null) {
                 delegate.onNeedInitCamera(camera);
             }
@@ -66,19 +64,16 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
                     CameraStore cameraStore = CameraStore.getInstance(context);
                     version = cameraStore.getCurrentVersion(camera);
                     latestVersion = cameraStore.getLatestVersion(camera);
-                    dbgString = "Camera latest version: [" + latestVersion + "], current version: [" + version + "]";
                     // Safe from null only because the earlier check proved the stored version
                     // non-empty under the same conditions.
                     isCameraVersionUnmatched = !version.equals(latestVersion);
                 }
             }
             if (isCameraVersionUnmatched) {
-                dbgString = "Need update camera: [" + camera + "].";
                 if (delegate != null) {
                     delegate.onNeedUpdateCamera(camera);
                 }
             } else {
-                dbgString = "Switch camera: [" + camera + "] succeed.";
                 if (delegate != null) {
                     delegate.onSwitchToCameraSucceed(camera);
                 }
@@ -236,7 +231,6 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
      */
     public void switchToCamera(String deviceId, ISwitchCameraDelegate result, boolean needRemovePurpleEdge) {
         if (TextUtils.isEmpty(deviceId)) {
-            String dbgString = "Switch camera: [" + deviceId + "]  failed.";
             if (result != null) {
                 result.onSwitchToCameraFailed(deviceId);
             }

@@ -23,7 +23,6 @@ import com.bralelor.camera.library.protocol.JsonResponse;
 import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.protocol.ResponsePacket;
 import com.bralelor.camera.library.photoprocessor.HZDefaultPhotoExifHelper;
-import com.bralelor.camera.library.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -283,7 +282,6 @@ public class HZCameraManager {
             // 6: file response
             if (response.getType() == 6) {
                 FileResponse fr = (FileResponse) response;
-                StringUtils.newStringBuilder("Download photo: ").append(fr.pictureName).toString();
                 String saveName = PanoramaPhotoResource.parseFileIndex(fr.pictureName) + ".jpg";
                 // A null dest from a rejected path is handed to saveFile and counted as a failure
                 // there, not thrown.

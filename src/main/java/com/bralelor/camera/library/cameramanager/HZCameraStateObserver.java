@@ -64,7 +64,6 @@ public class HZCameraStateObserver extends DeviceConnector.TimedCallback {
             JsonResponse json = (JsonResponse)response;
 
             int status = json.json.optInt("status");
-            String msg = "Camera respond: " + status;
 
             // Heartbeat reply, nothing to dispatch
             if (status == HZICameraStatus.kHeartPackageBack) {

@@ -18,18 +18,14 @@ public class FileTool {
             return false;
         }
         path = path.trim();
-        Boolean done = Boolean.valueOf(false);
+        boolean done = false;
         File dir = new File(path);
         if (dir.exists() && dir.isDirectory()) {
-            done = Boolean.valueOf(true);
+            done = true;
         } else {
-            done = Boolean.valueOf(dir.mkdirs());
+            done = dir.mkdirs();
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("Make directory: [").append(path).append("] ");
-        sb.append(done.booleanValue() ? "true" : "false");
-        sb.toString();
-        return done.booleanValue();
+        return done;
     }
 
     public static boolean removeDir(String path) {
@@ -37,20 +33,16 @@ public class FileTool {
             return false;
         }
         path = path.trim();
-        Boolean done = Boolean.valueOf(false);
+        boolean done = false;
         File removeDir = new File(path);
         // A missing path counts as removed. A path that is a plain file is left alone and still
         // returns true.
         if (removeDir.exists() && removeDir.isDirectory()) {
-            done = Boolean.valueOf(deleteRecursively(removeDir));
+            done = deleteRecursively(removeDir);
         } else {
-            done = Boolean.valueOf(true);
+            done = true;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("Remove directory: [").append(path).append("] ");
-        sb.append(done.booleanValue() ? "true" : "false");
-        sb.toString();
-        return done.booleanValue();
+        return done;
     }
 
     /**

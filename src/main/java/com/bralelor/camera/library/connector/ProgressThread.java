@@ -1,7 +1,5 @@
 package com.bralelor.camera.library.connector;
 
-import com.bralelor.camera.library.util.StringUtils;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -45,7 +43,6 @@ public class ProgressThread extends Thread {
                 ProgressListener listener = this.listener.get();
                 if (listener != null) {
                     this.progress = Math.max(0, Math.min(100, listener.getProgress()));
-                    StringUtils.newStringBuilder("Update progress: ").append(this.progress).toString();
                     // Advance the displayed value slowly while the real progress stalls
                     if (this.displayProgress < this.progress) {
                         this.displayProgress = this.progress;
@@ -59,7 +56,6 @@ public class ProgressThread extends Thread {
                         }
                     }
                     listener.onProgress(this.displayProgress);
-                    StringUtils.newStringBuilder("Display progress: ").append(this.displayProgress).toString();
                 }
             }
             try {
@@ -73,7 +69,6 @@ public class ProgressThread extends Thread {
                 // Always ends on 100, even after a cancel.
                 this.displayProgress = 100;
                 progressListener.onProgress(this.displayProgress);
-                StringUtils.newStringBuilder("Display progress: ").append(this.displayProgress).toString();
             }
         }
     }

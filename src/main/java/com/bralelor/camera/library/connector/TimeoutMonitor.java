@@ -63,8 +63,6 @@ public class TimeoutMonitor {
                         entry.onTimeout();
                     }
                 }
-
-                String msg = monitor.entries.size() + " entries are monitored.";
             }
         }
     }
@@ -127,8 +125,6 @@ public class TimeoutMonitor {
     public void register(TimedEntry entry) {
         if (entry != null) {
             entries.addItem(entry);
-            String msg = entries.size() + " entries are monitored.";
-
             ensureMonitorRunning();
         }
 

@@ -39,14 +39,6 @@ class ProcessorSetupTask implements Runnable {
             // Unpacks the 8k calibration into the 2k processor at the k2000 size; 0 means success.
             unpackResult = processor.nativeStitcher.buildChart2k3k(pano8kName, pano2kName, HZPhotoProcessor.PanoramaResolution.k2000.getSize());
             if (unpackResult == 0) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Unpack calibration table succeed. [")
-                        .append(processor.deviceId)
-                        .append(" - ")
-                        .append(processor.version)
-                        .append("];");
-                stringBuilder.toString();
-
                 // Polling stops on both the success and the failure path, before the delegate is
                 // told.
                 HZPhotoProcessor.stopSetupProgressThread(processor);
@@ -71,13 +63,7 @@ class ProcessorSetupTask implements Runnable {
                         for (File f : files) {
                             String fileName = f.getName();
                             if (!TextUtils.isEmpty(fileName) && fileName.endsWith(suffix)) {
-                                boolean deleted = f.delete();
-                                StringBuilder builder = new StringBuilder();
-                                builder.append("delete file: [")
-                                        .append(fileName)
-                                        .append("] ")
-                                        .append(deleted ? "succeed" : "failed");
-                                builder.toString();
+                                f.delete();
                             }
                         }
                     }
