@@ -50,11 +50,11 @@ public class ChoosePanoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        selectBtn = (ImageButton) findViewById(R.id.action_select);
-        deleteBtn = (ImageButton) findViewById(R.id.action_delete);
-        shareBtn = (ImageButton) findViewById(R.id.action_share);
-        selectedNumTxv = (TextView) findViewById(R.id.info_selected_num);
-        multiPbEditLayout = (LinearLayout) findViewById(R.id.edit_layout);
+        selectBtn = findViewById(R.id.action_select);
+        deleteBtn = findViewById(R.id.action_delete);
+        shareBtn = findViewById(R.id.action_share);
+        selectedNumTxv = findViewById(R.id.info_selected_num);
+        multiPbEditLayout = findViewById(R.id.edit_layout);
 
         selectedNumTxv.setOnClickListener(new View.OnClickListener() {
             @Override

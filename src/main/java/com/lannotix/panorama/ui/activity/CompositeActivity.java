@@ -128,7 +128,7 @@ public class CompositeActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        iv_anim = (ImageView) findViewById(R.id.iv_anim);
+        iv_anim = findViewById(R.id.iv_anim);
     }
 
     /***

@@ -44,8 +44,8 @@ public class ConnectCameraActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        btn_connect = (TextView) findViewById(R.id.btn_connect);
+        btn_back = findViewById(R.id.btn_back);
+        btn_connect = findViewById(R.id.btn_connect);
         btn_back.setOnClickListener(this);
         btn_connect.setOnClickListener(this);
     }
