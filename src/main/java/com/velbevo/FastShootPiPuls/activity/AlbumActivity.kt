@@ -33,7 +33,6 @@ import com.bumptech.glide.Glide
 import com.donkingliang.headerviewadapter.adapter.HeaderViewAdapter
 import com.google.gson.Gson
 import com.velbevo.FastShootPiPuls.Album
-import com.velbevo.FastShootPiPuls.Photo
 import com.velbevo.FastShootPiPuls.R
 import com.velbevo.FastShootPiPuls.SaveAlbumList
 import com.velbevo.FastShootPiPuls.UIColor
